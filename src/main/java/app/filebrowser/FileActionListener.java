@@ -1,0 +1,12 @@
+package app.filebrowser;
+
+/**
+ * Callbacks a host implements to react to file browser list events.
+ */
+public interface FileActionListener {
+    void onRefresh();
+    void onCancel2();
+    void onSelect(int pos);
+    void onItemRange(String first, int position, int size);
+    void onItemAction(int id, String itemName);
+}

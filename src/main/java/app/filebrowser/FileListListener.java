@@ -1,0 +1,11 @@
+package app.filebrowser;
+
+import java.util.ArrayList;
+
+/**
+ * Replies from the remote side: directory listings as FileItem2 and drives as String names.
+ */
+public interface FileListListener {
+	void onFileListReceived(ArrayList list);
+	void onDriveListReceived(ArrayList list);
+}

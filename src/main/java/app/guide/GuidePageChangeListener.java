@@ -1,0 +1,46 @@
+package app.guide;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the indicator dots in step with the current guide page.
+ */
+public class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+
+    public ArrayList pages;
+    public String tag = "GuidePageChangeListner";
+    public ImageView[] dots = null;
+
+    public GuidePageChangeListener(ImageView[] dots, ArrayList pages) {
+        this.dots = dots;
+        this.pages = pages;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
+    }
+
+    @Override
+    public void b(int state) {}
+
+    @Override
+    public void c(int position) {
+        Message msg = new Message();
+        Bundle b = new Bundle();
+        msg.what = 0;
+        msg.setData(b);
+
+        for(int i=0; i<dots.length; i++){
+            dots[position].setBackgroundResource(app.filetransfer.res.DrawableIds.dotSelected);
+            if(position != i){
+                dots[i].setBackgroundResource(app.filetransfer.res.DrawableIds.dotUnselected);
+            }
+        }
+    }
+}

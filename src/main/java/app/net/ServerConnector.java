@@ -1,0 +1,322 @@
+package app.net;
+
+import android.util.Log;
+
+import app.util.AppConfig;
+import app.util.AppConfig2;
+import app.util.ByteUtil;
+
+public class ServerConnector 
+{
+	private BlastSocket cryptSocket;
+	private AppConfig2 settings;
+	private int configValue;
+	public boolean verbose = false;
+	private boolean active;
+	
+	public String hostName;
+	public int port ; 
+	
+	private String serverName;
+	public static long serverNum;
+	private boolean relayMode;
+	private boolean asViewer;
+	
+	private int listenPort; 
+	private int mappedPort; 
+	
+	private String host; 
+	private int hostPort; 
+	private String localHost;
+	
+	private static volatile ServerConnector instance = null;
+
+	public static ServerConnector getInstance2() 
+	{
+		try 
+		{
+			if ( instance == null ) 
+			{
+	            synchronized (ServerConnector.class) 
+	            {
+	            	return null; 
+	            }
+			}
+		} 
+		catch ( Exception e ) 
+		{
+	         Log.e("Dorn", "getInstance()");
+	    }
+		return instance;
+	}
+	
+	public static ServerConnector init(String host, int Port) 
+	{
+		if ( instance == null ) 
+		{
+            synchronized (ServerConnector.class) 
+            {
+            	instance = new ServerConnector(host, Port);
+            }
+		}
+		return instance;
+	}
+	
+	private ServerConnector(String host, int port)
+	{
+		this.active = true;
+		this.relayMode = false;
+		this.listenPort = 443; 
+		this.mappedPort = 443; 
+		this.serverName = "";
+		this.host = host; 
+		this.hostPort = port; 
+		Log.d("Dorn", "" + this.host + " " + this.hostPort); 
+		settings = AppConfig2.getInstance();
+		configValue = settings.getConfigValue();
+	}
+
+	public synchronized String connectToHost(int serverNum, int mode)
+	{
+		Log.e("Dorn", "connectToHost Start");
+		String serveraddress = "";
+		
+		try
+		{
+			cryptSocket = new BlastSocket(host, hostPort);	
+			cryptSocket.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY);
+			cryptSocket.setReadTimeout(15000);		// buffer에 read할때의 시간respond
+		}
+		catch(Exception e)
+		{
+			Log.e("Dorn", "m_ConnectSock init exception : " + e);
+			return "ERROR1";
+		}
+		
+		ServerConnector.serverNum = serverNum;
+		Log.d("Dorn", "serverNum : " + ServerConnector.serverNum);
+		Log.d("Dorn", "" + this.host + " " + this.hostPort); 
+		if ( mode == 0 )
+		{
+			this.asViewer = true;
+		}
+		else if ( mode == 1 )
+		{
+			this.relayMode = true;
+		}		
+		
+		short command = 0;
+		
+		// 1
+		cryptSocket.writeShort((short)333);
+		
+		// 2
+		command = (short)cryptSocket.readUnsignedShort();					// 334
+		
+		// 3
+		if ( 334 != command )			// NMS_C_MOBILE_START_OK
+		{
+			Log.e("Dorn", "[ERRO] NMS_C_MOBILE_START_OK command = "
+					+ command + " error");
+			return "ERROR2";
+		}	
+		Log.d("Dorn", "2 " + "NMS_C_MOBILE_START_OK");
+		
+		// 4 - ServerNum
+		byte msg_mobile_serverNum[] = ByteUtil.concat(ByteUtil.concat(new byte[]{},
+				new byte[]{}),
+				new byte[]{});
+		
+		Log.e("Dorn", "connectToHost  write serverNum " + serverNum +" byte "+ msg_mobile_serverNum[2] + ", " + msg_mobile_serverNum[3] + ", " + msg_mobile_serverNum[4] 
+	    		+ ", " + msg_mobile_serverNum[5]);
+		cryptSocket.write(msg_mobile_serverNum);
+		Log.d("Dorn", "[SEND] NMS_C_MOBILE_SERVERNUM command = "
+				+ 331
+				+ ", msg_mobile_serverNum" + msg_mobile_serverNum 
+				+ ", m_serverNum = " + ServerConnector.serverNum);
+		
+		// 8
+		command = (short)cryptSocket.readUnsignedShort();
+		Log.d("Dorn", "[RECV] NMS_C_MOBILE_SERVERNUM_OK command = " + command);
+		if ( 332 != command )			// NMS_C_MOBILE_SERVERNUM_OK
+		{
+			Log.v("Dorn", "recv NMS_C_MOBILE_SERVERNUM_OK ("
+					+ command + ") error");
+			return "ERROR3";
+		}
+		Log.d("Dorn", "2 " + "NMS_C_MOBILE_SERVERNUM_OK");
+		
+		// 10 
+		int MAX_NMS_USER_ID = 20, MAX_NMS_USER_HOST = 16;
+		byte ms[] = new byte[MAX_NMS_USER_HOST + 56];
+
+		String myID = "";
+		myID = "???";
+
+		String tmpName = "";
+		String tmpHost = localHost;	
+		
+		if(asViewer)
+		{
+			ms[0] = (byte) 94;
+			ms[1] = (byte) 1;
+		
+			ByteUtil.putString(myID, ms, 2);
+			ByteUtil.putString(tmpName, ms, 2 + MAX_NMS_USER_ID);
+			ByteUtil.sliceShort(ms, 38);
+			ByteUtil.shortToBytes((short)0);
+			ByteUtil.putString("false",ms, 40);
+			ByteUtil.putString(tmpHost, ms, 56);
+		
+			cryptSocket.write(ms);
+		}	
+		else if(relayMode)
+		{
+			cryptSocket.writeShort((short)324);
+		}
+		Log.d("Dorn", "2 " + "send Viewer Info");	
+		
+		// 13		NMS_C_INCOMMING_TEST or NMS_C_INCOMMING_TEST_SKIP
+		command = (short)cryptSocket.readUnsignedShort();
+		Log.d("Dorn", "[RECV] NMS_C_INCOMMING_TEST_SKIP or NMS_C_INCOMMING_TEST command = " + command);
+		
+		// 14		NMS_C_LISTEN_READY
+		byte msg_listen_ready[] = new byte[MAX_NMS_USER_HOST + 52];
+		if ( command == (short)325 ) 
+		{
+			msg_listen_ready[0] = (byte) 327;	// NMS_C_LISTEN_READY
+			msg_listen_ready[1] = (byte) 1;
+		} 
+		else if ( command == (short)326 ) 
+		{
+			msg_listen_ready[0] = (byte) 327;	// NMS_C_LISTEN_READY
+			msg_listen_ready[1] = (byte) 1;
+			msg_listen_ready[2] = (byte) 1;
+				
+			// listen_port
+			int value = (listenPort) & 0xFFFFFFFF;
+			msg_listen_ready[3] = (byte) 0x00;
+			msg_listen_ready[4] = (byte) (value & 0xFF);					// port 전송
+			msg_listen_ready[5] = (byte) ((value >> 8) & 0xFF);
+			msg_listen_ready[6] = (byte) ((value >> 16) & 0xFF);
+			msg_listen_ready[7] = (byte) ((value >> 24) & 0xFF);
+
+			// mapped_port
+			value = (mappedPort) & 0xFFFFFFFF;					//  mapport 전송
+			msg_listen_ready[8] = (byte) (value & 0xFF);
+			msg_listen_ready[9] = (byte) ((value >> 8) & 0xFF);
+			msg_listen_ready[10] = (byte) ((value >> 16) & 0xFF);
+			msg_listen_ready[11] = (byte) ((value >> 24) & 0xFF);
+			
+			cryptSocket.write(msg_listen_ready);
+			Log.i("Dorn", "[SEND] NMS_C_LISTEN_READY command = "
+					+ 327);
+		}
+		else 
+		{
+			Log.e("Dorn", "[ERRO] send NMS_C_LISTEN_READY");
+			return "ERROR4";
+		}
+		// 15
+		Log.d("Dorn", "2 " + "NMS_C_N2N_SERVER start");		
+		int MAX_NMS_N2N_SERVER_NAME = 20, MAX_NMS_N2N_SERVER_HOST = 16, MAX_NMS_N2N_SERVER_IP = 16;
+		byte msg_n2_server[] = new byte[MAX_NMS_N2N_SERVER_HOST + 56], get_list_msg[] = new byte[MAX_NMS_N2N_SERVER_NAME];
+		byte t1[] = new byte[MAX_NMS_N2N_SERVER_HOST]; 
+		byte server_port[] = new byte[MAX_NMS_N2N_SERVER_IP];
+		byte server_ip[] = new byte[MAX_NMS_N2N_SERVER_IP];
+		msg_n2_server = cryptSocket.read(msg_n2_server);
+		
+		int r = 0;
+		int temp = (int) ByteUtil.getUnsignedShort(msg_n2_server, 0);
+		short server_command = (short) temp;
+		Log.i("Dorn", "[RECV] NMS_C_N2N_SERVER command = "	
+				+ server_command + " msg length "
+						+ msg_n2_server.length);
+		
+		if ( server_command != 330 )			// NMS_C_N2N_SERVER
+		{
+			Log.e("Dorn", "[ERRO] rev NMS_C_N2N_SERVER command = "
+					+ server_command);
+			return "ERROR5";
+		}
+		
+		r = 2;
+		get_list_msg = ByteUtil.copyFrom(msg_n2_server, get_list_msg,r);
+		Log.i("Dorn", "NMS_C_N2N_SERVER 330 server_name " + get_list_msg.length );
+		
+		// msg_n2_server.m_nms_n2n_server_host
+		r += MAX_NMS_N2N_SERVER_NAME;
+		t1 = ByteUtil.copyFrom(msg_n2_server, t1,r);
+		Log.i("Dorn", "NMS_C_N2N_SERVER 330 server_name " + t1.length );
+		
+		// msg_n2_server.port
+		r += MAX_NMS_N2N_SERVER_HOST;
+		byte shortByte[] = ByteUtil.sliceShort(msg_n2_server, r);
+		short tmpshort2 = ByteUtil.toShort(shortByte);
+		
+		// msg_n2_server.m_nms_n2n_server_ip
+		r += 2;
+		server_port = ByteUtil.copyFrom(msg_n2_server, server_port, r);
+		server_ip = ByteUtil.copyFrom(msg_n2_server, server_ip,r + MAX_NMS_N2N_SERVER_IP);
+		
+		if(tmpshort2 <= 0) {
+			if(AppConfig.useFixedPort)
+				tmpshort2 = Short.parseShort("7002");		
+		}
+
+		Log.d("Dorn", "" + get_list_msg
+				+ " port : " + server_port);
+		
+		// 16 NMS_C_CTOS/NMS_C_STOC/NMS_C_CSTONMS	
+		byte msg_client_server[] = new byte[MAX_NMS_USER_HOST + 56];
+		msg_client_server = cryptSocket.read(msg_client_server);
+
+		short get_msg_command = (short) ByteUtil.getUnsignedShort(msg_client_server, 0);
+		byte msg_server_host_name[] = ByteUtil.copyFrom(msg_client_server, t1, MAX_NMS_N2N_SERVER_NAME + 2);
+		shortByte = ByteUtil.sliceShort(msg_client_server, 2 + MAX_NMS_N2N_SERVER_NAME + MAX_NMS_N2N_SERVER_HOST);
+		tmpshort2 = ByteUtil.toShort(shortByte);
+
+		if ( tmpshort2 <= 0 ) 
+		{
+			if(AppConfig.useFixedPort)
+				tmpshort2 = Short.parseShort("7002");
+			else
+				tmpshort2 = (short)hostPort;
+		}
+			
+		Log.d("Dorn", "read server info port : " + tmpshort2);		
+		
+		cryptSocket.setReadTimeout(0);
+
+		switch ( get_msg_command )
+		{
+		case 341:			// NMS_C_CTOS
+			Log.d("Dorn", "NMS_C_CTOS command = "
+					+ get_msg_command);
+			Log.d("Dorn", "");
+			return "ERROR6";
+			
+		case 342:			// NMS_C_STOC
+			Log.d("Dorn", "NMS_C_STOC command = "
+					+ get_msg_command);
+			Log.d("Dorn", "");
+			return "ERROR6";
+			
+		case 343:			// NMS_C_CSTONMS
+			Log.d("Dorn", "NMS_C_CSTONMS command = "
+					+ get_msg_command);
+			serverName = hostName = (new String(msg_server_host_name)).trim();
+			port = tmpshort2;
+			
+			serveraddress += serverName + ":" + tmpshort2;
+			
+			Log.d("Dorn", "2 " + "NMS_C_CSTONMS : "
+					+ serveraddress);
+			return serveraddress;
+			
+		default:
+			Log.d("Dorn", "");
+			return "ERROR6";		
+		}	
+	}
+}

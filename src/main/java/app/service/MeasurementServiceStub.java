@@ -1,0 +1,221 @@
+package app.service;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.internal.measurement.a0_2;
+import com.google.android.gms.internal.measurement.b0_2;
+import com.google.android.gms.measurement.internal.D_2;
+import com.google.android.gms.measurement.internal.d_2;
+import com.google.android.gms.measurement.internal.i5;
+import com.google.android.gms.measurement.internal.m5;
+
+import java.util.List;
+
+/**
+ * Server side of the measurement service binder. Each transaction code is decoded and dispatched
+ * to the matching MeasurementService method.
+ */
+public abstract class MeasurementServiceStub extends b0_2 implements MeasurementService {
+    public MeasurementServiceStub() {
+        // Interface descriptor for this binder. Clients must use the same string.
+        super("com.google.android.gms.measurement.internal.IMeasurementService");
+    }
+
+    @Override
+    protected final boolean g(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        // In every case, arguments are read in exactly the order the client wrote them, so moving
+        // one read corrupts every later one. Codes not listed here, such as 3 and 8, reach the
+        // default.
+        switch (i) {
+            case 1: {
+                D_2 event = (D_2) a0_2.a(parcel, D_2.CREATOR);
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                logEvent(event, appData);
+                // In every case writeNoException is written to the reply before any result, which
+                // is the layout clients read back.
+                parcel2.writeNoException();
+                return true;
+            }
+            case 2: {
+                i5 property = (i5) a0_2.a(parcel, i5.CREATOR);
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                setUserProperty(property, appData);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 4: {
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                registerApp(appData);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 5: {
+                D_2 event = (D_2) a0_2.a(parcel, D_2.CREATOR);
+                String appId = parcel.readString();
+                String origin = parcel.readString();
+                a0_2.f(parcel);
+                logEventForApp(event, appId, origin);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 6: {
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                resetData(appData);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 7: {
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                // Here the boolean follows appData, while case 14 reads its boolean before
+                // appData.
+                boolean includeAll = a0_2.h(parcel);
+                a0_2.f(parcel);
+                List allUserProperties = getAllUserProperties(appData, includeAll);
+                parcel2.writeNoException();
+                // List results go out through writeTypedList, so clients must read them back with
+                // the matching creator.
+                parcel2.writeTypedList(allUserProperties);
+                return true;
+            }
+            case 9: {
+                D_2 event = (D_2) a0_2.a(parcel, D_2.CREATOR);
+                String appId = parcel.readString();
+                a0_2.f(parcel);
+                byte[] eventBytes = getEventBytes(event, appId);
+                parcel2.writeNoException();
+                parcel2.writeByteArray(eventBytes);
+                return true;
+            }
+            case 10: {
+                // This is the only call that starts with a raw long and takes no parcelable
+                // argument.
+                long timestamp = parcel.readLong();
+                String name = parcel.readString();
+                String detail = parcel.readString();
+                String appId = parcel.readString();
+                a0_2.f(parcel);
+                logCustomEvent(timestamp, name, detail, appId);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 11: {
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                String appInstanceId = getAppInstanceId(appData);
+                parcel2.writeNoException();
+                parcel2.writeString(appInstanceId);
+                return true;
+            }
+            case 12: {
+                d_2 conditionalProperty = (d_2) a0_2.a(parcel, d_2.CREATOR);
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                setConditionalUserProperty(conditionalProperty, appData);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 13: {
+                d_2 conditionalProperty = (d_2) a0_2.a(parcel, d_2.CREATOR);
+                a0_2.f(parcel);
+                clearConditionalUserProperty(conditionalProperty);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 14: {
+                String originPattern = parcel.readString();
+                String propertyPattern = parcel.readString();
+                boolean includeDisabled = a0_2.h(parcel);
+                // In this case appData comes after the strings and the flag, unlike cases 7 and
+                // 24.
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                List userProperties = getUserProperties(originPattern, propertyPattern, includeDisabled, appData);
+                parcel2.writeNoException();
+                parcel2.writeTypedList(userProperties);
+                return true;
+            }
+            case 15: {
+                String appId = parcel.readString();
+                String originPattern = parcel.readString();
+                String propertyPattern = parcel.readString();
+                boolean includeDisabled = a0_2.h(parcel);
+                a0_2.f(parcel);
+                List filteredUserProperties = getFilteredUserProperties(appId, originPattern, propertyPattern, includeDisabled);
+                parcel2.writeNoException();
+                parcel2.writeTypedList(filteredUserProperties);
+                return true;
+            }
+            case 16: {
+                String originPattern = parcel.readString();
+                String propertyPattern = parcel.readString();
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                List conditionalUserProperties = getConditionalUserProperties(originPattern, propertyPattern, appData);
+                parcel2.writeNoException();
+                parcel2.writeTypedList(conditionalUserProperties);
+                return true;
+            }
+            case 17: {
+                String appId = parcel.readString();
+                String originPattern = parcel.readString();
+                String propertyPattern = parcel.readString();
+                a0_2.f(parcel);
+                List conditionalUserPropertiesForApp = getConditionalUserPropertiesForApp(appId, originPattern, propertyPattern);
+                parcel2.writeNoException();
+                parcel2.writeTypedList(conditionalUserPropertiesForApp);
+                return true;
+            }
+            case 18: {
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                beginSession(appData);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 19: {
+                Bundle bundle = (Bundle) a0_2.a(parcel, Bundle.CREATOR);
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                setDefaultEventParameters(bundle, appData);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 20: {
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                endSession(appData);
+                parcel2.writeNoException();
+                return true;
+            }
+            case 21: {
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                a0_2.f(parcel);
+                BundleWrapper sessionBundle = getSessionBundle(appData);
+                parcel2.writeNoException();
+                // The session bundle follows the no-exception header, like every other result.
+                a0_2.g(parcel2, sessionBundle);
+                return true;
+            }
+            case 24: {
+                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                // The order is appData then bundle, the reverse of case 19.
+                Bundle bundle = (Bundle) a0_2.a(parcel, Bundle.CREATOR);
+                a0_2.f(parcel);
+                List queryTriggeredEvents = queryTriggeredEvents(appData, bundle);
+                parcel2.writeNoException();
+                parcel2.writeTypedList(queryTriggeredEvents);
+                return true;
+            }
+            default:
+                // Unknown codes return false without reading or writing either parcel.
+                return false;
+        }
+
+    }
+}
