@@ -169,7 +169,7 @@ public class ConnectionsDbAdapter {
      * returned.
      */
     public String upsertConnection(String connectionId, ConnectionSettings connectionSettings) {
-        boolean exists = hasConnection(connectionId);
+        boolean exists = connectionId != null && hasConnection(connectionId);
         ContentValues values = toContentValues(connectionSettings);
         try {
             if (exists) {

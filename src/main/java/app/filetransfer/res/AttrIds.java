@@ -1,11 +1,12 @@
 package app.filetransfer.res;
 
 /**
- * Values rise with the letter: 2130772000, 2130772001, then 2130772018, so all three differ.
+ * Anim ids (type byte 0x01). Values rise with the names: 2130772000, 2130772001, then 2130772018,
+ * so all three differ.
  */
 public abstract class AttrIds 
 {
-	public static int attrLowerA = 2130772000;
-	public static int attrLowerB = 2130772001;
-	public static int attrLowerC = 2130772018;
+	public static int fab_close = 2130772000;
+	public static int fab_open = 2130772001;
+	public static int keyboardButtonAnim = 2130772018;
 }

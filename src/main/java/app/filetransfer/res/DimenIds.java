@@ -5,6 +5,6 @@ package app.filetransfer.res;
  */
 public abstract class DimenIds 
 {
-	public static int dimenLowerA = 2131034167;
-	public static int dimenLowerB = 2131035110;
+	public static int navigationBarColor = 2131034167;
+	public static int statusBarColor = 2131035110;
 }

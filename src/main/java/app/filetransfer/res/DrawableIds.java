@@ -8,7 +8,8 @@ public abstract class DrawableIds
 {
 	/**
 	 * Although declared first, the Upper group holds the larger values. drawableUpperA,
-	 * 2131165441, is one above drawableLowerZ, 2131165440, and Upper rises to 2131165576 at P.
+	 * 2131165441, is one above transfer_upload, 2131165440, and Upper rises to 2131165576 at P.
+	 * No drawable needs these fields.
 	 */
 	public static int drawableUpperA = 2131165441;
 	public static int drawableUpperB = 2131165442;
@@ -27,33 +28,33 @@ public abstract class DrawableIds
 	public static int drawableUpperO = 2131165575;
 	public static int drawableUpperP = 2131165576;
 	/**
-	 * Lower values rise from a to z, 2131165324 up to 2131165440, so no field in this class shares
-	 * a value with another.
+	 * The names go to the values in character-code (alphabetical) order, cursor_off at 2131165324
+	 * up to transfer_upload at 2131165440, so no field in this class shares a value with another.
 	 */
-	public static int drawableLowerA = 2131165324;
-	public static int drawableLowerB = 2131165350;
-	public static int drawableLowerC = 2131165351;
-	public static int drawableLowerD = 2131165352;
-	public static int drawableLowerE = 2131165363;
-	public static int drawableLowerF = 2131165364;
-	public static int drawableLowerG = 2131165367;
-	public static int drawableLowerH = 2131165368;
-	public static int drawableLowerI = 2131165373;
-	public static int drawableLowerJ = 2131165408;
-	public static int drawableLowerK = 2131165415;
-	public static int drawableLowerL = 2131165416;
-	public static int drawableLowerM = 2131165422;
-	public static int drawableLowerN = 2131165423;
-	public static int drawableLowerO = 2131165424;
-	public static int drawableLowerP = 2131165425;
-	public static int drawableLowerQ = 2131165426;
-	public static int drawableLowerR = 2131165427;
-	public static int drawableLowerS = 2131165428;
-	public static int drawableLowerT = 2131165429;
-	public static int drawableLowerU = 2131165430;
-	public static int drawableLowerV = 2131165431;
-	public static int drawableLowerW = 2131165437;
-	public static int drawableLowerX = 2131165438;
-	public static int drawableLowerY = 2131165439;
-	public static int drawableLowerZ = 2131165440;
+	public static int cursor_off = 2131165324;
+	public static int cursor_on = 2131165350;
+	public static int guidePage1 = 2131165351;
+	public static int guidePage2 = 2131165352;
+	public static int guidePage3 = 2131165363;
+	public static int guidePage4 = 2131165364;
+	public static int guidePage5 = 2131165367;
+	public static int guidePage6 = 2131165368;
+	public static int keyboard_off = 2131165373;
+	public static int keyboard_on = 2131165408;
+	public static int monitor_all = 2131165415;
+	public static int monitor_all_selected = 2131165416;
+	public static int monitor_first = 2131165422;
+	public static int monitor_first_selected = 2131165423;
+	public static int monitor_second = 2131165424;
+	public static int monitor_second_selected = 2131165425;
+	public static int mouse_tool_off = 2131165426;
+	public static int mouse_tool_on = 2131165427;
+	public static int page_dot = 2131165428;
+	public static int page_dot_selected = 2131165429;
+	public static int screen_fix_off = 2131165430;
+	public static int screen_fix_on = 2131165431;
+	public static int tab_mobile = 2131165437;
+	public static int tab_pc = 2131165438;
+	public static int transfer_download = 2131165439;
+	public static int transfer_upload = 2131165440;
 }

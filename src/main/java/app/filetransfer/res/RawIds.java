@@ -6,5 +6,5 @@ package app.filetransfer.res;
  */
 public abstract class RawIds 
 {
-	public static int rawLowerA = 2131951914;
+	public static int popup_dialog = 2131951914;
 }

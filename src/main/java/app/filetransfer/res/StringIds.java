@@ -2,156 +2,139 @@ package app.filetransfer.res;
 
 /**
  * These fields are public static non-final ints, so they cannot be switch case labels, and any
- * assignment is seen by all later readers. Values rise through the groups in this order: lower,
- * Upper, lower0, Upper0, lower1. Each group rises with its letter, so no two fields share a value.
+ * assignment is seen by all later readers. The names go to the values in character-code
+ * (alphabetical) order, app_exit_message at 2131886111 up to tryDemoTitle at 2131886515, so no two
+ * fields share a value. The fields no string needs keep their placeholder names (stringLowerE1 to
+ * stringLowerX1).
  */
 public abstract class StringIds 
 {
-	/**
-	 * The Upper group runs from 2131886198 to 2131886254. It starts one past stringLowerZ,
-	 * 2131886197.
-	 */
-	public static int stringUpperA = 2131886198;
-	/**
-	 * The Upper0 group runs from 2131886420 to 2131886499. It ends one below stringLowerA1,
-	 * 2131886500.
-	 */
-	public static int stringUpperA0 = 2131886420;
-	public static int stringUpperB = 2131886199;
-	public static int stringUpperB0 = 2131886421;
-	public static int stringUpperC = 2131886200;
-	public static int stringUpperC0 = 2131886422;
-	public static int stringUpperD = 2131886201;
-	public static int stringUpperD0 = 2131886425;
-	public static int stringUpperE = 2131886202;
-	public static int stringUpperE0 = 2131886429;
-	public static int stringUpperF = 2131886203;
-	public static int stringUpperF0 = 2131886436;
-	public static int stringUpperG = 2131886204;
-	public static int stringUpperG0 = 2131886438;
-	public static int stringUpperH = 2131886205;
-	public static int stringUpperH0 = 2131886441;
-	public static int stringUpperI = 2131886206;
-	public static int stringUpperI0 = 2131886448;
-	public static int stringUpperJ = 2131886207;
-	public static int stringUpperJ0 = 2131886449;
-	public static int stringUpperK = 2131886208;
-	public static int stringUpperK0 = 2131886454;
-	public static int stringUpperL = 2131886209;
-	public static int stringUpperL0 = 2131886455;
-	public static int stringUpperM = 2131886210;
-	public static int stringUpperM0 = 2131886456;
-	public static int stringUpperN = 2131886212;
-	public static int stringUpperN0 = 2131886457;
-	public static int stringUpperO = 2131886214;
-	public static int stringUpperO0 = 2131886458;
-	public static int stringUpperP = 2131886215;
-	public static int stringUpperP0 = 2131886459;
-	public static int stringUpperQ = 2131886216;
-	public static int stringUpperQ0 = 2131886460;
-	public static int stringUpperR = 2131886217;
-	public static int stringUpperR0 = 2131886469;
-	public static int stringUpperS = 2131886218;
-	public static int stringUpperS0 = 2131886481;
-	public static int stringUpperT = 2131886220;
-	public static int stringUpperT0 = 2131886483;
-	public static int stringUpperU = 2131886223;
-	public static int stringUpperU0 = 2131886488;
-	public static int stringUpperV = 2131886224;
-	public static int stringUpperV0 = 2131886489;
-	public static int stringUpperW = 2131886228;
-	public static int stringUpperW0 = 2131886493;
-	public static int stringUpperX = 2131886230;
-	public static int stringUpperX0 = 2131886494;
-	public static int stringUpperY = 2131886253;
-	public static int stringUpperY0 = 2131886495;
-	public static int stringUpperZ = 2131886254;
-	public static int stringUpperZ0 = 2131886499;
-	/**
-	 * The lower group without suffix holds the smallest values here, 2131886111 to 2131886197.
-	 */
-	public static int stringLowerA = 2131886111;
-	/**
-	 * The lower0 group runs from 2131886258 through Z0 at 2131886418. It has Y0 and Z0, unlike
-	 * lower1.
-	 */
-	public static int stringLowerA0 = 2131886258;
-	/**
-	 * The lower1 group stops at X1. It runs from 2131886500 to 2131886546, the largest value in
-	 * this class.
-	 */
-	public static int stringLowerA1 = 2131886500;
-	public static int stringLowerB = 2131886115;
-	public static int stringLowerB0 = 2131886259;
-	public static int stringLowerB1 = 2131886512;
-	public static int stringLowerC = 2131886118;
-	public static int stringLowerC0 = 2131886260;
-	public static int stringLowerC1 = 2131886513;
-	public static int stringLowerD = 2131886119;
-	public static int stringLowerD0 = 2131886261;
-	public static int stringLowerD1 = 2131886515;
-	public static int stringLowerE = 2131886120;
-	public static int stringLowerE0 = 2131886262;
+	public static int encodingHextileTitle = 2131886198;
+	public static int qualityLowDescription = 2131886420;
+	public static int encodingRawDescription = 2131886199;
+	public static int qualityLowTitle = 2131886421;
+	public static int encodingRawTitle = 2131886200;
+	public static int qualityMediumDescription = 2131886422;
+	public static int encodingTightDescription = 2131886201;
+	public static int qualityMediumTitle = 2131886425;
+	public static int encodingTightTitle = 2131886202;
+	public static int qualityUltraDescription = 2131886429;
+	public static int encodingZrleDescription = 2131886203;
+	public static int qualityUltraTitle = 2131886436;
+	public static int encodingZrleTitle = 2131886204;
+	public static int receiving_files = 2131886438;
+	public static int errorConnectionFailed = 2131886205;
+	public static int remoteLostBadNetwork = 2131886441;
+	public static int errorNotEnoughMemory = 2131886206;
+	public static int remoteLostHostDisconnect = 2131886448;
+	public static int exit_confirm = 2131886207;
+	public static int removeMessage = 2131886449;
+	public static int file_exists_question = 2131886208;
+	public static int renameMessage = 2131886454;
+	public static int file_not_exist = 2131886209;
+	public static int saleHtml = 2131886455;
+	public static int file_size_null = 2131886210;
+	public static int saleNoRatingHtml = 2131886456;
+	public static int file_transfer = 2131886212;
+	public static int saleRatingHtml = 2131886457;
+	public static int file_transfer_message = 2131886214;
+	public static int sendFeedbackChooserTitle = 2131886458;
+	public static int file_transfer_not_supported = 2131886215;
+	public static int sending_files = 2131886459;
+	public static int format_error = 2131886216;
+	public static int settingsTitle = 2131886460;
+	public static int helpHtml = 2131886217;
+	public static int show_cursor = 2131886469;
+	public static int hide_cursor = 2131886218;
+	public static int show_mouse_tool = 2131886481;
+	public static int hide_mouse_tool = 2131886220;
+	public static int size_over_limit = 2131886483;
+	public static int hostRequestedDisconnect = 2131886223;
+	public static int ssl_cancel = 2131886488;
+	public static int incorrect_file_size = 2131886224;
+	public static int ssl_continue = 2131886489;
+	public static int invalidHostCharacter = 2131886228;
+	public static int ssl_error_message = 2131886493;
+	public static int invalidPort = 2131886230;
+	public static int thankYouHtml = 2131886494;
+	public static int keyboardButtonAltText = 2131886253;
+	public static int transfer_canceled = 2131886495;
+	public static int keyboardButtonText = 2131886254;
+	public static int transfer_error_suffix = 2131886499;
+	public static int app_exit_message = 2131886111;
+	public static int lessOptions = 2131886258;
+	public static int transfer_failed = 2131886500;
+	public static int auth_failed = 2131886115;
+	public static int loading = 2131886259;
+	public static int transfer_in_progress = 2131886512;
+	public static int cancel = 2131886118;
+	public static int menuNewFolder = 2131886260;
+	public static int tryDemoMessage = 2131886513;
+	public static int cancel_transfer_question = 2131886119;
+	public static int menuRemove = 2131886261;
+	public static int tryDemoTitle = 2131886515;
+	public static int connect_error1 = 2131886120;
+	public static int menuRename = 2131886262;
 	public static int stringLowerE1 = 2131886517;
-	public static int stringLowerF = 2131886121;
-	public static int stringLowerF0 = 2131886263;
+	public static int connect_error5 = 2131886121;
+	public static int menuSend = 2131886263;
 	public static int stringLowerF1 = 2131886518;
-	public static int stringLowerG = 2131886168;
-	public static int stringLowerG0 = 2131886264;
+	public static int connect_error6 = 2131886168;
+	public static int moreOptions = 2131886264;
 	public static int stringLowerG1 = 2131886519;
-	public static int stringLowerH = 2131886169;
-	public static int stringLowerH0 = 2131886272;
+	public static int connect_failed = 2131886169;
+	public static int name_too_long_msg = 2131886272;
 	public static int stringLowerH1 = 2131886520;
-	public static int stringLowerI = 2131886170;
-	public static int stringLowerI0 = 2131886275;
+	public static int connectingMessage = 2131886170;
+	public static int need_update = 2131886275;
 	public static int stringLowerI1 = 2131886521;
-	public static int stringLowerJ = 2131886171;
-	public static int stringLowerJ0 = 2131886276;
+	public static int connectingTitle = 2131886171;
+	public static int newConnectionTitle = 2131886276;
 	public static int stringLowerJ1 = 2131886522;
-	public static int stringLowerK = 2131886172;
-	public static int stringLowerK0 = 2131886278;
+	public static int connecting_message = 2131886172;
+	public static int newFolderMessage = 2131886278;
 	public static int stringLowerK1 = 2131886523;
-	public static int stringLowerL = 2131886173;
-	public static int stringLowerL0 = 2131886279;
+	public static int connectionListTitle = 2131886173;
+	public static int noEmailClient = 2131886279;
 	public static int stringLowerL1 = 2131886525;
-	public static int stringLowerM = 2131886174;
-	public static int stringLowerM0 = 2131886280;
+	public static int connection_error = 2131886174;
+	public static int noFileSelected = 2131886280;
 	public static int stringLowerM1 = 2131886526;
-	public static int stringLowerN = 2131886177;
-	public static int stringLowerN0 = 2131886281;
+	public static int connection_error_default = 2131886177;
+	public static int no_key = 2131886281;
 	public static int stringLowerN1 = 2131886529;
-	public static int stringLowerO = 2131886182;
-	public static int stringLowerO0 = 2131886282;
+	public static int continue_transfer = 2131886182;
+	public static int ok = 2131886282;
 	public static int stringLowerO1 = 2131886530;
-	public static int stringLowerP = 2131886184;
-	public static int stringLowerP0 = 2131886285;
+	public static int demoFinishedMessage = 2131886184;
+	public static int out_of_memory = 2131886285;
 	public static int stringLowerP1 = 2131886531;
-	public static int stringLowerQ = 2131886185;
-	public static int stringLowerQ0 = 2131886286;
+	public static int demoFinishedTitle = 2131886185;
+	public static int overwrite = 2131886286;
 	public static int stringLowerQ1 = 2131886536;
-	public static int stringLowerR = 2131886186;
-	public static int stringLowerR0 = 2131886290;
+	public static int demoProgressMessage = 2131886186;
+	public static int passwordPromptMessage = 2131886290;
 	public static int stringLowerR1 = 2131886537;
-	public static int stringLowerS = 2131886187;
-	public static int stringLowerS0 = 2131886295;
+	public static int demoProgressTitle = 2131886187;
+	public static int proAdText = 2131886295;
 	public static int stringLowerS1 = 2131886539;
-	public static int stringLowerT = 2131886190;
-	public static int stringLowerT0 = 2131886296;
+	public static int dialogTitle = 2131886190;
+	public static int progressMessage = 2131886296;
 	public static int stringLowerT1 = 2131886541;
-	public static int stringLowerU = 2131886192;
-	public static int stringLowerU0 = 2131886314;
+	public static int disconnecting_message = 2131886192;
+	public static int purchase_failed = 2131886314;
 	public static int stringLowerU1 = 2131886542;
-	public static int stringLowerV = 2131886193;
-	public static int stringLowerV0 = 2131886337;
+	public static int disconnecting_title = 2131886193;
+	public static int qualityAutoDescription = 2131886337;
 	public static int stringLowerV1 = 2131886543;
-	public static int stringLowerW = 2131886194;
-	public static int stringLowerW0 = 2131886338;
+	public static int download_failed = 2131886194;
+	public static int qualityAutoTitle = 2131886338;
 	public static int stringLowerW1 = 2131886545;
-	public static int stringLowerX = 2131886195;
-	public static int stringLowerX0 = 2131886341;
+	public static int download_started = 2131886195;
+	public static int qualityErrorPrefix = 2131886341;
 	public static int stringLowerX1 = 2131886546;
-	public static int stringLowerY = 2131886196;
-	public static int stringLowerY0 = 2131886412;
-	public static int stringLowerZ = 2131886197;
-	public static int stringLowerZ0 = 2131886418;
+	public static int editConnectionTitle = 2131886196;
+	public static int qualityHighDescription = 2131886412;
+	public static int encodingHextileDescription = 2131886197;
+	public static int qualityHighTitle = 2131886418;
 }
