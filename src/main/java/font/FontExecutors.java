@@ -13,7 +13,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import callback.ReplyCallback;
+import androidx.core.util.Consumer;
 
 abstract class FontExecutors {
 
@@ -36,7 +36,7 @@ abstract class FontExecutors {
      * which is fetched when this method is called.
      */
     static void runAndReply(final Executor executor, final Callable callable,
-                            final ReplyCallback replyCallback) {
+                            final Consumer replyCallback) {
 
         Handler handler = MainHandler.get();
         executor.execute(new CallableReplyRunnable(handler, callable, replyCallback));
@@ -66,10 +66,10 @@ abstract class FontExecutors {
 
     private static class CallableReplyRunnable implements Runnable {
         private Callable callable;
-        private ReplyCallback replyCallback;
+        private Consumer replyCallback;
         private Handler handler;
 
-        CallableReplyRunnable(Handler handler, Callable callable, ReplyCallback replyCallback) {
+        CallableReplyRunnable(Handler handler, Callable callable, Consumer replyCallback) {
             this.callable = callable;
             this.replyCallback = replyCallback;
             this.handler = handler;
@@ -86,12 +86,12 @@ abstract class FontExecutors {
                 // On failure the callback receives null.
             }
 
-            final ReplyCallback callback = replyCallback;
+            final Consumer callback = replyCallback;
             final Object value = result;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResult(value);
+                    callback.accept(value);
                 }
             });
 

@@ -12,11 +12,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import callback.ReplyCallback;
-import collection.LruCache;
-import collection.SimpleArrayMap;
-import font.FontContract.FontEntry;
-import font.FontContract.FontFamilyResult;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.util.Consumer;
 
 /**
  * Fetches typefaces through the font provider. Results are cached by request identifier and style,
@@ -33,7 +36,7 @@ abstract class FontLoader {
     static final Object lock = new Object();
 
     /**
-     * Maps a cache key to the list of ReplyCallbacks waiting on an in-flight async fetch; guarded
+     * Maps a cache key to the list of Consumers waiting on an in-flight async fetch; guarded
      * by lock.
      */
     static final SimpleArrayMap pendingRequests = new SimpleArrayMap();
@@ -86,14 +89,14 @@ abstract class FontLoader {
                 return -3;
             }
         }
-        FontEntry[] fontArray = fontFamilyResult.getFonts();
+        FontInfo[] fontArray = fontFamilyResult.getFonts();
         // A null or empty font list yields 1.
         if (fontArray == null || fontArray.length == 0) {
             return 1;
         }
         // The first font with a nonzero status decides the result; later fonts are not checked.
-        for (FontEntry entry : fontArray) {
-            final int resultCode = entry.getStatusCode();
+        for (FontInfo entry : fontArray) {
+            final int resultCode = entry.getResultCode();
             if (resultCode != 0) {
                 // Negative codes become the generic error, positive ones are passed on.
                 return resultCode < 0 ? -3 : resultCode;
@@ -115,7 +118,7 @@ abstract class FontLoader {
         FontFamilyResult result;
         try {
             // A missing provider package yields -1; other exceptions propagate to the caller.
-            result = FontProvider.query(context, request, null /* cancellation signal */);
+            result = FontsContractCompat.fetchFonts(context, null /* cancellation signal */, request);
         } catch (PackageManager.NameNotFoundException e) {
             return new FontResult(-1);
         }
@@ -127,7 +130,7 @@ abstract class FontLoader {
         }
 
         // Build the Typeface and cache it.
-        typeface = androidx.core.graphics.i_2.b(context,
+        typeface = TypefaceCompat.createFromFontInfo(context,
                 null /* CancellationSignal */, result.getFonts(), style);
         // Only a non-null typeface is cached; otherwise the generic error -3 is returned.
         if (typeface != null) {
@@ -151,9 +154,9 @@ abstract class FontLoader {
             return typeface;
         }
 
-        final ReplyCallback reply = new ReplyCallback() {
+        final Consumer reply = new Consumer() {
             @Override
-            public void onResult(Object result) {
+            public void accept(Object result) {
                 deliver((FontResult) result);
             }
 
@@ -198,9 +201,9 @@ abstract class FontLoader {
         final Executor targetExecutor = executor == null ?
                 FontLoader.executor : executor;
 
-        FontExecutors.runAndReply(targetExecutor, fetcher, new ReplyCallback() {
+        FontExecutors.runAndReply(targetExecutor, fetcher, new Consumer() {
             @Override
-            public void onResult(Object result) {
+            public void accept(Object result) {
                 deliverToWaiters((FontResult) result);
             }
 
@@ -217,7 +220,7 @@ abstract class FontLoader {
                 }
                 // Deliver the result to waiters.
                 for (int i = 0; i < replies.size(); i++) {
-                    ((ReplyCallback) replies.get(i)).onResult(result);
+                    ((Consumer) replies.get(i)).accept(result);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import font.FontContract.FontRequestCallback;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 /**
  * Posts a font request result to a FontRequestCallback on the given handler.
@@ -29,7 +29,7 @@ class FontResultDispatcher {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(statusCode);
+                callback.onTypefaceRequestFailed(statusCode);
             }
         });
     }
@@ -39,7 +39,7 @@ class FontResultDispatcher {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(typeface);
+                callback.onTypefaceRetrieved(typeface);
             }
         });
     }

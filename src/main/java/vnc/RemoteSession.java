@@ -18,12 +18,12 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Locale;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import clipboard.ClipboardSync;
 
-import config.AppConfig;
-import config.AppConfig2;
+import util.AppConfig;
+import util.AppConfig2;
 
 import encoding.EncodingType;
 
@@ -38,7 +38,11 @@ import listeners.PasswordListener;
 import listeners.PasswordProvider;
 import listeners.SessionListener;
 
+import protocol.ClientMessageType;
+
 import server.ServerMessage;
+
+import settings.SettingsUpdate;
 
 import stream.MessageStream;
 import stream.StreamHandler;
@@ -49,6 +53,7 @@ import app.rating.AppState;
 import vnc.protocol.KeyEventMessage;
 import vnc.protocol.MobileExtensionMessage;
 import vnc.protocol.PointerEventMessage;
+import vnc.protocol.ShareChangeMessage;
 
 public class RemoteSession implements Runnable {
     private BlastSocket workingSocket;
@@ -124,19 +129,19 @@ public class RemoteSession implements Runnable {
      * Sends a press with the given mask and then an all-released event at the same position. The
      * stored buttonMask is left unchanged.
      */
-    public void clickButton(byte buttonMask) {
+    public void releaseButton(byte buttonMask) {
         session.sendMessage(new PointerEventMessage(buttonMask, this.pointerX, this.pointerY));
         session.sendMessage(new PointerEventMessage((byte)0x0, this.pointerX, this.pointerY));
     }
 
-    public ConnectionSettings getProfile() {
+    public ConnectionSettings getSessionInfo() {
         return this.profile;
     }
 
     public boolean isConnected() {
         return connected;
     }
-    public FileTransferManager getScreen()
+    public FileTransferManager getFileTransferState()
     {
         if (null == session)
             return null;
@@ -155,7 +160,7 @@ public class RemoteSession implements Runnable {
     /**
      * Empty string when there is no session, never null.
      */
-    public String getServerName() {
+    public String getDesktopName() {
         if (null != session)
             return session.getServerName();
         return "";
@@ -165,12 +170,12 @@ public class RemoteSession implements Runnable {
         return this.encodingSettings;
     }
 
-    public void setButtonMask (byte buttonMask) {
+    public void pressButton (byte buttonMask) {
         this.buttonMask = buttonMask;
         sendPointerEvent();
     }
 
-    public void releaseButtons() {
+    public void releaseAllButtons() {
         this.buttonMask = (byte) 0x0;
         sendPointerEvent();
     }
@@ -185,6 +190,29 @@ public class RemoteSession implements Runnable {
 
     public void sendUpdateRequest(int x, int y, int w, int h, int incremental_) {
         session.sendUpdateRequest(x, y, w, h, incremental_);
+    }
+
+    public void requestFullUpdate() {
+        if (null != session)
+            session.sendUpdateRequest(0, 0, session.getFrameWidth(), session.getFrameHeight(), 0);
+    }
+
+    public boolean isMobileExtensionSupported() {
+        return null != session && session.isMobileExtensionSupported();
+    }
+
+    /**
+     * Asks the host to share all monitors (share id 0) or one monitor (share id index + 1).
+     */
+    public void sendClientMessage(ClientMessageType type, int index, int x, int y, int w) {
+        int shareId = type == ClientMessageType.ALL_MONITORS ? 0 : index + 1;
+        if (null != session)
+            session.sendExtensionMessage(new ShareChangeMessage(shareId, x, y, w, 0));
+    }
+
+    public void applySettings(SettingsUpdate update) {
+        if (null != session)
+            session.settingsChanged(update);
     }
 
     public void sendKeyEvent(int keyCode, boolean pressed) {
@@ -244,7 +272,7 @@ public class RemoteSession implements Runnable {
             // host and port.
             if (profile.isSshUsage()) {
                 host ="localhost";
-                port = AppState.sshLocalPort;
+                port = AppState.localPort;
             } else {
                 host = profile.getHost();
                 port = profile.getPort();
@@ -329,7 +357,7 @@ public class RemoteSession implements Runnable {
                 int cdl = this.profile.getBpp().getColorDepth();
                 // Depth is capped at 16. A profile asking for 24 is sent as 16.
                 if (cdl > 16) cdl = 16;
-                this.encodingSettings.setColorDepth(cdl);
+                this.encodingSettings.setQualityLevel(cdl);
                 // The sign of the JPEG quality carries the profile's JPEG permission: 6 when
                 // allowed, -6 when not.
                 this.encodingSettings.setJpegQuality(this.profile.getBpp().isAllowJpeg() ? 6 : -6);
@@ -479,10 +507,10 @@ public class RemoteSession implements Runnable {
         Log.d("Mirel", "Closed right now!");
         // Broadcast on every call, even when nothing was open.
         Intent inte = new Intent("ssh-is-lost");
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(inte);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(inte);
     }
 
-    public Point setPointerPosition(short x, short y) {
+    public Point sendPointerPosition(short x, short y) {
         Point previousPosition = new Point();
         // The position is stored only while a session exists. Moves made before connecting are not
         // kept.

@@ -24,6 +24,6 @@ final class DataStoreFileProvider extends Lambda implements Function0 {
     public final File invoke() {
         Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
-        return PreferenceDataStoreFile.preferenceDataStoreFile(context, DataStoreDelegate.getName(this.delegate));
+        return PreferenceDataStoreFile.preferencesDataStoreFile(context, DataStoreDelegate.getName(this.delegate));
     }
 }

@@ -51,7 +51,7 @@ public class ConnectionDialog extends Dialog {
 
     /**
      * Set through setAction before show. onStart treats 80 as a blank new entry and any other
-     * value as an edit of AppState.currentConnectionId. commitConnection saves only for 60 or 80;
+     * value as an edit of AppState.connectionId. commitConnection saves only for 60 or 80;
      * for any other value it does nothing and the dialog stays open.
      */
     private static int pendingAction;
@@ -115,14 +115,14 @@ public class ConnectionDialog extends Dialog {
         if (existing != null) {
             cs.setEncoder(existing.getEncoder());
         } else {
-            cs.setEncoder(EncodingType.TIGHT.getValue());
+            cs.setEncoder(EncodingType.TIGHT.getId());
         }
         return cs;
     }
 
     /** Read current connection ID and build + save the connection. Called for both connect and save actions. */
     private void commitConnection() {
-        String currentId = AppState.currentConnectionId;
+        String currentId = AppState.connectionId;
         // Load existing connection to seed encoder preference
         ConnectionsDbAdapter db = new ConnectionsDbAdapter(getContext());
         db.open();
@@ -140,15 +140,15 @@ public class ConnectionDialog extends Dialog {
         // 60 updates the current connection, 80 stores a new one
         if (pendingAction == 60) {
             db.open();
-            // The id returned here replaces currentConnectionId; later onStart calls load by this
+            // The id returned here replaces connectionId; later onStart calls load by this
             // id.
             String resultId = db.upsertConnection(currentId, cs);
-            AppState.currentConnectionId = resultId;
+            AppState.connectionId = resultId;
             db.close();
             dismiss();
         } else if (pendingAction == 80) {
             db.open();
-            AppState.currentConnectionId = db.saveConnection(cs);
+            AppState.connectionId = db.saveConnection(cs);
             db.close();
             dismiss();
         }
@@ -289,7 +289,7 @@ public class ConnectionDialog extends Dialog {
         int successSessionsCount = prefs.getInt("ssh-success-sessions", 0);
         // The hint is shown only after at least two successful SSH sessions. The file name and key
         // must match wherever that counter is written.
-        AppState.sshHintEligible = successSessionsCount > 1;
+        AppState.sshExpired = successSessionsCount > 1;
 
         nameField = (EditText) findViewById(ViewIds.nameField);
         hostField = (EditText) findViewById(ViewIds.hostField);
@@ -370,7 +370,7 @@ public class ConnectionDialog extends Dialog {
 
         // Pro or locked builds get a plain checked listener. Otherwise clicks go through
         // SshSuggestionClickListener, which may untick SSH and show the help or pro dialog.
-        if (AppState.proBuild || AppState.sshLocked) {
+        if (AppState.isPro || AppState.sshLocked) {
             findViewById(ViewIds.sshProIndicator).setVisibility(View.GONE);
             sshRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -500,7 +500,7 @@ public class ConnectionDialog extends Dialog {
             ((TextView) findViewById(ViewIds.dialogTitle)).setText(StringIds.editConnectionTitle);
             ConnectionsDbAdapter db = new ConnectionsDbAdapter(getContext());
             db.open();
-            ConnectionSettings connection = db.getConnection(AppState.currentConnectionId);
+            ConnectionSettings connection = db.getConnection(AppState.connectionId);
             db.close();
             if (connection != null) {
                 nameField.setText(connection.getName());
@@ -511,7 +511,7 @@ public class ConnectionDialog extends Dialog {
 
                 // The flag is cleared only on the local copy, but the radios below follow it, so a
                 // later save stores SSH off. Help is shown after 500 ms.
-                if (AppState.sshHintEligible && connection.isSshUsage()) {
+                if (AppState.sshExpired && connection.isSshUsage()) {
                     connection.setSshUsage(false);
                     findViewById(ViewIds.sshProIndicator).postDelayed(new Runnable() {
                         @Override

@@ -20,7 +20,7 @@ import app.filetransfer.res.ViewIds;
 import app.rating.AppState;
 
 /**
- * After dismissal, callers read isConfirmed, isRememberPassword and AppState.promptedPassword.
+ * After dismissal, callers read isConfirmed, isRememberPassword and AppState.password.
  * Cancel and back leave confirmed false.
  */
 public class PasswordPromptDialog extends Dialog {
@@ -40,7 +40,7 @@ public class PasswordPromptDialog extends Dialog {
 
         // Stored whether or not remember is ticked; the checkbox is only reported through
         // isRememberPassword.
-        AppState.promptedPassword = password;
+        AppState.password = password;
 
         confirmed = true;
 

@@ -21,8 +21,8 @@ import app.ui.OptionItem;
 import app.ui.QualitySpinnerListener;
 import app.connection.ConnectionSettings;
 import app.connection.ConnectionsDbAdapter;
-import app.analytics.Analytics;
-import app.encoding.EncodingType;
+import analytics.Analytics;
+import encoding.EncodingType;
 import app.rating.AppState;
 
 /**
@@ -56,7 +56,7 @@ public class QualitySettingsDialog extends Dialog {
     private void saveSettings() {
         // The selected encoding id is only validated here; TIGHT is always saved.
         try {
-            EncodingType.byId(encodingListener.getEncoding());
+            EncodingType.fromId(encodingListener.getEncoding());
         } catch (IllegalArgumentException e1) {
             Log.e("RemoteRipple. EncodingType.byId()","was id="+encodingListener.getEncoding() + "; will id=" + EncodingType.TIGHT);
         }
@@ -68,10 +68,10 @@ public class QualitySettingsDialog extends Dialog {
         db.close();
         AppState.quality = qualityListener.getQuality();
         settings.setEncoding(encoding);
-        // The compression level is 6 for qualities that use compression and -6 for all others.
-        settings.setCompressionLevel(qualityListener.getQuality().usesCompression() ? 6 : -6);
+        // The JPEG quality is 6 for qualities that allow JPEG and -6 for all others.
+        settings.setJpegQuality(qualityListener.getQuality().isAllowJpeg() ? 6 : -6);
         settings.setCopyRect(true);
-        settings.setQualityLevel(qualityListener.getQuality().getQualityLevel());
+        settings.setQualityLevel(qualityListener.getQuality().getColorDepth());
         settings.apply();
     }
 
@@ -158,7 +158,7 @@ public class QualitySettingsDialog extends Dialog {
         EncodingType encoding = EncodingType.TIGHT;
         int encodingId = conn.getEncoder();
         try {
-            encoding = EncodingType.byId(encodingId);
+            encoding = EncodingType.fromId(encodingId);
         } catch (IllegalArgumentException e1) {
             Log.e("RemoteRipple. EncodingType.byId()", "was id=" + encodingId + "; will id=" + EncodingType.TIGHT);
         }

@@ -9,8 +9,8 @@ import android.view.Window;
 
 import app.filetransfer.res.LayoutIds;
 import app.filetransfer.res.ViewIds;
-import app.analytics.Analytics;
-import app.billing.ProPurchaseLauncher;
+import analytics.Analytics;
+import billing.ProPurchaseLauncher;
 import app.rating.AppState;
 
 /**
@@ -32,7 +32,7 @@ public class SshProDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("PRO Suggestion", "SSH Suggestion", "Try it pressed");
-                AppState.sshDemoAccepted = true;
+                AppState.sshEnabled = true;
                 // Acceptance is kept both in AppState and in preferences. commit() writes it
                 // synchronously before the dialog is dismissed.
                 SharedPreferences.Editor editor = getContext().getSharedPreferences("PREFERENCES_STORAGE", Context.MODE_PRIVATE).edit();

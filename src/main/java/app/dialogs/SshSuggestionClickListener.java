@@ -34,7 +34,7 @@ class SshSuggestionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Set on every click, before any dialog opens.
         AppState.sshSuggestionSource = "Connections: PRO suggestion for SSH";
-        if (AppState.sshHintEligible) {
+        if (AppState.sshExpired) {
             sshRadio.setChecked(false);
             HelpDialog helpDialog = new HelpDialog(writeConnectionDialog.getContext());
             helpDialog.show();
@@ -42,7 +42,7 @@ class SshSuggestionClickListener implements View.OnClickListener {
             sshRadio.setChecked(true);
             contentContainer.setLayoutParams(new FrameLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
             writeConnectionDialog.selectHostMode(hostRadio, sshRadio, sshHostField, sshOptionsLayout);
-        } else if (!AppState.sshEnabled && !AppState.sshHintEligible) {
+        } else if (!AppState.sshEnabled && !AppState.sshExpired) {
             sshRadio.setChecked(false);
             Dialog billingDialog = new SshProDialog(writeConnectionDialog.getContext());
             billingDialog.show();

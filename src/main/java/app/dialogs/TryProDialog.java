@@ -16,8 +16,8 @@ import java.util.Locale;
 import app.filetransfer.res.LayoutIds;
 import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
-import app.analytics.Analytics;
-import app.billing.ProPurchaseLauncher;
+import analytics.Analytics;
+import billing.ProPurchaseLauncher;
 import app.rating.AppState;
 import vnc.RemoteSession;
 

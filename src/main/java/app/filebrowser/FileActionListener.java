@@ -5,8 +5,8 @@ package app.filebrowser;
  */
 public interface FileActionListener {
     void onRefresh();
-    void onCancel2();
-    void onSelect(int pos);
+    void onInitProgress();
+    void onProgress(int pos);
     void onItemRange(String first, int position, int size);
     void onItemAction(int id, String itemName);
 }

@@ -39,21 +39,21 @@ public class FileListAdapter extends BaseAdapter {
      * @param state    true for checking, false for unchecking
      */
     private void setItemChecked(int position, boolean state) {
-        ArrayList fileItems = app.getListItems();
-        selectedFiles = app.getSelectedListItems();
+        ArrayList fileItems = app.getFileList();
+        selectedFiles = app.getSelectedFiles();
         FileItem2 file = (FileItem2) fileItems.get(position);
 
         file.setChecked(state);
 
         if (file.isChecked()) {
-            file.setPath(app.getListBasePath() + file.getName());
+            file.setPath(app.getCurrentPath() + file.getName());
             selectedFiles.add(file);
         } else {
             if (selectedFiles.contains(file)) {
                 selectedFiles.remove(file);
             }
         }
-        this.app.setSelectedListItems(selectedFiles);
+        this.app.setSelectedFiles(selectedFiles);
     }
 
     @Override
@@ -77,14 +77,14 @@ public class FileListAdapter extends BaseAdapter {
         final ViewHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutIds.fileRow, null);
+            convertView = inflater.inflate(LayoutIds.fileListItem, null);
             holder = new ViewHolder();
             holder.nameView = (TextView) convertView.findViewById(ViewIds.fileName);
 
             holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.fileCheck);
             holder.sizeView = (TextView) convertView.findViewById(ViewIds.fileSize);
 
-            ((FileItem2)app.getListItems().get(position)).setCheckBox(holder.checkBox);
+            ((FileItem2)app.getFileList().get(position)).setCheckBox(holder.checkBox);
 
             convertView.setTag(holder);
         } else {
@@ -94,8 +94,10 @@ public class FileListAdapter extends BaseAdapter {
         holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.fileCheck);
         holder.sizeView = (TextView) convertView.findViewById(ViewIds.fileSize);
 
-        ((FileItem2)app.getListItems().get(position)).setCheckBox(holder.checkBox);
+        ((FileItem2)app.getFileList().get(position)).setCheckBox(holder.checkBox);
 
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(((FileItem2) items.get(position)).isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -126,8 +128,6 @@ public class FileListAdapter extends BaseAdapter {
 
         String text = ((FileItem2) items.get(position)).getName();
         holder.nameView.setText(text);
-
-        holder.checkBox.setChecked(((FileItem2) items.get(position)).isChecked());
 
         Log.i("file_T", "check state : " + ((FileItem2) items.get(position)).isChecked());
         return convertView;

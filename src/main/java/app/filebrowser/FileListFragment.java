@@ -73,8 +73,8 @@ public class FileListFragment extends Fragment {
      * check is a linear scan of the selected list.
      */
     private boolean containsPath(String path) {
-        for (int i = 0; i < app.getSelectedFiles().size(); i++) {
-            if (((FileItem) app.getSelectedFiles().get(i)).getPath().equals(path)) {
+        for (int i = 0; i < app.getSelectedTreeItems().size(); i++) {
+            if (((FileItem) app.getSelectedTreeItems().get(i)).getPath().equals(path)) {
                 return true;
             }
         }
@@ -90,7 +90,7 @@ public class FileListFragment extends Fragment {
         // also creates intermediate folders, so typing "a/b" makes both.
         if (!newFolder.exists()) {
             newFolder.mkdirs();
-            loadDirectory(app.getCurrentPath());
+            loadDirectory(app.getTreeBasePath());
             adapter.notifyDataSetChanged();
         }
 
@@ -103,7 +103,7 @@ public class FileListFragment extends Fragment {
         // The list is cleared in place rather than replaced because the adapter and the app hold
         // this same instance.
         fileItems.removeAll(fileItems);
-        app.setCurrentPath(dirPath);
+        app.setTreeBasePath(dirPath);
         locationText.setText("Location: " + dirPath);
 
         // enable to up for this processing
@@ -188,8 +188,8 @@ public class FileListFragment extends Fragment {
         for (FileItem im : (ArrayList<FileItem>) files) {
             fileItems.add(im);
         }
-        // Hands over the same list instance, so app.getFileList() and fileItems index identically.
-        app.setFileList(fileItems);
+        // Hands over the same list instance, so app.getTreeItems() and fileItems index identically.
+        app.setTreeItems(fileItems);
 
         // directory processing
         // if it's directory then enter it, but it can't load the file list
@@ -252,7 +252,7 @@ public class FileListFragment extends Fragment {
         file.delete();
 
         // This runs at every recursion level, so nested directories reload the listing once each.
-        loadDirectory(app.getCurrentPath());
+        loadDirectory(app.getTreeBasePath());
         adapter.notifyDataSetChanged();
 
         Log.i(logTag, "remove file");
@@ -261,18 +261,18 @@ public class FileListFragment extends Fragment {
     // rename file or directory
     private void renameFile(String origin, String newName) {
         String newFile;
-        File dir = new File(app.getCurrentPath() + "/" + origin);
+        File dir = new File(app.getTreeBasePath() + "/" + origin);
 
         if (dir.isDirectory()) {
-            newFile = app.getCurrentPath() + "/" + newName;
+            newFile = app.getTreeBasePath() + "/" + newName;
         } else {
             String filename = dir.getName();
             int range = filename.indexOf(".");
             if (range > 0) {
                 String tail = filename.substring(range, filename.length());
-                newFile = app.getCurrentPath() + "/" + newName + tail;
+                newFile = app.getTreeBasePath() + "/" + newName + tail;
             } else {
-                newFile = app.getCurrentPath() + "/" + newName;
+                newFile = app.getTreeBasePath() + "/" + newName;
 
             }
 
@@ -280,7 +280,7 @@ public class FileListFragment extends Fragment {
 
         dir.renameTo(new File(newFile));
 
-        loadDirectory(app.getCurrentPath());
+        loadDirectory(app.getTreeBasePath());
         adapter.notifyDataSetChanged();
 
         Log.i(logTag, "rename to" + newFile);
@@ -300,7 +300,7 @@ public class FileListFragment extends Fragment {
         // The receiver reads the extras under the keys "request" and "fileList", so these keys
         // must match on both sides.
         intent.putExtra("request", 0);
-        intent.putExtra("fileList", app.getSelectedFiles());
+        intent.putExtra("fileList", app.getSelectedTreeItems());
         startActivity(intent);
     }
 
@@ -317,13 +317,13 @@ public class FileListFragment extends Fragment {
                 alert.setMessage(itemName
                         + " " + getResources().getString(StringIds.renameMessage));
 
-                alert.setPositiveButton(StringIds.confirm,
+                alert.setPositiveButton(StringIds.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
 
                                 Log.i(logTag,
-                                        "create new folder : " + app.getCurrentPath() + "/"
+                                        "create new folder : " + app.getTreeBasePath() + "/"
                                                 + input.getText().toString());
                                 renameFile(itemName, input.getText().toString());
 
@@ -344,17 +344,17 @@ public class FileListFragment extends Fragment {
             case menuNewFolder:
                 alert.setMessage(StringIds.newFolderMessage);
 
-                alert.setPositiveButton(StringIds.confirm,
+                alert.setPositiveButton(StringIds.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
 
                                 Log.i(logTag,
-                                        "create new folder : " + app.getCurrentPath() + "/"
+                                        "create new folder : " + app.getTreeBasePath() + "/"
                                                 + input.getText().toString());
                                 // Empty input yields the current directory path, which already
                                 // exists, so createFolder does nothing.
-                                createFolder(app.getCurrentPath() + "/"
+                                createFolder(app.getTreeBasePath() + "/"
                                         + input.getText().toString());
 
                             }
@@ -383,16 +383,16 @@ public class FileListFragment extends Fragment {
         switch (type) {
             case menuRemove:
                 alert.setMessage(itemName
-                        + getResources().getString(StringIds.deleteMessage));
+                        + getResources().getString(StringIds.removeMessage));
 
-                alert.setPositiveButton(StringIds.confirm,
+                alert.setPositiveButton(StringIds.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
 
                                 // The path is built from the displayed name, so a directory's
                                 // trailing "/" is part of it.
-                                deleteFile(app.getCurrentPath() + "/" + itemName);
+                                deleteFile(app.getTreeBasePath() + "/" + itemName);
 
                             }
                         });
@@ -442,7 +442,7 @@ public class FileListFragment extends Fragment {
                 progressDialog = ProgressDialog.show(getActivity(), "",
                         getResources().getString(StringIds.loading), true);
 
-                loadDirectory(app.getCurrentPath());
+                loadDirectory(app.getTreeBasePath());
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -490,7 +490,7 @@ public class FileListFragment extends Fragment {
             public void onClick(View v) {
 
                 // Sends only when at least one file is selected; otherwise a toast is shown.
-                if (app.getSelectedFiles().size() > 0) {
+                if (app.getSelectedTreeItems().size() > 0) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -520,8 +520,8 @@ public class FileListFragment extends Fragment {
         // locationText and upLayout must be bound before loadDirectory, which writes to both.
         locationText = (TextView) view.findViewById(ViewIds.locationText);
         // Resumes at the app's saved path unless that path is the storage root itself.
-        if (!app.getCurrentPath().equals(Environment.getExternalStorageDirectory().getPath())) {
-            loadDirectory(app.getCurrentPath());
+        if (!app.getTreeBasePath().equals(Environment.getExternalStorageDirectory().getPath())) {
+            loadDirectory(app.getTreeBasePath());
         } else {
             loadDirectory(rootPath);
         }
@@ -534,7 +534,7 @@ public class FileListFragment extends Fragment {
         return rootView;
     }
 
-    public boolean isSelectionEnabled() {
+    public boolean consumeBackPressed() {
         return false;
     }
 
@@ -549,13 +549,13 @@ public class FileListFragment extends Fragment {
                                     ContextMenu.ContextMenuInfo menuInfo) {
 
         menu.add(0, menuSend, 0, getResources().getString(
-                StringIds.contextSend));
+                StringIds.menuSend));
         menu.add(0, menuRename, 0, getResources().getString(
-                StringIds.contextRename));
+                StringIds.menuRename));
         menu.add(0, menuNewFolder, 0, getResources().getString(
-                StringIds.contextNewFolder));
+                StringIds.menuNewFolder));
         menu.add(0, menuRemove, 0, getResources()
-                .getString(StringIds.contextRemove));
+                .getString(StringIds.menuRemove));
 
 
     }
@@ -574,7 +574,7 @@ public class FileListFragment extends Fragment {
 
                 Log.i("file_T", "CONTEXT_SEND : "
                         + ((FileItem) fileItems.get(position)).getName() + " == "
-                        + ((FileItem) app.getFileList().get(position)).getName());
+                        + ((FileItem) app.getTreeItems().get(position)).getName());
 
                 sendFiles();
 

@@ -167,7 +167,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 
 			newItem.setSize(file.getSize());
 			newItem.setChecked(true);
-			if(isFileSelected(newItem.getName())){
+			if(isFileSelected(file.getType()==16 ? file.getName()+"/" : file.getName())){
 				newItem.setChecked(true);
 				Log.i("file_T", "selectFileInfoList contains this : "+newItem.getName());
 			}else{
@@ -192,7 +192,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 		for(FileItem2 newFile :(ArrayList<FileItem2>)files){
 			fileItems.add(newFile);
 		}
-		app.setFileItems(fileItems);
+		app.setFileList(fileItems);
 		// The listener is re-set on every listing and reads fileItems at click time.
 		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -201,11 +201,11 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 				FileItem2 fileItem = ((FileItem2) fileItems.get(position));
 				if(fileItem.getType()==16){ //directory request
 					app.resetFileList();
-					// Entering a directory pushes its name, with its "/", onto directoryStack and
+					// Entering a directory pushes its name, with its "/", onto dirHistory and
 					// appends it to the path: "C:/" + "docs/" gives "C:/docs/". Up navigation
 					// relies on that exact suffix.
 					currentDir = fileItem.getName();
-					app.directoryStack.add(currentDir);
+					app.dirHistory.add(currentDir);
 					currentPath = currentPath+currentDir;
 					app.setCurrentPath(currentPath);
 					requestDirectory();
@@ -261,7 +261,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 		super.onViewCreated(view, savedInstanceState);
 
 		app = (FileTransferApplication) requireActivity().getApplication();
-		app.initialize();
+		app.init();
 		setTransferCallback(app.getTransferCallback());
 		// Registered before the requests below so their replies reach this fragment.
 		app.setFileListListener(this);
@@ -281,7 +281,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 				Log.i(logTag, "refresh button");
 				// The dialog is dismissed right after the request is sent, not when the listing
 				// arrives.
-				progressDialog = ProgressDialog.show(requireContext(), "", getResources().getString(StringIds.refreshing), true);
+				progressDialog = ProgressDialog.show(requireContext(), "", getResources().getString(StringIds.loading), true);
 				requestDirectory();
 				if(progressDialog.isShowing()){
 					progressDialog.dismiss();
@@ -295,8 +295,8 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 			public void onClick(View v) {
 				// Goes up by cutting the last stack entry's length off the path. For example
 				// "C:/docs/" minus "docs/" (5 chars) gives "C:/".
-				if (app.directoryStack != null && !app.directoryStack.isEmpty()) {
-					String lastDirectoryName = (String) app.directoryStack.get(app.directoryStack.size() - 1);
+				if (app.dirHistory != null && !app.dirHistory.isEmpty()) {
+					String lastDirectoryName = (String) app.dirHistory.get(app.dirHistory.size() - 1);
 
 					if (lastDirectoryName == null || lastDirectoryName.isEmpty()) {
 						return;
@@ -313,7 +313,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 					currentDir = lastDirectoryName;
 					locationText.setText("Location: " + currentPath);
 					// Popped only after its length was used to trim the path.
-					app.directoryStack.remove(app.directoryStack.size() - 1);
+					app.dirHistory.remove(app.dirHistory.size() - 1);
 					fileAdapter.notifyDataSetChanged();
 				}
 			}
@@ -325,7 +325,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 			public void onClick(View v) {
 				if (app.getSelectedFiles().size() <= 0) {
 					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(requireContext(), StringIds.noSelectedFile, 1).show();
+					Toast.makeText(requireContext(), StringIds.noFileSelected, 1).show();
 				} else {
 					Thread mThread = new Thread(new Runnable() {
 						public void run() {
@@ -351,7 +351,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 		if(app.getCurrentPath()==null||app.getCurrentPath().equals(rootPath)){
 			Log.i(logTag, "처음 접속");
 			app.resetFileList();
-			app.directoryStack = new ArrayList();
+			app.dirHistory = new ArrayList();
 			currentPath = currentDir;
 			app.setCurrentPath(currentPath);
 			locationText = (TextView) view.findViewById(ViewIds.locationText);
@@ -390,7 +390,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menu_info) {
-		menu.add(0, 0, 0, this.getResources().getString(StringIds.menuSelect));
+		menu.add(0, 0, 0, this.getResources().getString(StringIds.menuSend));
 		menu.add(0, 1, 0, this.getResources().getString(StringIds.menuRename));
 		menu.add(0, 2, 0, this.getResources().getString(StringIds.menuNewFolder));
 		menu.add(0, 3, 0, this.getResources().getString(StringIds.menuRemove));
@@ -405,7 +405,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 		int start = selected_drive.indexOf(":");
 		selected_drive = selected_drive.substring(start-1, start+1)+"/";
 		Log.i(logTag, "real selected drive : "+selected_drive);
-		app.directoryStack.clear();
+		app.dirHistory.clear();
 		app.resetFileList();
 		currentDir = selected_drive;
 		currentPath = currentDir;
@@ -512,11 +512,11 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 		alert.setView(input);
 		alert.setTitle(StringIds.dialogTitle);
 		if (action_code == renameCode) {
-			alert.setMessage(target.getName() + " " + this.getResources().getString(StringIds.renameQuestion));
-			alert.setPositiveButton(StringIds.confirm, new DialogInterface.OnClickListener() {
+			alert.setMessage(target.getName() + " " + this.getResources().getString(StringIds.renameMessage));
+			alert.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if(input.getText().toString().length() >= 256){
-						Toast.makeText(requireContext(), getResources().getString(StringIds.nameTooLong), Toast.LENGTH_LONG).show();
+						Toast.makeText(requireContext(), getResources().getString(StringIds.name_too_long_msg), Toast.LENGTH_LONG).show();
 					}else{
 						renameFile(target, input.getText().toString()); //supposed to send target file name and inputText to Desktop
 					}
@@ -531,11 +531,11 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 		} else {
 			if (action_code == newFolderCode) {
 				alert.setMessage(StringIds.newFolderMessage);
-				alert.setPositiveButton(StringIds.confirm, new DialogInterface.OnClickListener() {
+				alert.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Log.i(logTag, "create new folder : " +app.getCurrentPath()+input.getText().toString());
 						if(input.getText().toString().length() >= 256){
-							Toast.makeText(requireContext(), getResources().getString(StringIds.nameTooLong), Toast.LENGTH_LONG).show();
+							Toast.makeText(requireContext(), getResources().getString(StringIds.name_too_long_msg), Toast.LENGTH_LONG).show();
 						}else{
 							// For example "C:/docs/" + "new" gives "C:/docs/new".
 							createFolder(app.getCurrentPath()+input.getText().toString());
@@ -589,8 +589,8 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 		AlertDialog.Builder alert = new AlertDialog.Builder(this.getContext());
 		alert.setTitle(StringIds.dialogTitle);
 		if (action_code == removeCode) {
-			alert.setMessage(target.getName() + " " + this.getResources().getString(StringIds.removeQuestion));
-			alert.setPositiveButton(StringIds.confirm, new DialogInterface.OnClickListener() {
+			alert.setMessage(target.getName() + " " + this.getResources().getString(StringIds.removeMessage));
+			alert.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					deleteFile(target);
 				}
@@ -618,7 +618,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 						int start = newDrive.indexOf(":");
 						newDrive = newDrive.substring(start - 1, start + 1)+"/";
 						Log.i(logTag, "real selected drive : " + newDrive);
-						app.directoryStack.clear();
+						app.dirHistory.clear();
 						app.resetFileList();
 						currentDir = newDrive;
 						currentPath = currentDir;

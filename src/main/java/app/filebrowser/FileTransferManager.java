@@ -9,7 +9,7 @@ import com.velsalix.manager.filetransfer.FileTransferApplication;
 
 import app.net.BlastSocket;
 import app.net.ServerConnector;
-import app.util.ByteUtil;
+import util.ByteUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class FileTransferManager implements TransferCallback{
 		
     public FileTransferManager(String serverName, int serverType, int serverNum, Context context){
     	app = (FileTransferApplication) context.getApplicationContext();
-		app.r(this);
+		app.setTransferCallback(this);
 
     	this.serverName = serverName;
     	this.serverType = serverType;
@@ -292,7 +292,7 @@ public class FileTransferManager implements TransferCallback{
 				// An error reply lowers pendingCount, then parks this thread until setFlag or
 				// requestStop wakes it.
 				pendingCount--;
-				notifyError(1, currentFile.getName());
+				notifyError(1, fileInfo.getName());
 				pauseReceive();
 				break;
 		}
@@ -324,7 +324,7 @@ public class FileTransferManager implements TransferCallback{
 		if (true) Log.i("FileTransfer", "command receive remove Message type : " + cmdCode);
 		switch(cmdCode){
 			case 0:
-					requestFileListWithPath(app.d());
+					requestFileListWithPath(app.getCurrentPath());
 					remoteFiles = new ArrayList();
 					receiveFileList();
 				break;
@@ -341,7 +341,7 @@ public class FileTransferManager implements TransferCallback{
 		if (true) Log.i("FileTransfer", "command receive rename Message type : " + cmdCode);
 		switch(cmdCode){
 			case 0:
-					requestFileListWithPath(app.d());
+					requestFileListWithPath(app.getCurrentPath());
 					remoteFiles = new ArrayList();
 					receiveFileList();
 				break;
@@ -461,7 +461,7 @@ public class FileTransferManager implements TransferCallback{
 	}
 
 	private void saveFile(FileItem2 recFile, long resumePos) {
-		if(progressListener!=null)progressListener.onCancel2();
+		if(progressListener!=null)progressListener.onInitProgress();
 		// doneCount rises before the transfer, so the listener sees the file in progress, e.g. 1
 		// of 3 while the first file is received.
 		doneCount++;
@@ -483,8 +483,10 @@ public class FileTransferManager implements TransferCallback{
 				// A file that is already complete leaves fileLength at 0, so the loop never runs
 				// and 100 percent is reported here instead.
 				if(fileLength == 0 && progressListener != null) {
-					progressListener.onSelect(100);
+					progressListener.onProgress(100);
 				}
+            } else {
+				raf.setLength(0);
             }
             long leftFileLength = fileLength;
             long fileLengthReceived = 0;
@@ -521,7 +523,7 @@ public class FileTransferManager implements TransferCallback{
                 }
 
 				if(progress > tempProgress) {
-					if (progressListener != null) progressListener.onSelect(progress);
+					if (progressListener != null) progressListener.onProgress(progress);
 					tempProgress = progress;
 				}
 				}
@@ -990,7 +992,7 @@ public class FileTransferManager implements TransferCallback{
 					// commandState makes receiveChangeDirectoryAck fetch a listing only for this
 					// request; it returns to 0 afterwards, even on failure.
 					commandState = listCommandCode;
-					setFileListListener(app.g());
+					setFileListListener(app.getFileListListener());
 					try {
 						requestChangeDirectory(path);
 						receiveChangeDirectoryAck();
@@ -1005,7 +1007,7 @@ public class FileTransferManager implements TransferCallback{
 					try {
 						requestCreateDirectory(path, true);
 						receiveCreateDirAck(true);
-					requestFileListWithPath(app.d());
+					requestFileListWithPath(app.getCurrentPath());
 						remoteFiles = new ArrayList();
 						receiveFileList();
 					} catch (UnsupportedEncodingException e) {
@@ -1039,7 +1041,7 @@ public class FileTransferManager implements TransferCallback{
 
 
 		public boolean sendFile(FileItem fileInfo, long resumePos) {
-			if(progressListener!=null)progressListener.onCancel2();
+			if(progressListener!=null)progressListener.onInitProgress();
 			doneCount++;
 
 
@@ -1095,7 +1097,7 @@ public class FileTransferManager implements TransferCallback{
 						}
 
 						if (progress > tempProgress) {
-							if (progressListener != null) progressListener.onSelect(progress);
+							if (progressListener != null) progressListener.onProgress(progress);
 							tempProgress = progress;
 						}
 					}
@@ -1122,7 +1124,7 @@ public class FileTransferManager implements TransferCallback{
 			switch(code){
 				case 3 :
 					try{
-						requestRemove(fileInfo.getType(), app.d()+ fileInfo.getName());
+						requestRemove(fileInfo.getType(), app.getCurrentPath()+ fileInfo.getName());
 						receiveRemoveAck();
 					}catch(UnsupportedEncodingException e){
 						if(true) Log.e("FileTransfer", "file remove error : "+e.toString());
@@ -1174,7 +1176,7 @@ public class FileTransferManager implements TransferCallback{
 			switch(code) {
 				case 6:
 					if (true) Log.i("file_T", "observer command : REQUEST_DRIVE_LIST");
-					setFileListListener(app.g());
+					setFileListListener(app.getFileListListener());
 					try {
                 driveNames = new ArrayList();
                 requestDriveList();
@@ -1190,7 +1192,7 @@ public class FileTransferManager implements TransferCallback{
 		public void sendFileList(int code, ArrayList selectedFileList, int fileExistFlag) {
 			switch (code){
 				case 17:
-			setProgressListener(app.n());
+			setProgressListener(app.getFileActionListener());
 			if(dataSocketThread == null) {
     			dataSocketThread = new DataSocketThread();
     			dataSocketThread.start();
@@ -1199,7 +1201,7 @@ public class FileTransferManager implements TransferCallback{
 			// of to the listener.
 			receivingFolder = true;
 			remoteFiles = new ArrayList();
-			localPath = app.c()+"/";
+			localPath = app.getTreeBasePath()+"/";
 			collectRemoteFiles(selectedFileList);
 			// Counted after the whole tree is collected, so nested files are included.
 			pendingCount = remoteFiles.size();
@@ -1221,7 +1223,7 @@ public class FileTransferManager implements TransferCallback{
 			switch(code){
 				case 0:
 					doneCount = 0;
-					setProgressListener(app.n());
+					setProgressListener(app.getFileActionListener());
 					startSend(selectedFileList);
 					break;
 			}

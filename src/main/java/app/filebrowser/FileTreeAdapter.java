@@ -189,7 +189,7 @@ public class FileTreeAdapter extends BaseAdapter {
         final ViewHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutIds.fileRow, null);
+            convertView = inflater.inflate(LayoutIds.fileListItem, null);
             holder = new ViewHolder();
             holder.nameView = (TextView) convertView.findViewById(ViewIds.fileName);
 
@@ -208,6 +208,8 @@ public class FileTreeAdapter extends BaseAdapter {
 
         ((FileItem)app.getTreeItems().get(position)).setCheckBox(holder.checkBox);
 
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(((FileItem) items.get(position)).isSelected());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -245,8 +247,6 @@ public class FileTreeAdapter extends BaseAdapter {
 
         String text = ((FileItem) items.get(position)).getName();
         holder.nameView.setText(text);
-
-        holder.checkBox.setChecked(((FileItem) items.get(position)).isSelected());
 
         Log.i("file_T", "check state : " + ((FileItem) items.get(position)).isSelected());
         return convertView;

@@ -27,19 +27,19 @@ public class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         Message msg = new Message();
         Bundle b = new Bundle();
         msg.what = 0;
         msg.setData(b);
 
         for(int i=0; i<dots.length; i++){
-            dots[position].setBackgroundResource(app.filetransfer.res.DrawableIds.dotSelected);
+            dots[position].setBackgroundResource(app.filetransfer.res.DrawableIds.page_dot_selected);
             if(position != i){
-                dots[i].setBackgroundResource(app.filetransfer.res.DrawableIds.dotUnselected);
+                dots[i].setBackgroundResource(app.filetransfer.res.DrawableIds.page_dot);
             }
         }
     }

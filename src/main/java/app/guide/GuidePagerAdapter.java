@@ -1,6 +1,6 @@
 package app.guide;
 
-import device.DeviceUtils;
+import util.DeviceUtils;
 
 import android.content.Context;
 import android.os.Parcelable;
@@ -36,13 +36,13 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if(container == null) return;
         container.removeView(((GuidePage) pages.get(position)).getView());
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
 
     }
 
@@ -129,7 +129,7 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void p(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
     }
 
 

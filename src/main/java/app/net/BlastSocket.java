@@ -67,7 +67,7 @@ public class BlastSocket
 		String aesKey_rsa_eo = new String(dataKey);
 		
 		/* RSA에러 발생시 예외처리 */
-		if (aesKey_rsa_eo.startsWith(""))
+		if (aesKey_rsa_eo.startsWith("\0"))
 		{
 			Log.e(TAG, "Wrong Aes Key received : " + aesKey_rsa_eo);
 			close();
@@ -156,6 +156,11 @@ public class BlastSocket
 		socket.setKeepAlive(true);
 	}
 		
+	public String getLocalAddress()
+	{
+		return localAddress;
+	}
+
 	public InputStream getInputStream()
 	{
 		return input;

@@ -2,9 +2,9 @@ package app.net;
 
 import android.util.Log;
 
-import app.util.AppConfig;
-import app.util.AppConfig2;
-import app.util.ByteUtil;
+import util.AppConfig;
+import util.AppConfig2;
+import util.ByteUtil;
 
 public class ServerConnector 
 {
@@ -84,6 +84,7 @@ public class ServerConnector
 		try
 		{
 			cryptSocket = new BlastSocket(host, hostPort);	
+			localHost = cryptSocket.getLocalAddress();
 			cryptSocket.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY);
 			cryptSocket.setReadTimeout(15000);		// buffer에 read할때의 시간respond
 		}
@@ -123,9 +124,9 @@ public class ServerConnector
 		Log.d("Dorn", "2 " + "NMS_C_MOBILE_START_OK");
 		
 		// 4 - ServerNum
-		byte msg_mobile_serverNum[] = ByteUtil.concat(ByteUtil.concat(new byte[]{},
-				new byte[]{}),
-				new byte[]{});
+		byte msg_mobile_serverNum[] = ByteUtil.concat(ByteUtil.concat(new byte[]{(byte)331, (byte)(331 >> 8)},
+				new byte[]{(byte)serverNum, (byte)(serverNum >> 8)}),
+				new byte[]{(byte)(serverNum >> 16), (byte)(serverNum >> 24)});
 		
 		Log.e("Dorn", "connectToHost  write serverNum " + serverNum +" byte "+ msg_mobile_serverNum[2] + ", " + msg_mobile_serverNum[3] + ", " + msg_mobile_serverNum[4] 
 	    		+ ", " + msg_mobile_serverNum[5]);

@@ -7,9 +7,9 @@ import app.filebrowser.FileTransferManager;
 
 import com.velsalix.manager.filetransfer.FileTransferApplication;
 
-import common.AppConfig;
-import common.AppConfig2;
-import common.ByteUtil;
+import util.AppConfig;
+import util.AppConfig2;
+import util.ByteUtil;
 import exceptions.TransportException;
 import handler.DataSink;
 import handler.FileSink;
@@ -167,6 +167,16 @@ public class ReceiverTask implements Runnable {
 			if (null != listener) {
 				listener.onImeConfirm(result);
 			}
+		} else if (subType[0] == 31) {
+			// Extension info, JSON text
+			if (null != listener) {
+				listener.onMobileExtensionInfo(new String(data, "UTF-8"));
+			}
+		} else if (subType[0] == 32) {
+			// Screen capture state
+			if (null != listener) {
+				listener.onScreenCaptureStateChanged(data[0] == 1);
+			}
 		}
 
 		// Without the stream protocol the view size is sent after clipboard text.
@@ -225,7 +235,7 @@ public class ReceiverTask implements Runnable {
 			int w = viewport.getViewWidth();
 			int h = viewport.getViewHeight();
 			// The value 8 is the byte count of the two ints, width and height, that follow it.
-			connection.writeByte((byte) 0xC8).writeByte((byte) 0x21).writeByte((byte) 0x01).writeByte((byte) 0x00).writeInt(8).writeInt(w).writeInt(h);
+			connection.writeByte((byte) 0xC8).writeByte((byte) 0x21).writeByte((byte) 0x01).writeByte((byte) 0x00).writeInt32Value(8).writeInt32Value(w).writeInt32Value(h);
 		}
 	}
 

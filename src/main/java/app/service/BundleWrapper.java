@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelWriter;
+import parcel.AbstractSafeParcelable;
+import parcel.ParcelWriter;
 
 /**
  * Parcels a single Bundle as field 1, the id BundleWrapperCreator looks for.
  */
-public final class BundleWrapper extends c1.a_2 {
+public final class BundleWrapper extends AbstractSafeParcelable {
     /**
      * Android needs this static CREATOR to rebuild instances from a Parcel.
      */

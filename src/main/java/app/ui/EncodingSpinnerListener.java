@@ -1,6 +1,6 @@
 package app.ui;
 
-import protocol.EncodingType;
+import encoding.EncodingType;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,7 +13,7 @@ public class EncodingSpinnerListener implements AdapterView.OnItemSelectedListen
     /**
      * Starts as the Tight code, so getEncoding has a value before any selection event arrives.
      */
-    private int encoding = EncodingType.TIGHT.getCode();
+    private int encoding = EncodingType.TIGHT.getId();
 
     public int getEncoding() {
         return encoding;
@@ -25,11 +25,11 @@ public class EncodingSpinnerListener implements AdapterView.OnItemSelectedListen
         // Positions must follow the order in OptionItem.createEncodingOptions. Any other position
         // falls back to Tight.
         switch (parent.getSelectedItemPosition()) {
-        case 0: encoding = EncodingType.TIGHT.getCode(); break;
-        case 1: encoding = EncodingType.HEXTILE.getCode(); break;
-        case 2: encoding = EncodingType.ZRLE.getCode(); break;
-        case 3: encoding = EncodingType.RAW_ENCODING.getCode(); break;
-        default: encoding = EncodingType.TIGHT.getCode();
+        case 0: encoding = EncodingType.TIGHT.getId(); break;
+        case 1: encoding = EncodingType.HEXTILE.getId(); break;
+        case 2: encoding = EncodingType.ZRLE.getId(); break;
+        case 3: encoding = EncodingType.RAW_ENCODING.getId(); break;
+        default: encoding = EncodingType.TIGHT.getId();
         }
     }
 

@@ -63,7 +63,7 @@ public class OptionAdapter extends ArrayAdapter {
         if (item.getTitle().equals(activity.getResources().getString(app.filetransfer.res.StringIds.qualityUltraTitle))
                 || item.getTitle().equals(activity.getResources().getString(app.filetransfer.res.StringIds.qualityLowTitle))) {
             // These qualities are selectable only when one of the unlock flags is set
-            if (AppState.isLicensed || AppState.isTrial) {
+            if (AppState.isPro || AppState.demoEnabled) {
                 tv.setText(item.getTitle());
                 tv.setTextColor(Color.BLACK);
                 ((TextView) v.findViewById(app.filetransfer.res.ViewIds.optionDescription)).setTextColor(Color.GRAY);

@@ -26,7 +26,7 @@ public class KeyEventMessage implements ProtocolMessage {
      */
     @Override
     public void write(MessageWriter messageWriter) throws WriteException {
-        if(AppConfig.useStream) {
+        if(AppConfig.PROTO_IO_STREAM) {
             typeBuffer[0] = (byte) (MessageType.KEY_EVENT.code & 0xFF);
             messageWriter.getStream().write(typeBuffer);
             typeBuffer[0] = (byte) ((downFlag ? 1 : 0) & 0xFF);
@@ -40,7 +40,7 @@ public class KeyEventMessage implements ProtocolMessage {
             messageWriter.writeByte(MessageType.KEY_EVENT.code)
                     .writeByte(downFlag ? 1 : 0)
                     .writePadding(2)
-                    .writeInt32(keyCode)
+                    .writeInt32Value(keyCode)
                     .finish();
         }
     }

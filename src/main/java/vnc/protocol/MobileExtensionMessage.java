@@ -21,7 +21,7 @@ public class MobileExtensionMessage implements ProtocolMessage {
 
     @Override
     public void write(MessageWriter messageWriter) throws WriteException {
-        if(AppConfig.useStream) {
+        if(AppConfig.PROTO_IO_STREAM) {
             typeBuffer[0] = (byte) (MessageType.MOBILE_EXTENSION.code & 0xFF);
             messageWriter.getStream().write(typeBuffer);
 

@@ -27,7 +27,7 @@ public class PointerEventMessage implements ProtocolMessage {
      */
     @Override
     public void write(MessageWriter messageWriter) throws WriteException {
-        if(AppConfig.useStream) {
+        if(AppConfig.PROTO_IO_STREAM) {
             typeBuffer[0] = (byte) (MessageType.POINTER_EVENT.code & 0xFF);
             messageWriter.getStream().write(typeBuffer);
             typeBuffer[0] = (byte) buttonMask;

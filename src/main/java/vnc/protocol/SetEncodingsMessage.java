@@ -6,7 +6,7 @@ import transport.MessageWriter;
 import util.AppConfig;
 import util.ByteUtil;
 import exception.WriteException;
-import display.EncodingType;
+import encoding.EncodingType;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -34,7 +34,7 @@ public class SetEncodingsMessage implements ProtocolMessage {
      */
     @Override
     public void write(MessageWriter messageWriter) throws WriteException {
-        if(AppConfig.useStream) {
+        if(AppConfig.PROTO_IO_STREAM) {
             typeBuffer[0] = (byte) (MessageType.SET_ENCODINGS.code & 0xFF);
             messageWriter.getStream().write(typeBuffer);
             // the type byte is sent again as the padding byte

@@ -5,7 +5,7 @@ import android.util.Log;
 import transport.MessageWriter;
 import util.AppConfig;
 import exception.WriteException;
-import display.RenderConfig;
+import config.RenderConfig;
 
 /**
  * The message to set the pixel format that the server uses when sending pixel data to the client.
@@ -27,7 +27,7 @@ public class SetPixelFormatMessage implements ProtocolMessage {
      */
     @Override
     public void write(MessageWriter messageWriter) throws WriteException {
-        if(AppConfig.useStream) {
+        if(AppConfig.PROTO_IO_STREAM) {
             typeBuffer[0] = (byte) (MessageType.SET_PIXEL_FORMAT.code & 0xFF);
             messageWriter.getStream().write(typeBuffer);
             // the type byte and the two-byte buffer fill the three padding bytes

@@ -33,7 +33,7 @@ public class ShareChangeMessage implements ProtocolMessage {
     @Override
     public void write(MessageWriter messageWriter) throws WriteException {
         // 16-bit values are written low byte first.
-        if(AppConfig.useStream) {
+        if(AppConfig.PROTO_IO_STREAM) {
             typeBuffer[0] = (byte) (MessageType.CLIENT_SHARE_CHANGE.code & 0xFF);
             messageWriter.getStream().write(typeBuffer);
             typeBuffer[0] = (byte) (shareId & 0xFF);

@@ -58,6 +58,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralrolor.core.backend.keyboard.KeyboardEmulator;
+import com.ralrolor.core.backend.ssh.SSHTunnelService;
 import com.ralrolor.core.ui.views.CursorView;
 import com.ralrolor.core.ui.views.DesktopImageView;
 import com.ralrolor.core.ui.views.ToolbarView;
@@ -71,9 +72,9 @@ import java.util.ArrayList;
 
 import analytics.Analytics;
 import billing.BillingHelper;
-import broadcast.LocalBroadcastHelper;
-import config.AppConfig;
-import config.DeviceUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import util.AppConfig;
+import util.DeviceUtils;
 import config.PointerState;
 import app.connection.ConnectionSettings;
 import app.connection.ConnectionsDbAdapter;
@@ -88,7 +89,7 @@ import encoding.EncodingType;
 import app.filebrowser.FileActionListener;
 import app.filebrowser.FileItem;
 import app.filebrowser.FileItem2;
-import filebrowser.FileTransferController;
+import app.filebrowser.TransferCallback;
 import app.guide.GuidePage;
 import app.guide.GuidePageChangeListener;
 import app.guide.GuidePagerAdapter;
@@ -98,14 +99,14 @@ import app.filetransfer.res.DrawableIds;
 import app.filetransfer.res.LayoutIds;
 import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
-import session.ConnectionListener;
-import session.PasswordListener;
-import session.PasswordProvider;
+import listeners.ConnectionListener;
+import listeners.PasswordListener;
+import listeners.PasswordProvider;
 import app.rating.AppRater;
 import app.rating.AppState;
 import vnc.RemoteSession;
-import widgets.ProgressDialogHelper;
-import widgets.RemoteExitDialog;
+import dialogs.ProgressDialogHelper;
+import dialogs.RemoteExitDialog;
 
 import org.json.JSONObject;
 
@@ -175,7 +176,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   private RelativeLayout zoomPanel;
   private FileTransferApplication fileTransferApp;
   private ImageView zoomIcon;
-  private FileTransferController fileTransferController;
+  private TransferCallback fileTransferController;
   private RelativeLayout zoomPanelSecond;
   private ProgressDialogHelper loadingDialog;
   private ImageView zoomSecondIcon;
@@ -294,6 +295,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals("ssh-is-connected") && sshProgressDialog != null) {
         sshProgressDialog.dismiss();
+        new Thread(connectionController).start();
       }
       if (intent.getAction().equals("ssh-is-lost")) {
         if (sshProgressDialog != null) {
@@ -337,14 +339,14 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   final Runnable fitPortraitRunnable = new Runnable() {
     @Override
     public void run() {
-      desktopView.fitPortrait();
+      desktopView.fitToWidth();
     }
   };
 
   final Runnable fitLandscapeRunnable = new Runnable() {
     @Override
     public void run() {
-      desktopView.fitLandscape();
+      desktopView.fitToHeight();
     }
   };
 
@@ -581,7 +583,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
 
     // The SSH success counter is kept only for users without pro or an active trial, and only for
     // sessions that used SSH.
-    if (!AppState.proUnlocked && !AppState.trialActive
+    if (!AppState.isPro && !AppState.demoEnabled
             && sessionParams != null && sessionParams.isSshUsage()) {
       long sessionDuration = System.currentTimeMillis() - startTime;
       // Only sessions longer than 30 s count. Example: a session started 45 000 ms ago raises the
@@ -593,7 +595,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         editor.putInt(KEY_SSH_SUCCESS_SESSIONS, successfulSessions);
         // commit() writes synchronously, so the count is stored before the disconnect below.
         editor.commit();
-        Analytics.trackEvent("PRO Suggestion", "SSH Suggestion", "Successful SSH session!");
+        Analytics.logEvent("PRO Suggestion", "SSH Suggestion", "Successful SSH session!");
       }
     }
     AppState.sessionResumed = false;
@@ -606,7 +608,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       DisplayState displayState = new DisplayState(desktopView.getCursorPosition(), desktopView.getMatrixValues(), desktopView.getResolution());
       ConnectionsDbAdapter dbAdapter = new ConnectionsDbAdapter(this);
       dbAdapter.open();
-      dbAdapter.saveDisplayState(AppState.connectionId, displayState);
+      dbAdapter.updateDisplayState(AppState.connectionId, displayState);
       dbAdapter.close();
     }
 
@@ -684,32 +686,32 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     requestFileSend = intent.getIntExtra(INTENT_EXTRA_REQUEST, INTENT_EXTRA_REQUEST_DEFAULT);
     switch (requestFileSend) {
       // A receive uses request code 17, which picks the download icon in onInitProgress. The list
-      // must hold FileItem entries and must be present, because its size is read.
+      // must hold FileItem2 entries and must be present, because its size is read.
       case 17:
         requestFileCode = 17;
         transferStatusText = getResources().getString(StringIds.receiving_files);
         isFileTransferInProgress = true;
-        fileTransferController = fileTransferApp.getFileTransferController();
+        fileTransferController = fileTransferApp.getTransferCallback();
         receiveFileList = intent.getParcelableArrayListExtra(INTENT_EXTRA_FILE_LIST);
 
         for (int i = 0; i < receiveFileList.size(); i++) {
-          Log.i(TAG, "receive file : " + ((FileItem) receiveFileList.get(i)).getPath());
+          Log.i(TAG, "receive file : " + ((FileItem2) receiveFileList.get(i)).getPath());
         }
         showProgressView();
         fileTransferController.sendFileList(requestFileSend, receiveFileList, 0);
         break;
-      // A send uses request code 16, which picks the upload icon. The list must hold FileItem2
+      // A send uses request code 16, which picks the upload icon. The list must hold FileItem
       // entries.
       case 0:
         requestFileCode = 16;
         transferStatusText = getResources().getString(StringIds.sending_files);
         isFileTransferInProgress = true;
-        fileTransferController = this.fileTransferApp.getFileTransferController();
+        fileTransferController = this.fileTransferApp.getTransferCallback();
         sendFileList = intent.getParcelableArrayListExtra(INTENT_EXTRA_FILE_LIST);
         for (int i = 0; i < sendFileList.size(); i++) {
-          Log.i(TAG, "send file(asolutePath) : " + ((FileItem2) sendFileList.get(i)).getSourcePath());
-          Log.i(TAG, "send file(path) : " + ((FileItem2) sendFileList.get(i)).getName());
-          Log.i(TAG, "send file(dstRelativePath) : " + ((FileItem2) sendFileList.get(i)).getNote());
+          Log.i(TAG, "send file(asolutePath) : " + ((FileItem) sendFileList.get(i)).getSourcePath());
+          Log.i(TAG, "send file(path) : " + ((FileItem) sendFileList.get(i)).getName());
+          Log.i(TAG, "send file(dstRelativePath) : " + ((FileItem) sendFileList.get(i)).getNote());
 
         }
         showProgressView();
@@ -812,7 +814,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     if (!AppState.ignoreStateSave) {
       ConnectionsDbAdapter db = new ConnectionsDbAdapter(this);
       db.open();
-      db.saveConnectionMode(AppState.connectionId, AppState.connectionMode);
+      db.updateMode(AppState.connectionId, AppState.encoderMode);
       db.close();
     }
   }
@@ -882,7 +884,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   private void openSaleActivity() {
     Intent intent = new Intent(getApplicationContext(), SaleActivity.class);
     intent.putExtra("show-sale-first-time", true);
-    intent.putExtra("sale-days-left", AppRater.getSaleDaysLeft());
+    intent.putExtra("sale-days-left", AppRater.daysUntilDeadline());
     startActivity(intent);
   }
 
@@ -1112,7 +1114,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
    * reason becomes the default error text.
    */
   @Override
-  public void onConnectionError(String reason) {
+  public void reportError(String reason) {
     desktopView.dispose();
     cleanResources();
     System.gc();
@@ -1434,7 +1436,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         if (hiddenHeight >= dpToPx(48)) {
           keyboardHeight = hiddenHeight;
         }
-        desktopView.setKeyboardHeight(keyboardHeight);
+        desktopView.applyKeyboardHeight(keyboardHeight);
         Log.e("DesktopActivity",
           String.format("screenH = %d, visibleH = %d, statusBarHeight = %d, extraBar = %d, h = %d",
             Integer.valueOf(screenHeight), Integer.valueOf(visibleHeight), Integer.valueOf(statusBarHeight),
@@ -1465,7 +1467,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        desktopView.startConnection(sessionParams);
+        desktopView.showConnectionDialog(sessionParams);
         desktopView.getConnectionDialog()
           .setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -1490,7 +1492,22 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        new Thread(connectionController).start();
+        // With SSH the session starts on "ssh-is-connected", once the tunnel's port is known.
+        if (sessionParams.isSshUsage()) {
+          cacheService = new Intent(DesktopActivity.this, SSHTunnelService.class);
+          cacheService.putExtra("host", sessionParams.getHost());
+          cacheService.putExtra("port", sessionParams.getPort());
+          cacheService.putExtra("ssh_host", sessionParams.getSshHost());
+          cacheService.putExtra("ssh_port", sessionParams.getSshPort());
+          cacheService.putExtra("ssh_username", sessionParams.getSshUsername());
+          cacheService.putExtra("ssh_password", sessionParams.getSshPassword());
+          startService(cacheService);
+          sshProgressDialog = new ProgressDialog(DesktopActivity.this);
+          sshProgressDialog.setMessage(getString(StringIds.connectingMessage));
+          sshProgressDialog.show();
+        } else {
+          new Thread(connectionController).start();
+        }
       }
     });
     final Button tryDemoButton = (Button) findViewById(ViewIds.try_demo_button);
@@ -1498,7 +1515,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     tryDemoButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        new TryProDialog((Context) activity, TryProDialog.DialogType.TYPE_TRY_DEMO, connectionController).show();
+        new TryProDialog((Context) activity, TryProDialog.DemoType.TYPE_TRY_DEMO, connectionController).show();
         // The try-demo button is hidden once the dialog has been opened.
         mainHandler.post(new Runnable() {
           @Override
@@ -1509,8 +1526,8 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       }
     });
     desktopView.setMainHandler(desktopImageViewHandler);
-    desktopView.init(connectionController, toolbarView, cursorView, tryDemoButton, vibrator);
-    toolbarView.init(this, connectionController, keyboardEmulator, findViewById(ViewIds.bottom_bar),
+    desktopView.setup(connectionController, toolbarView, cursorView, tryDemoButton, vibrator);
+    toolbarView.initialize(this, connectionController, keyboardEmulator, findViewById(ViewIds.bottom_bar),
       findViewById(ViewIds.toolbar_container), remoteFrame, menuController);
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1628,7 +1645,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
           cursorIcon.setBackgroundResource(DrawableIds.cursor_off);
           cursorText.setText(getText(StringIds.show_cursor));
         }
-        if (toolbarView.isToolbarShown()) {
+        if (toolbarView.isToolbarVisible()) {
           toolbarView.hideToolbar();
         } else {
           toolbarView.showToolbar();
@@ -1674,7 +1691,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
                   }
                   while (connectionController.getFileTransferState() == null
                     && (connectionController.getFileTransferState() == null
-                    || !connectionController.getFileTransferState().ready)) {
+                    || !connectionController.getFileTransferState().dataConnected)) {
                     try {
                       Thread.sleep(100L);
                     } catch (InterruptedException e) {
@@ -1710,9 +1727,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       @Override
       public void onClick(View view) {
         if (isPortrait) {
-          desktopView.fitPortrait();
+          desktopView.fitToWidth();
         } else {
-          desktopView.fitLandscape();
+          desktopView.fitToHeight();
         }
       }
     });
@@ -1750,7 +1767,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
           mouseToolText.setText(StringIds.hide_mouse_tool);
         }
         toolbarView.hideToolbar();
-        Analytics.trackEvent("UX", "Start To Use", "Hide/show mouse tool");
+        Analytics.logEvent("UX", "Start To Use", "Hide/show mouse tool");
       }
     });
     updateLayoutForOrientation();
@@ -1828,8 +1845,8 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     bindViewerService();
     exitDialog = new RemoteExitDialog();
     exitDialog.setCancelable(false);
-    exitDialog.setMessage(getResources().getString(StringIds.exit_confirm));
-    exitDialog.setOnConfirmListener(new View.OnClickListener() {
+    exitDialog.setMessageText(getResources().getString(StringIds.exit_confirm));
+    exitDialog.setOnConfirmClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (exitDialog != null) {
@@ -1841,11 +1858,11 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         Message msg = Message.obtain(null, 102);
         sendToService(msg);
         LoginActivity.connectionError = "Canceled by user.";
-        LoginActivity.connectionErrorDetail = "Canceled by user.";
+        LoginActivity.disconnectReason = "Canceled by user.";
         cleanResources();
       }
     });
-    exitDialog.setOnCancelListener(new View.OnClickListener() {
+    exitDialog.setOnCancelClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (exitDialog != null) {
@@ -1979,18 +1996,18 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
 
   /**
    * Billing results go to the current BillingHelper first. The quality dialog and toolbar then
-   * refresh, and a keyboard hidden for the other screen is shown again.
+   * refresh, as does the toolbar's own quality dialog once it has been opened.
    */
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
     menuController.handleActivityResult(requestCode, resultCode, intent);
     if (qualityDialog != null) {
-      qualityDialog.update();
+      qualityDialog.refreshQuality();
     }
-    toolbarView.refresh();
-    if (toolbarView.isKeyboardPending()) {
-      toolbarView.restoreKeyboard();
+    toolbarView.refreshButtons();
+    if (toolbarView.hasConnectionDialog()) {
+      toolbarView.refreshConnectionDialog();
     }
   }
 
@@ -2002,7 +2019,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   public void onBackPressed() {
     if (toolbarView.isKeyboardShown()) {
       toolbarView.hideKeyboard();
-    } else if (toolbarView.isToolbarShown()) {
+    } else if (toolbarView.isToolbarVisible()) {
       toolbarView.hideToolbar();
     } else if (!exitDialog.isAdded()) {
       exitDialog.show(getSupportFragmentManager(), "RemoteExitCheckDialog");
@@ -2063,12 +2080,12 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     filter.addAction("ssh-is-lost");
     filter.addAction("ssh-needs-password");
     filter.addAction("connection-successfuly-disconnected");
-    LocalBroadcastHelper.getInstance(this).registerReceiver(sshStatusReceiver, filter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(sshStatusReceiver, filter);
     ConnectionsDbAdapter db = new ConnectionsDbAdapter(this);
     db.open();
-    sessionParams = db.getConnectionSettings(AppState.connectionId);
+    sessionParams = db.getConnection(AppState.connectionId);
     // Whatever encoding is stored for the connection, this session always uses TIGHT.
-    sessionParams.setEncoding(EncodingType.TIGHT.getId());
+    sessionParams.setEncoder(EncodingType.TIGHT.getId());
     db.close();
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -2113,15 +2130,15 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     scrollUpButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        desktopView.sendPointerEvent((byte) 1, PointerState.position);
-        desktopView.releasePointer();
+        desktopView.pressButton((byte) 1, PointerState.position);
+        desktopView.flushInput();
       }
     });
     scrollDownButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        desktopView.sendPointerEvent((byte) 4, PointerState.position);
-        desktopView.releasePointer();
+        desktopView.pressButton((byte) 4, PointerState.position);
+        desktopView.flushInput();
       }
     });
     // For connection type 4 the scroll buttons stay hidden. The mouse tool toggle also leaves them
@@ -2150,7 +2167,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override
               public void onDismiss(DialogInterface di) {
-                if (aboutDialog.isSaleSelected()) {
+                if (aboutDialog.isSaleRequested()) {
                   openSaleActivity();
                 }
               }
@@ -2159,7 +2176,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
             dialog = sessionDialog;
           }
         } else {
-          QualitySettingsDialog settingsDialog = new QualitySettingsDialog(this, connectionController.getSettings());
+          QualitySettingsDialog settingsDialog = new QualitySettingsDialog(this, connectionController.getEncodingSettings());
           dialog = settingsDialog;
           qualityDialog = settingsDialog;
         }
@@ -2177,7 +2194,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
    */
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    if (toolbarView.isToolbarShown()) {
+    if (toolbarView.isToolbarVisible()) {
       toolbarView.hideToolbar();
     } else {
       toolbarView.showToolbar();
@@ -2192,7 +2209,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   @Override
   protected void onDestroy() {
     Log.e("DesktopActivity", "onDestroy start ------------------------->");
-    LocalBroadcastHelper.getInstance(this).unregisterReceiver(sshStatusReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(sshStatusReceiver);
     devRotationMgr.unregisterListener(this);
     if (progressDialog != null && progressDialog.isShowing()) {
       progressDialog.dismiss();

@@ -67,10 +67,10 @@ import com.velsalix.manager.filetransfer.FileTransferApplication;
 import com.velsalix.manager.service.ViewerMainService;
 
 import analytics.Analytics;
-import config.AppConfig2;
+import util.AppConfig2;
 import billing.BillingHelper;
 import adapter.ConnectionAdapter;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.rating.AppRater;
 import app.rating.AppState;
 import vnc.ImageQuality;
@@ -245,8 +245,8 @@ public class LoginActivity extends AppCompatActivity implements
             return;
 
 
-        fragmentTransaction.n(ViewIds.fragmentContainer, getFragment(type));
-        fragmentTransaction.g();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, getFragment(type));
+        fragmentTransaction.commit();
 
         previousFragment = currentFragment;
         currentFragment = type;
@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     private void handleConnectError() {
-
+        openDesktop();
     }
 
     public enum FragmentType {
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     private void connectToHost(String host, int bpp) {
-        Analytics.sendEvent("Backend", "Start To Use", "Start To Connect");
+        Analytics.logEvent("Backend", "Start To Use", "Start To Connect");
 
         connectionError = "";
         disconnectReason = "";
@@ -317,13 +317,13 @@ public class LoginActivity extends AppCompatActivity implements
 
         dbHelper.deleteAll();
 
-        String connectionId = dbHelper.insert(newConnection);
+        String connectionId = dbHelper.saveConnection(newConnection);
 
         AppState.connectionId = connectionId;
         AppState.host = hostname;
         AppState.port = port;
         AppState.bpp = bpp;
-        AppState.mode = 0;
+        AppState.encoderMode = 0;
         AppState.connectionName = "name";
         AppState.password = "password";
 
@@ -349,7 +349,7 @@ public class LoginActivity extends AppCompatActivity implements
 
         dbHelper.open();
 
-        connections = dbHelper.fetchAll();
+        connections = dbHelper.getAllConnections();
         if (connections.isEmpty()) {
             findViewById(ViewIds.noConnectionsView).setVisibility(View.VISIBLE);
         } else {
@@ -367,7 +367,7 @@ public class LoginActivity extends AppCompatActivity implements
             public void onItemClick(AdapterView av, View v, int position, long id) {
                 // skip footer
                 if ((av.getCount() - 1) != position) {
-                    Analytics.sendEvent("UX", "Open/Tap", "Item From Connection List");
+                    Analytics.logEvent("UX", "Open/Tap", "Item From Connection List");
 
                     ConnectionSettings conn = (ConnectionSettings) connections.get(position);
 
@@ -377,7 +377,7 @@ public class LoginActivity extends AppCompatActivity implements
 
                     AppState.port = conn.getPort();
                     AppState.password = conn.getPassword();
-                    AppState.mode = conn.getMode();
+                    AppState.encoderMode = conn.getMode();
 
                     Log.d("Viewer", "connection getMode : " + conn.getMode());
                     Log.d("Viewer", "connection getSshHostName : " + conn.getSshHost());
@@ -429,7 +429,7 @@ public class LoginActivity extends AppCompatActivity implements
             adView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.sendEvent("Billing", "target-group-action-" + AppState.targetGroup, "go-pro-button");
+                    Analytics.logEvent("Billing", "target-group-action-" + AppState.targetGroup, "go-pro-button");
 
                     AppState.adSource = "Connection List: PRO Ad";
                     openSale();
@@ -473,7 +473,7 @@ public class LoginActivity extends AppCompatActivity implements
         SharedPreferences prefs = getSharedPreferences("PREFERENCES_STORAGE", Context.MODE_PRIVATE);
 
         String displayedText = baseText;
-         String price = AppState.premiumPrice;
+         String price = AppState.price;
         if (price == null || "".equals(price)) {
             price = prefs.getString("PREMIUM_PRICE", "$2.99");
         }
@@ -581,12 +581,17 @@ public class LoginActivity extends AppCompatActivity implements
                 connections, true);
         connectionList.setAdapter(mAdapter);
 
-        Analytics.sendEvent("UX", "Start To Use", "connections-number-" + (connectionList.getCount() - 1));
+        Analytics.logEvent("UX", "Start To Use", "connections-number-" + (connectionList.getCount() - 1));
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-
+        // no menu for the footer
+        if (((AdapterView.AdapterContextMenuInfo) menuInfo).position < connections.size()) {
+            menu.add(Menu.NONE, ViewIds.contextMenuEdit, Menu.NONE, "Edit");
+            menu.add(Menu.NONE, ViewIds.contextMenuRemove, Menu.NONE, "Remove");
+            menu.add(Menu.NONE, ViewIds.contextMenuRemoveAll, Menu.NONE, "Remove All");
+        }
     }
 
     public void onConnectionContextAction(final int selectedOptionId, final int connectionNumber) {
@@ -594,12 +599,12 @@ public class LoginActivity extends AppCompatActivity implements
 
         if (selectedOptionId == ViewIds.contextMenuEdit) {
             // Edit
-            Analytics.sendEvent("UX", "Open/Tap", "Context Menu: Edit");
+            Analytics.logEvent("UX", "Open/Tap", "Context Menu: Edit");
 
             AppState.connectionId = ((ConnectionSettings) connections.get(connectionNumber)).getId();
 
             final ConnectionDialog connectionDialog = new ConnectionDialog(owner);
-            connectionDialog.setSize(60);
+            connectionDialog.setAction(60);
             connectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -614,7 +619,7 @@ public class LoginActivity extends AppCompatActivity implements
             connectionDialog.show();
         } else if (selectedOptionId == ViewIds.contextMenuRemove) {
             // Remove
-            Analytics.sendEvent("UX", "Open/Tap", "Context Menu: Remove");
+            Analytics.logEvent("UX", "Open/Tap", "Context Menu: Remove");
 
             final PortPromptDialog portPromptDialog = new PortPromptDialog(this,
                     ((ConnectionSettings) connections.get(connectionNumber)).getHost(),
@@ -626,7 +631,7 @@ public class LoginActivity extends AppCompatActivity implements
                 public void onDismiss(DialogInterface dialog) {
                     if (portPromptDialog.getResult() == 43) {
                         connectionsDbAdapter.open();
-                        connectionsDbAdapter.delete(((ConnectionSettings) connections.get(connectionNumber)).getId());
+                        connectionsDbAdapter.deleteById(((ConnectionSettings) connections.get(connectionNumber)).getId());
                         connectionsDbAdapter.close();
 
                         onResume();
@@ -635,7 +640,7 @@ public class LoginActivity extends AppCompatActivity implements
             });
         } else if (selectedOptionId == ViewIds.contextMenuRemoveAll) {
             // Remove All
-            Analytics.sendEvent("UX", "Open/Tap", "Context Menu: Remove All");
+            Analytics.logEvent("UX", "Open/Tap", "Context Menu: Remove All");
 
             connectionsDbAdapter.open();
             connectionsDbAdapter.deleteAll();
@@ -699,7 +704,7 @@ public class LoginActivity extends AppCompatActivity implements
 
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
 
-        insetsController.a(true);
+        insetsController.setAppearanceLightStatusBars(true);
 
 
         splashFragment = new SplashFragment();
@@ -721,9 +726,9 @@ public class LoginActivity extends AppCompatActivity implements
         }
 
         AppState.isPromoUser = prefs.getBoolean("PROMO_USER", false);
-        AppState.acceptedSshDemo = prefs.getBoolean("accepted-ssh-demo", false);
-        AppState.suggestLowDemo = prefs.getBoolean("suggest-low-demo", false);
-        AppState.demoExpired = System.currentTimeMillis() - prefs.getLong("accepted-demo-start-timestamp", System.currentTimeMillis())
+        AppState.sshEnabled = prefs.getBoolean("accepted-ssh-demo", false);
+        AppState.demoInProgress = prefs.getBoolean("suggest-low-demo", false);
+        AppState.demoFinished = System.currentTimeMillis() - prefs.getLong("accepted-demo-start-timestamp", System.currentTimeMillis())
                 > 1000 * 60 * 60 * 24;
 
         footerView = createFooterView();
@@ -742,7 +747,7 @@ public class LoginActivity extends AppCompatActivity implements
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Analytics.sendEvent("UX", "Open/Tap", "RR Icon in No Connection");
+                    Analytics.logEvent("UX", "Open/Tap", "RR Icon in No Connection");
                 }
 
                 return true;
@@ -752,13 +757,13 @@ public class LoginActivity extends AppCompatActivity implements
         findViewById(ViewIds.newConnectionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.sendEvent("UX", "Open/Tap", "New Connection Button [+]");
+                Analytics.logEvent("UX", "Open/Tap", "New Connection Button [+]");
 
 
                 AppState.reset();
 
                 final ConnectionDialog connectionDialog = new ConnectionDialog(owner);
-                connectionDialog.setSize(80);
+                connectionDialog.setAction(80);
                 connectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -781,7 +786,7 @@ public class LoginActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 toggleSlidingView(helpPanel);
 
-                Analytics.sendEvent("UX", "Open/Tap", "Help Button [?]");
+                Analytics.logEvent("UX", "Open/Tap", "Help Button [?]");
             }
         });
 
@@ -849,7 +854,7 @@ public class LoginActivity extends AppCompatActivity implements
             showSaleIfDue();
         }
 
-        Analytics.sendEvent("Backend", "Start To Use", "Launched In " + (AppState.isPro ? "PRO" : "Free"));
+        Analytics.logEvent("Backend", "Start To Use", "Launched In " + (AppState.isPro ? "PRO" : "Free"));
 
         connectionError = "";
         disconnectReason = "";
@@ -881,7 +886,7 @@ public class LoginActivity extends AppCompatActivity implements
         hostDisconnectIntentFilter.addAction("remote-is-lost-host-disconnect");
         hostDisconnectIntentFilter.addAction("remote-request-host-disconnect");
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(disconnectReceiver, hostDisconnectIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(disconnectReceiver, hostDisconnectIntentFilter);
 
         serviceConnection = new ServiceConnectionImpl();
         handler = new IncomingHandler(this);
@@ -905,7 +910,7 @@ public class LoginActivity extends AppCompatActivity implements
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (settingsChoice.getChoice() == 2) {
+                        if (settingsChoice.getResult() == 2) {
                             handleConnectError();
                         }
                     }
@@ -921,7 +926,7 @@ public class LoginActivity extends AppCompatActivity implements
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (aboutDialog.isUpgradeRequested()) {
+                        if (aboutDialog.isSaleRequested()) {
                             openSale();
                         }
                     }
@@ -936,7 +941,7 @@ public class LoginActivity extends AppCompatActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
 
         toggleSlidingView(findViewById(ViewIds.helpPanel));
-        Analytics.sendEvent("UX", "Open/Tap", "Android Main Menu Button");
+        Analytics.logEvent("UX", "Open/Tap", "Android Main Menu Button");
 
         return false;
     }
@@ -961,7 +966,7 @@ public class LoginActivity extends AppCompatActivity implements
         connectionError = "";
         disconnectReason = "";
 
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(disconnectReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(disconnectReceiver);
 
         unbindFromService();
 
@@ -1017,7 +1022,7 @@ public class LoginActivity extends AppCompatActivity implements
         super.onStop();
 
         Analytics.stopScreen(this);
-        billingHelper.release();
+        billingHelper.dispose();
     }
 
     @Override
@@ -1080,13 +1085,13 @@ public class LoginActivity extends AppCompatActivity implements
             ConnectionsDbAdapter db = new ConnectionsDbAdapter(this);
             db.open();
 
-            boolean isResolutionSet = ImageQuality.LOW_QUALITY != db.getImageQuality(AppState.connectionId);
+            boolean isResolutionSet = ImageQuality.LOW_QUALITY != db.getBppById(AppState.connectionId);
 
             db.close();
 
             if (isResolutionSet) {
                 db.open();
-                db.updateImageQuality(AppState.connectionId, ImageQuality.LOW_QUALITY);
+                db.updateBpp(AppState.connectionId, ImageQuality.LOW_QUALITY);
                 db.close();
 
                 handleConnectError();
@@ -1121,7 +1126,7 @@ public class LoginActivity extends AppCompatActivity implements
                     && !"-1".equals(AppState.connectionId)) {
                 ConnectionsDbAdapter dbHelper = new ConnectionsDbAdapter(this);
                 dbHelper.open();
-                dbHelper.delete(AppState.connectionId);
+                dbHelper.deleteById(AppState.connectionId);
                 dbHelper.close();
 
                 AppState.deleteOnResume = false;

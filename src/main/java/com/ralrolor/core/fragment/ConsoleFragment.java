@@ -95,9 +95,9 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showExitDialog() {
-        if (!exitDialog.j0()) {
+        if (!exitDialog.isAdded()) {
             try {
-                exitDialog.c2(J(), "AppExitCheckDialog");
+                exitDialog.show(getParentFragmentManager(), "AppExitCheckDialog");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -141,17 +141,17 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                     });
 
                     if (result.equals("ERROR1")) {
-                        showNotifyDialog(P().getString(StringIds.connect_error1));
+                        showNotifyDialog(getResources().getString(StringIds.connect_error1));
                     } else if (result.equals("ERROR2")) {
-                        showNotifyDialog(P().getString(StringIds.connect_failed) + " [0x02]");
+                        showNotifyDialog(getResources().getString(StringIds.connect_failed) + " [0x02]");
                     } else if (result.equals("ERROR3")) {
-                        showNotifyDialog(P().getString(StringIds.connect_failed) + " [0x03]");
+                        showNotifyDialog(getResources().getString(StringIds.connect_failed) + " [0x03]");
                     } else if (result.equals("ERROR4")) {
-                        showNotifyDialog(P().getString(StringIds.connect_failed) + " [0x03]");
+                        showNotifyDialog(getResources().getString(StringIds.connect_failed) + " [0x04]");
                     } else if (result.equals("ERROR5")) {
-                        showNotifyDialog(P().getString(StringIds.connect_error5));
+                        showNotifyDialog(getResources().getString(StringIds.connect_error5));
                     } else if (result.equals("ERROR6")) {
-                        showNotifyDialog(P().getString(StringIds.connect_error6));
+                        showNotifyDialog(getResources().getString(StringIds.connect_error6));
                     } else {
                         consoleListener.onKmsResult(result, viewerType);
                     }
@@ -163,7 +163,7 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                         }
                     });
 
-                    showNotifyDialog(P().getString(StringIds.connect_failed));
+                    showNotifyDialog(getResources().getString(StringIds.connect_failed));
                 }
                 return true;
             } catch (Exception e) {
@@ -341,22 +341,22 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                     DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     dm.enqueue(request);
-                    Toast.makeText(context, P().getString(StringIds.download_started), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(StringIds.download_started), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    Toast.makeText(context, P().getString(StringIds.download_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(StringIds.download_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        progressDialog = new ProgressDialogHelper(context, P().getString(StringIds.connecting_message), 8);
+        progressDialog = new ProgressDialogHelper(context, getResources().getString(StringIds.connecting_message), 8);
         exitDialog = new RemoteExitDialog();
-        exitDialog.Z1(false);
-        exitDialog.setTitleText(P().getString(StringIds.dialog_title));
-        exitDialog.setMessageText(P().getString(StringIds.app_exit_message));
+        exitDialog.setCancelable(false);
+        exitDialog.setTitleText(getResources().getString(StringIds.dialogTitle));
+        exitDialog.setMessageText(getResources().getString(StringIds.app_exit_message));
         exitDialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (exitDialog != null) exitDialog.Q1();
+                if (exitDialog != null) exitDialog.dismiss();
 
                 consoleListener.onExitConfirmed();
             }
@@ -365,7 +365,7 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
         exitDialog.setOnCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (exitDialog != null) exitDialog.Q1();
+                if (exitDialog != null) exitDialog.dismiss();
             }
         });
     }
@@ -426,7 +426,7 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                                 kmsTask.execute(new String[]{session.getHost(), session.getPort(), session.getMappedPort()});
 
                             } else if (params[0].equals("FT")) {
-                                showNotifyDialog(P().getString(StringIds.file_transfer_message));
+                                showNotifyDialog(getResources().getString(StringIds.file_transfer_message));
 
                             } else if (params[0].equals("AD") && (params.length >= 2)) {
                                 if(params[1].equals("quit")){
@@ -499,31 +499,31 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void M0() {
+    public void onResume() {
         if (!pendingMessage.equals("")) {
             showNotifyDialog(pendingMessage);
             pendingMessage = "";
         }
-        super.M0();
+        super.onResume();
     }
 
     public void showNotifyDialog(final String message) {
         try {
             if (notifyDialog == null) {
                 notifyDialog = new NetworkCheckDialog();
-                notifyDialog.Z1(false);
-                notifyDialog.setTitleText(P().getString(StringIds.dialog_title));
+                notifyDialog.setCancelable(false);
+                notifyDialog.setTitleText(getResources().getString(StringIds.dialogTitle));
                 notifyDialog.setMessageText(message);
                 notifyDialog.setOnConfirmClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (notifyDialog != null) notifyDialog.Q1();
+                            if (notifyDialog != null) notifyDialog.dismiss();
                             notifyDialog = null;
                         }
                     }
                 );
-                notifyDialog.c2(J(), "ConsoleOneBtnNotifyDialog");
+                notifyDialog.show(getParentFragmentManager(), "ConsoleOneBtnNotifyDialog");
             }
         } catch(Exception e) {
             Log.e("Console", "onOneBtnNotify exception : " + e.getMessage());
@@ -540,8 +540,8 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -692,7 +692,7 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -67,8 +67,8 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
    */
   private boolean isPathSelected(String path) {
     int i = 0;
-    while (i < this.app.getSelectedFiles().size()) {
-      if (((FileItem) this.app.getSelectedFiles().get(i)).getPath().equals(path)) return true;
+    while (i < this.app.getSelectedTreeItems().size()) {
+      if (((FileItem) this.app.getSelectedTreeItems().get(i)).getPath().equals(path)) return true;
       i++;
     }
     return false;
@@ -79,7 +79,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
     if (!filePath.exists()) {
       // mkdirs also creates missing parents. An existing path gets no reload but is still logged.
       filePath.mkdirs();
-      loadDirectory(this.app.getCurrentPath());
+      loadDirectory(this.app.getTreeBasePath());
       this.adapter.notifyDataSetChanged();
     }
     Log.i(this.logTag, "create new folder : " + filePath.getPath());
@@ -89,7 +89,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
     // Cleared in place rather than replaced, because the adapter holds this same list object. A
     // new list would leave the view showing old rows.
     this.fileItems.removeAll(this.fileItems);
-    this.app.setCurrentPath(path);
+    this.app.setTreeBasePath(path);
     this.locationLabel.setText("Location: " + path);
     // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the up button keeps its space at the root.
     if (path.equals(this.rootPath)) this.upButton.setVisibility(4);
@@ -151,7 +151,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
       while (iter.hasNext()) this.fileItems.add((FileItem) iter.next());
     }
 
-    this.app.setFileList(this.fileItems);
+    this.app.setTreeItems(this.fileItems);
     // Registered again on each load. The handler reads fileItems at click time, so positions match
     // the current listing. Tapping a plain file does nothing.
     this.fileListView.setOnItemClickListener(
@@ -191,17 +191,17 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
       }
     }
     file1.delete();
-    loadDirectory(this.app.getCurrentPath());
+    loadDirectory(this.app.getTreeBasePath());
     this.adapter.notifyDataSetChanged();
     Log.i(this.logTag, "remove file");
   }
 
   private void renameFile(String oldName, String name) {
-    String oldPath = this.app.getCurrentPath() + "/" + oldName;
+    String oldPath = this.app.getTreeBasePath() + "/" + oldName;
     File file = new File(oldPath);
     String newPath;
     if (file.isDirectory()) {
-      newPath = this.app.getCurrentPath() + "/" + name;
+      newPath = this.app.getTreeBasePath() + "/" + name;
     } else {
       // Files keep their original extension
       String fileName = file.getName();
@@ -210,11 +210,11 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
       int index = fileName.indexOf(".");
       if (index > 0) {
         String ext = fileName.substring(index, fileName.length());
-        newPath = this.app.getCurrentPath() + "/" + name + ext;
-      } else newPath = this.app.getCurrentPath() + "/" + name;
+        newPath = this.app.getTreeBasePath() + "/" + name + ext;
+      } else newPath = this.app.getTreeBasePath() + "/" + name;
     }
     file.renameTo(new File(newPath));
-    loadDirectory(this.app.getCurrentPath());
+    loadDirectory(this.app.getTreeBasePath());
     this.adapter.notifyDataSetChanged();
     Log.i(this.logTag, "rename to" + newPath);
   }
@@ -225,7 +225,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
     // NEW_TASK | CLEAR_TOP | SINGLE_TOP
     intent.addFlags(872415232);
     intent.putExtra("request", 0);
-    intent.putExtra("fileList", this.app.getSelectedFiles());
+    intent.putExtra("fileList", this.app.getSelectedTreeItems());
     startActivity(intent);
   }
 
@@ -242,14 +242,14 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
           builder.setMessage(
                   renameTargetFile + " " + getResources().getString(StringIds.renameMessage));
           builder.setPositiveButton(
-                  StringIds.confirm,
+                  StringIds.ok,
                   new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                       Log.i(
                               FileListActivityMobile.this.logTag,
                               "create new folder : "
-                                      + FileListActivityMobile.this.app.getCurrentPath()
+                                      + FileListActivityMobile.this.app.getTreeBasePath()
                                       + "/"
                                       + editText.getText().toString());
                       FileListActivityMobile.this.renameFile(
@@ -269,20 +269,20 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
         {
           builder.setMessage(StringIds.newFolderMessage);
           builder.setPositiveButton(
-                  StringIds.confirm,
+                  StringIds.ok,
                   new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                       Log.i(
                               FileListActivityMobile.this.logTag,
                               "create new folder : "
-                                      + FileListActivityMobile.this.app.getCurrentPath()
+                                      + FileListActivityMobile.this.app.getTreeBasePath()
                                       + "/"
                                       + editText.getText().toString());
                       // The folder is created under the current directory, whichever row opened
                       // the menu.
                       FileListActivityMobile.this.createFolder(
-                              FileListActivityMobile.this.app.getCurrentPath() + "/" + editText.getText().toString());
+                              FileListActivityMobile.this.app.getTreeBasePath() + "/" + editText.getText().toString());
                     }
                   });
           builder.setNegativeButton(
@@ -305,13 +305,13 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
       builder.setMessage(
               rmTargetFile + getResources().getString(StringIds.removeMessage));
       builder.setPositiveButton(
-              StringIds.confirm,
+              StringIds.ok,
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                   // Deletion is recursive, so a directory goes with all its contents.
                   FileListActivityMobile.this.deleteRecursive(
-                          FileListActivityMobile.this.app.getCurrentPath() + "/" + rmTargetFile);
+                          FileListActivityMobile.this.app.getTreeBasePath() + "/" + rmTargetFile);
                 }
               });
       builder.setNegativeButton(
@@ -348,7 +348,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
                   "CONTEXT_SEND : "
                           + ((FileItem) this.fileItems.get(position)).getName()
                           + " == "
-                          + ((FileItem) this.app.getFileList().get(position)).getName());
+                          + ((FileItem) this.app.getTreeItems().get(position)).getName());
           sendFiles();
           return true;
         }
@@ -406,9 +406,9 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
                                 FileListActivityMobile.this,
                                 "",
                                 FileListActivityMobile.this.getResources()
-                                        .getString(StringIds.loadingMessage),
+                                        .getString(StringIds.loading),
                                 true);
-                FileListActivityMobile.this.loadDirectory(FileListActivityMobile.this.app.getCurrentPath());
+                FileListActivityMobile.this.loadDirectory(FileListActivityMobile.this.app.getTreeBasePath());
                 if (FileListActivityMobile.this.progressDialog.isShowing())
                   FileListActivityMobile.this.progressDialog.dismiss();
               }
@@ -442,7 +442,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
             new View.OnClickListener() {
               @Override
               public void onClick(View paramView) {
-                if (FileListActivityMobile.this.app.getSelectedFiles().size() <= 0)
+                if (FileListActivityMobile.this.app.getSelectedTreeItems().size() <= 0)
                   Toast.makeText(
                                   FileListActivityMobile.this,
                                   StringIds.noFileSelected,
@@ -470,8 +470,8 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
     // also be set by then.
     this.locationLabel = ((TextView) findViewById(ViewIds.locationLabel));
     // Opening at the storage root lands in Downloads instead. Any other current path is reopened.
-    if (!this.app.getCurrentPath().equals(Environment.getExternalStorageDirectory().getPath()))
-      loadDirectory(this.app.getCurrentPath());
+    if (!this.app.getTreeBasePath().equals(Environment.getExternalStorageDirectory().getPath()))
+      loadDirectory(this.app.getTreeBasePath());
     else
       loadDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
               .getPath());

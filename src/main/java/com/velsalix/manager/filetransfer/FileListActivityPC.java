@@ -170,7 +170,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 			fileItem.setSize(file.getSize());
 			fileItem.setChecked(true);
 			
-			if(isSelected(fileItem.getName()))
+			if(isSelected(file.getType() == 16 ? file.getName() + "/" : file.getName()))
 			{
 				fileItem.setChecked(true);
 				Log.i("file_T", "selectFileInfoList contains this : " + fileItem.getName());
@@ -310,7 +310,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 	{
 		if(this.presenter != null)
 		{
-			this.presenter.sendRequest(this.DRIVE_LIST_REQUEST);
+			this.presenter.requestList(this.DRIVE_LIST_REQUEST);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 	{
 		if(this.presenter != null)
 		{
-			this.presenter.sendPathRequest(this.FILE_LIST_REQUEST, this.currentDir);
+			this.presenter.requestCommand(this.FILE_LIST_REQUEST, this.currentDir);
 		}
 	}
 
@@ -331,17 +331,17 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 	 */
 	private void createFolder(String foldername)
 	{
-		this.presenter.sendPathRequest(2, foldername);
+		this.presenter.requestCommand(2, foldername);
 	}
 	
 	private void removeFile(FileItem2 file)
 	{
-		this.presenter.sendFileRequest(3, file);
+		this.presenter.requestFileAction(3, file);
 	}
 	
 	private void requestRename(String oldPath, String newPath)
 	{
-		this.presenter.sendRenameRequest(1, oldPath, newPath);
+		this.presenter.requestRename(1, oldPath, newPath);
 	}
 	
 	/**
@@ -376,12 +376,12 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(editText);
 
-		builder.setTitle(StringIds.dialog_title);
+		builder.setTitle(StringIds.dialogTitle);
            
 		switch(mode)
 		{
 		case RENAME_DIALOG_MODE:
-			builder.setMessage(file.getName() + " "+ this.getResources().getString(StringIds.rename_msg));
+			builder.setMessage(file.getName() + " "+ this.getResources().getString(StringIds.renameMessage));
 		    builder.setPositiveButton(StringIds.ok,
 		         new DialogInterface.OnClickListener() {
 		             public void onClick(DialogInterface dialog, int whichButton) {
@@ -411,7 +411,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 			break;
 		
 		case NEW_FOLDER_MENU_ID:
-			builder.setMessage(StringIds.new_folder_msg);
+			builder.setMessage(StringIds.newFolderMessage);
 		    builder.setPositiveButton(StringIds.ok,
 		         new DialogInterface.OnClickListener() {
 		             public void onClick(DialogInterface dialog, int whichButton) {
@@ -453,12 +453,12 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.setTitle(StringIds.dialog_title);
+		builder.setTitle(StringIds.dialogTitle);
            
 		switch(mode)
 		{
 		case REMOVE_MENU_ID:
-			builder.setMessage(file.getName() + " "+ this.getResources().getString(StringIds.remove_msg));
+			builder.setMessage(file.getName() + " "+ this.getResources().getString(StringIds.removeMessage));
 		    builder.setPositiveButton(StringIds.ok,
 		         new DialogInterface.OnClickListener() {
 		             public void onClick(DialogInterface dialog, int whichButton) {
@@ -611,7 +611,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 			Log.i(FileListActivityPC.this.logTag, "refresh button");
 			// The dialog is dismissed right after the request is sent. The list itself arrives
 			// later in onFileListReceived.
-			progressDialog = ProgressDialog.show(FileListActivityPC.this, "", getResources().getString(StringIds.loading_msg), true);
+			progressDialog = ProgressDialog.show(FileListActivityPC.this, "", getResources().getString(StringIds.loading), true);
 			requestList();
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
@@ -669,7 +669,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 			// An empty selection only shows a toast.
 			if(FileListActivityPC.this.app.getSelectedFiles().size() <= 0)
 			{
-				Toast.makeText(FileListActivityPC.this, StringIds.select_file_cancel_msg, Toast.LENGTH_LONG).show();
+				Toast.makeText(FileListActivityPC.this, StringIds.noFileSelected, Toast.LENGTH_LONG).show();
 			}
 			else {
 				Thread fileIntentThread = new Thread(new Runnable() {
@@ -710,7 +710,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 		// request so that no reply is missed.
 		this.app.init();
 		
-		setFileTransferService(this.app.getFileTransferService());
+		setFileTransferService(this.app.getTransferCallback());
 		
 		this.app.setFileListListener(this);
 		
@@ -719,7 +719,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 		this.entries = new ArrayList();
 		// The adapter keeps this list, which is why showFileList clears it rather than replacing
 		// it.
-		this.adapter = new FileListAdapter(this, LayoutIds.file_list_item, this.entries);
+		this.adapter = new FileListAdapter(this, LayoutIds.fileListItem, this.entries);
 		this.fileListView.setAdapter(this.adapter);
 
 		ImageButton refresh = (ImageButton)findViewById(ViewIds.refresh_button);
@@ -783,10 +783,10 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
 		// These item ids are the constants matched in onContextItemSelected.
-		menu.add(Menu.NONE, SEND_MENU_ID, Menu.NONE, this.getResources().getString(StringIds.menu_send));
-		menu.add(Menu.NONE, RENAME_MENU_ID, Menu.NONE, this.getResources().getString(StringIds.menu_rename));
-		menu.add(Menu.NONE, NEW_FOLDER_MENU_ID, Menu.NONE, this.getResources().getString(StringIds.menu_new_folder));
-		menu.add(Menu.NONE, REMOVE_MENU_ID, Menu.NONE, this.getResources().getString(StringIds.menu_remove));
+		menu.add(Menu.NONE, SEND_MENU_ID, Menu.NONE, this.getResources().getString(StringIds.menuSend));
+		menu.add(Menu.NONE, RENAME_MENU_ID, Menu.NONE, this.getResources().getString(StringIds.menuRename));
+		menu.add(Menu.NONE, NEW_FOLDER_MENU_ID, Menu.NONE, this.getResources().getString(StringIds.menuNewFolder));
+		menu.add(Menu.NONE, REMOVE_MENU_ID, Menu.NONE, this.getResources().getString(StringIds.menuRemove));
 	}
 
 	@Override

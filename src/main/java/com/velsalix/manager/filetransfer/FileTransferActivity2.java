@@ -41,8 +41,8 @@ public class FileTransferActivity2 extends AppCompatActivity
      */
     private void configureTab(TabLayout.Tab tab, int position)
     {
-        tab.p(this.pagerAdapter.getPageTitle(position));
-        tab.m(this.tabIcons[position]);
+        tab.setText(this.pagerAdapter.getTitle(position));
+        tab.setIcon(this.tabIcons[position]);
     }
 
     public void onBackPressed()
@@ -54,7 +54,7 @@ public class FileTransferActivity2 extends AppCompatActivity
         // runs only when the visible fragment does not consume the press.
         if(currentTab == 0 && this.pcFragment != null)
         {
-            handled = this.pcFragment.handleBackPressed();
+            handled = this.pcFragment.handleBack();
         }
         else if(currentTab == 1 && this.mobileFragment != null)
         {
@@ -92,6 +92,6 @@ public class FileTransferActivity2 extends AppCompatActivity
         // The tabs are filled in through configureTab for each page position.
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(this.tabLayout, this.viewPager,
                 (tab, position) -> configureTab(tab, position));
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -19,15 +22,15 @@ public class i_2 {
     void a();
   }
 
-  private typography.TextStyle g;
+  private TextAppearance g;
   /**
    * Flag 1 is Paint.ANTI_ALIAS_FLAG.
    */
   private final TextPaint a = new TextPaint(1);
-  private final typography.FontCallback b =
-          new typography.FontCallback() {
+  private final TextAppearanceFontCallback b =
+          new TextAppearanceFontCallback() {
             @Override
-            public void onFontFailed(int p0) {
+            public void onFontRetrievalFailed(int p0) {
               // A failed load still invalidates and notifies, since the paint keeps whatever
               // typeface it had.
               i_2.this.e = true;
@@ -39,7 +42,7 @@ public class i_2 {
             }
 
             @Override
-            public void onFontLoaded(Typeface typeface, boolean isFallback) {
+            public void onFontRetrieved(Typeface typeface, boolean isFallback) {
               // Fallback typefaces are ignored; only the real font invalidates the cache.
               if (isFallback) return;
               i_2.this.e = true;
@@ -80,7 +83,7 @@ public class i_2 {
     this.e = false;
   }
 
-  public typography.TextStyle e() {
+  public TextAppearance e() {
     return this.g;
   }
 
@@ -114,20 +117,20 @@ public class i_2 {
     this.f = new WeakReference<>(delegate);
   }
 
-  public void k(typography.TextStyle textAppearance, Context context) {
+  public void k(TextAppearance textAppearance, Context context) {
     // Reference comparison, so passing the same style again does nothing. A null style still
     // notifies the delegate.
     if (this.g != textAppearance) {
       this.g = textAppearance;
       if (textAppearance != null) {
-        textAppearance.prepare(context, this.a, this.b);
+        textAppearance.updateMeasureState(context, this.a, this.b);
         i_2.b_2 drawableStateCallback =
                 (i_2.b_2) f.get();
         // Drawable state goes into the paint before apply, so state-dependent colors resolve
         // against it.
         if (drawableStateCallback != null)
           this.a.drawableState = drawableStateCallback.getState();
-        textAppearance.apply(context, this.a, this.b);
+        textAppearance.updateDrawState(context, this.a, this.b);
         this.e = true;
       }
       i_2.b_2 drawableStateCallback =
@@ -148,6 +151,6 @@ public class i_2 {
   }
 
   public void n(Context context) {
-    this.g.apply(context, this.a, this.b);
+    this.g.updateDrawState(context, this.a, this.b);
   }
 }

@@ -45,7 +45,7 @@ public class KeyboardEmulator extends EditText implements KeyEvent.Callback {
             case 65507: // X11 Control_L
             case 65513: // X11 Alt_L
                 Log.d("Keyboard", "Hold: " + keycode + " = " + push);
-                modifierHeld = true;
+                modifierHeld = push;
                 break;
         }
     }

@@ -1,15 +1,15 @@
 package com.ralrolor.core.backend.ssh;
 
-import O2.c_2;
-import O2.e_2;
-import O2.h_2;
-import O2.i_2;
-import O2.j_2;
-import O2.l_2;
+import ch.ethz.ssh2.Connection;
+import ch.ethz.ssh2.ConnectionMonitor;
+import ch.ethz.ssh2.InteractiveCallback;
+import ch.ethz.ssh2.KnownHosts;
+import ch.ethz.ssh2.LocalPortForwarder;
+import ch.ethz.ssh2.ServerHostKeyVerifier;
 
-import Q2.f_2;
+import ch.ethz.ssh2.channel.LocalAcceptThread;
 
-import U.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -37,9 +37,9 @@ import app.rating.AppState;
 import vnc.ServerProfile;
 import app.connection.ConnectionsDbAdapter;
 
-public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
-		private c_2 sshClient;
-	    private j_2 portForward;
+public class SSHTunnelService extends Service implements ServerHostKeyVerifier, InteractiveCallback, ConnectionMonitor {
+		private Connection sshClient;
+	    private LocalPortForwarder portForward;
 	    private ServerProfile session;
 	    private static final Object authLock = new Object();
 	    private boolean fingerprintAccepted = false;
@@ -111,8 +111,8 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	        Bundle bundle;
 	        Message msg;
 	        try {
-	            sshClient.l(session.getLabel());
-	            if (sshClient.e(session.getLabel())) {
+	            sshClient.getRemainingAuthMethods(session.getLabel());
+	            if (sshClient.authenticateWithNone(session.getLabel())) {
 	                Log.d("Remote Ripple. SSH", "Authenticate with none");
 	                return;
 	            }
@@ -120,7 +120,7 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	                Log.d("Remote Ripple. SSH", "Host does not support 'none' authentication.");
 	        }
 	        try {
-	            if (sshClient.m(session.getLabel(), "password")) {
+	            if (sshClient.isAuthMethodAvailable(session.getLabel(), "password")) {
 	                if(session.getPassword()==null || session.getPassword().equals("")){
 	                	bundle = new Bundle();
 	                	bundle.putInt("message-type", 1988);
@@ -131,7 +131,7 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	                		authLock.wait();
 	                	}
 	                }
-	                if (sshClient.f(session.getLabel(), session.getPassword())) {
+	                if (sshClient.authenticateWithPassword(session.getLabel(), session.getPassword())) {
 	                    Log.d("Remote Ripple. SSH", "Authenticate with password");
 	                    return;
 	                }
@@ -145,8 +145,8 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	            LoginActivity.connectionError = "SSH authentication error: " + e.getLocalizedMessage();
 	        }
 	        try{
-	            if (sshClient.m(session.getLabel(), "keyboard-interactive")) {
-	                sshClient.c(session.getLabel(), this);
+	            if (sshClient.isAuthMethodAvailable(session.getLabel(), "keyboard-interactive")) {
+	                sshClient.authenticateWithKeyboardInteractive(session.getLabel(), this);
 	                return;
 	            }
 	        } catch (Exception e) {
@@ -155,12 +155,12 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	        }
 	    }
 	    
-	    private int findLocalPort(final j_2 portForward) throws IOException {
+	    private int findLocalPort(final LocalPortForwarder portForward) throws IOException {
 	        try {
 	            // HACK. DON'T TOUCH THIS UNLESS YOU KNOW WHAT YOU ARE DOING
 	            Field field = portForward.getClass().getDeclaredField("lat");
 	            field.setAccessible(true);
-	            f_2 thread = (f_2) field.get(portForward);
+	            LocalAcceptThread thread = (LocalAcceptThread) field.get(portForward);
 
 	            field = thread.getClass().getDeclaredField("ss");
 	            field.setAccessible(true);
@@ -179,18 +179,18 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	        connected = false;
 	        try {
 	            if (portForward != null) {
-	                portForward.a();
+	                portForward.close();
 	                portForward = null;
 	            }
 	        } catch (IOException e) {}
 	        if (sshClient != null) {
-	            sshClient.g();
+	            sshClient.close();
 	            sshClient = null;
 	        }
 	    }
 
 		@Override
-		public String[] a(String name, String instruction,
+		public String[] replyToChallenge(String name, String instruction,
 				int numPrompts, String[] prompt, boolean[] echo) {
 			String[] answers = new String[numPrompts];
 			for (int i = 0; i < numPrompts; i++)
@@ -200,20 +200,20 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 		}
 
 		@Override
-		public void b(Throwable reason) {
+		public void connectionLost(Throwable reason) {
 			Log.d("Remote Ripple. SSH", "Connection Lost");
 			Intent intent = new Intent("ssh-is-lost");
-			a_2.b(this).d(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		
 	    @Override
-	    public boolean c(String hostname, int port, String serverHostKeyAlgorithm, byte[] serverHostKey) throws InterruptedException {
-	    	String fingerPrint = i_2.a(serverHostKeyAlgorithm, serverHostKey);
+	    public boolean verifyServerHostKey(String hostname, int port, String serverHostKeyAlgorithm, byte[] serverHostKey) throws InterruptedException {
+	    	String fingerPrint = KnownHosts.createHexFingerprint(serverHostKeyAlgorithm, serverHostKey);
 	        Bundle bundle;
 	        Message msg;
 	        ConnectionsDbAdapter db = new ConnectionsDbAdapter(this);
 	        db.open();
-	        String oldFingerPrint = db.getSshFingerprint(AppState.host);
+	        String oldFingerPrint = db.getSshFingerprint(AppState.connectionId);
 	        db.close();
 	        fingerprintAccepted = fingerPrint.equals(oldFingerPrint);
 	        if(oldFingerPrint==null){
@@ -244,9 +244,9 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 		
 	    public boolean connect() {
 	        try {
-	            sshClient = new c_2(session.getUser(), session.getCompression());
-	            sshClient.b(this);
-	            sshClient.i(this, 10000, 20000);
+	            sshClient = new Connection(session.getUser(), session.getCompression());
+	            sshClient.addConnectionMonitor(this);
+	            sshClient.connect(this, 10000, 20000);
 	            connected = true;
 	            LoginActivity.connectionError = "";
 	        } catch (Exception e) {
@@ -256,7 +256,7 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	        }
 
 	        try {
-	            if (connected && !sshClient.n()){
+	            if (connected && !sshClient.isAuthenticationComplete()){
 	                authenticate();
 	            }
 	        } catch (Exception e) {
@@ -266,10 +266,11 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	        }
 
 	        try {
-	        	if(sshClient.n()){
+	        	// "ssh-is-connected" starts the session, which reads the forwarded port
+	        	if(sshClient.isAuthenticationComplete() && setupPortForward()){
 			        Intent intent = new Intent("ssh-is-connected");
-					a_2.b(this).d(intent);
-	        		return setupPortForward();
+					LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	        		return true;
 	        	} else return false;
 	        } catch (Exception e) {
 	            Log.e("Remote Ripple. SSH", "Problem in SSH connection thread during enabling port", e);
@@ -280,7 +281,7 @@ public class SSHTunnelService extends Service implements l_2, h_2, e_2 {
 	    
 	    public boolean setupPortForward() {
 	        try {
-	            portForward = sshClient.j(0, session.getHost(), session.getPort());
+	            portForward = sshClient.createLocalPortForwarder(0, session.getHost(), session.getPort());
 	            AppState.localPort = findLocalPort(portForward);
 	        } catch (Exception e) {
 	            Log.e("Remote Ripple. SSH", "Could not create local port forward", e);

@@ -26,7 +26,7 @@ class BitmapRenderer extends AbstractRenderer {
 		this.cursor = new CursorSurface(cursorView);
 	}
 	
-	public CursorSurface getCursorSurface() {
+	public CursorSurface getCursor() {
 		return (CursorSurface) cursor;
 	}
 

@@ -1,12 +1,12 @@
 package com.ralrolor.core.ui.views;
 
-import region.ImageRegion;
+import geometry.ImageRegion;
 
 import app.filetransfer.res.AttrIds;
 import app.filetransfer.res.StringIds;
 
-import config.AppConfig;
-import config.AppConfig2;
+import util.AppConfig;
+import util.AppConfig2;
 
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -54,10 +54,10 @@ import refresh.InvalidateLoop;
 import touch.TouchPoints;
 import source.RenderSource;
 import settings.SettingsUpdate;
-import format.RenderConfig;
-import tile.BitmapTile;
-import rendering.AbstractRenderer;
-import display.DisplayListener;
+import config.RenderConfig;
+import tiles.BitmapTile;
+import render.AbstractRenderer;
+import listeners.SessionListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +65,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
-public class DesktopImageView extends AppCompatImageView implements DisplayListener
+public class DesktopImageView extends AppCompatImageView implements SessionListener
 {
 	private int remoteWidth;
 	private int remoteHeight;
@@ -442,7 +442,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 		invalidateLoop.stop();
 
 		if (renderer != null) {
-			renderer.release();
+			renderer.recycle();
 		}
 		renderer = null;
 	}
@@ -588,7 +588,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 			AppState.desktopName = connection.getDesktopName();
 			ConnectionsDbAdapter dbAdapter = new ConnectionsDbAdapter(getContext());
 			dbAdapter.open();
-			dbAdapter.updateDesktopName(AppState.connectionId, AppState.desktopName);
+			dbAdapter.updateName(AppState.connectionId, AppState.desktopName);
 			dbAdapter.close();
 		}
 		updateCursor();
@@ -611,7 +611,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 		savedMatrix.set(drawMatrix);
 		drawMatrix.getValues(matrixValues);
 		setImageMatrix(drawMatrix);
-		toolbarView.collapse();
+		toolbarView.hideToolbar();
 		invalidate();
 	}
 
@@ -631,7 +631,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 		savedMatrix.set(drawMatrix);
 		drawMatrix.getValues(matrixValues);
 		setImageMatrix(drawMatrix);
-		toolbarView.collapse();
+		toolbarView.hideToolbar();
 		invalidate();
 	}
 
@@ -677,9 +677,9 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 				// the saved state. Otherwise the view starts at fitZoom from the origin.
 				if (connection != null &&
 						connection.getSessionInfo() != null &&
-						renderer.getWidth() == savedState.getRemoteWidth() &&
-						renderer.getHeight() == savedState.getRemoteHeight()) {
-					drawMatrix.setValues(savedState.getMatrixValues());
+						renderer.getWidth() == savedState.getResolutionWidth() &&
+						renderer.getHeight() == savedState.getResolutionHeight()) {
+					drawMatrix.setValues(savedState.getMatrix());
 					savedMatrix.set(drawMatrix);
 					lastTouchPoint.set(savedState.getCursorX(), savedState.getCursorY());
 				} else {
@@ -844,7 +844,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 
     public PointF getCursorPosition() {
         drawMatrix.getValues(matrixValues);
-        return new PointF(cursorView.getX(), cursorView.getY());
+        return new PointF(cursorView.getCursorX(), cursorView.getCursorY());
     }
 
 	public int getKeyboardHeight() {
@@ -945,7 +945,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 		} else {
 			keyboardHeightPx = 0;
 		}
-		toolbarView.setKeyboardHeight(keyboardVisibleHeightEstimate);
+		toolbarView.setKeyboardPanelY(keyboardVisibleHeightEstimate);
 	}
 	// 워너 마우스입력이벤트를 받
 	@Override
@@ -1012,7 +1012,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 
 					touchActive = true;
 
-					toolbarView.collapse();
+					toolbarView.hideToolbar();
 
 					savedMatrix.set(drawMatrix);
 					lastTouchPoint.set(touchPoints.getX(), touchPoints.getY());
@@ -1116,7 +1116,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 				touchActive = true;
 				pendingTouch = true;
 				lastTouchEvent = event;
-                toolbarView.collapse();
+                toolbarView.hideToolbar();
 
                 savedMatrix.set(drawMatrix);
 
@@ -1319,7 +1319,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 	@Override
 	public void setPixelFormat(RenderConfig pixelFormat) {
 		if (renderer != null) {
-			renderer.setPixelFormat(pixelFormat);
+			renderer.setRenderConfig(pixelFormat);
 		}
 	}
 
@@ -1345,7 +1345,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 			if (toolbarView == null) {
 				return;
 			}
-			toolbarView.hide();
+			toolbarView.dismissProgress();
 		}
 
 		@Override
@@ -1358,7 +1358,7 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 			if(renderer.getWidth() > 2048 || renderer.getHeight() > 2048) {
 				Paint paint = new Paint();
 				paint.setFilterBitmap(true);
-				for(BitmapTile tw : (HashSet<BitmapTile>) renderer.getTiles()){
+				for(BitmapTile tw : (HashSet<BitmapTile>) renderer.splitIntoTiles()){
 					canvas.drawBitmap(tw.getBitmap(), tw.getSourceRect(), tw.getDestRect(), paint);
 				}
 			} else {
@@ -1367,10 +1367,10 @@ public class DesktopImageView extends AppCompatImageView implements DisplayListe
 				}
 			}
 
-			if (toolbarView.isScreenshotRequested()) {
+			if (toolbarView.isProgressShown()) {
 				// The request is cleared before saving, so a failed save is not retried on every
 				// frame.
-				toolbarView.clearScreenshotRequest();
+				toolbarView.resetProgressShown();
 				try {
 					Context context = getContext();
 					OutputStream fos = null;

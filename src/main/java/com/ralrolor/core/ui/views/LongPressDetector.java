@@ -33,7 +33,7 @@ public class LongPressDetector {
 	}
 
 	public void handleTouch(View anchorView, MotionEvent event) {
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN: {
 			this.anchorView = anchorView;
 			downX = event.getX();

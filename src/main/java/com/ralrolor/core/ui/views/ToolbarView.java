@@ -174,14 +174,14 @@ public class ToolbarView extends LinearLayout {
 	}
 
 	private void configureButtons() {
-		// In restricted or locked mode the screenshot indicator is hidden and the screenshot
-		// button opens the progress dialog instead.
-		if (AppState.restrictedMode || AppState.lockedMode) {
+		// With PRO or the demo the screenshot indicator is hidden and the screenshot button
+		// opens the progress dialog instead.
+		if (AppState.isPro || AppState.demoEnabled) {
 			rootView.findViewById(ViewIds.screenshotIndicator).setVisibility(GONE);
 		} else {
 			rootView.findViewById(ViewIds.screenshotIndicator).setVisibility(VISIBLE);
 		}
-		if (AppState.restrictedMode || AppState.lockedMode) {
+		if (AppState.isPro || AppState.demoEnabled) {
 			pendingAction = showProgressAction;
 		} else {
 			pendingAction = takeScreenshotAction;

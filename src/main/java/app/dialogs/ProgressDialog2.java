@@ -1,0 +1,16 @@
+package app.dialogs;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import app.filetransfer.res.StringIds;
+
+/**
+ * The connection list's "please wait" dialog (dialog id 1).
+ */
+public class ProgressDialog2 extends ProgressDialog {
+	public ProgressDialog2(Context context) {
+		super(context);
+		setMessage(context.getString(StringIds.loading));
+	}
+}

@@ -1,0 +1,17 @@
+package exception;
+
+import exceptions.TransportException;
+
+/**
+ * Writing a protocol message failed.
+ */
+public class WriteException extends TransportException {
+
+	public WriteException(String message) {
+		super(message);
+	}
+
+	public WriteException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,11 @@
+package exceptions;
+
+/**
+ * The remote rejected the password.
+ */
+public class AuthenticationFailedException extends FatalException {
+
+	public AuthenticationFailedException(String message) {
+		super(message);
+	}
+}

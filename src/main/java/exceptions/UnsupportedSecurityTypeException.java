@@ -1,0 +1,11 @@
+package exceptions;
+
+/**
+ * The remote offers no security type the viewer supports.
+ */
+public class UnsupportedSecurityTypeException extends FatalException {
+
+	public UnsupportedSecurityTypeException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package handler;
+
+/**
+ * Takes file data from the server.
+ */
+public interface FileSink {
+}

@@ -1,0 +1,11 @@
+package listeners;
+
+/**
+ * Told what the host's mobile extension reports about itself and its screen capture.
+ */
+public interface PasswordListener {
+
+	void onMobileExtensionInfo(String json);
+
+	void onScreenCaptureStateChanged(boolean started);
+}

@@ -1,0 +1,7 @@
+package server;
+
+/**
+ * A message from the server.
+ */
+public class ServerMessage {
+}

@@ -1,0 +1,7 @@
+package source;
+
+/**
+ * What hands frames to a renderer (the session).
+ */
+public interface RenderSource {
+}

@@ -1,0 +1,7 @@
+package stream;
+
+/**
+ * Handles a message stream's events.
+ */
+public class StreamHandler {
+}

@@ -1,0 +1,7 @@
+package transport;
+
+/**
+ * The far end of a connection.
+ */
+public interface Peer {
+}
