@@ -9,7 +9,7 @@ import app.filetransfer.res.StringIds;
 import billing.BillingHelper;
 
 /**
- * The app's name and version, with a button to the PRO offer. After it is dismissed,
+ * The app's name and version, with a button to the PRO offer (SaleActivity). After it is dismissed,
  * isSaleRequested tells whether that button was pressed.
  */
 public class AboutDialog extends AlertDialog {
@@ -23,7 +23,7 @@ public class AboutDialog extends AlertDialog {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		setButton(BUTTON_POSITIVE, activity.getString(StringIds.ok), (DialogInterface.OnClickListener) null);
-		setButton(BUTTON_NEUTRAL, activity.getString(StringIds.goProButtonText), new DialogInterface.OnClickListener() {
+		setButton(BUTTON_NEUTRAL, HelpDialog.proOffer(activity), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				saleRequested = true;

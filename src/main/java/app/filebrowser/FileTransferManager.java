@@ -352,8 +352,8 @@ public class FileTransferManager implements TransferCallback{
 	}
 
 	private void collectRemoteFiles(ArrayList fileList){
-		// pathStack saves each level's local folder; the end of this method restores it, so
-		// localPath is back to its entry value after each subtree.
+		// pathStack saves each level's local folder, which this level's files go into; the end
+		// of this method restores it, so localPath is back to its entry value after each subtree.
 		pathStack.add(localPath);
 		for(Object obj : fileList){
 			FileItem2 tempFile = (FileItem2)obj;
@@ -375,7 +375,7 @@ public class FileTransferManager implements TransferCallback{
 					collectRemoteFiles(subFolderFiles);
 
 				} else {
-					tempFile.setRelativePath(localPath);
+					tempFile.setRelativePath((String)pathStack.get(pathStack.size()-1));
 					remoteFiles.add(tempFile);
 				}
 			}catch (UnsupportedEncodingException e) {

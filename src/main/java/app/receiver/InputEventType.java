@@ -57,7 +57,6 @@ public class InputEventType implements RenderSource, MobileEventListener {
 	private static final int ENCODING_COPY_RECT = 1;
 	private static final int ENCODING_TIGHT = 7;
 
-	private final MessageStream stream1;
 	private final MessageStream stream2;
 	private final Connection connection;
 	private final Connection connection2;
@@ -87,7 +86,6 @@ public class InputEventType implements RenderSource, MobileEventListener {
 
 	public InputEventType(MessageStream stream1, MessageStream stream2, PasswordListener passwordListener,
 			PasswordProvider passwordProvider, EncodingSettings settings, Context context) {
-		this.stream1 = stream1;
 		this.stream2 = stream2;
 		this.connection = new Connection(stream1);
 		this.connection2 = new Connection(stream2);

@@ -1,0 +1,191 @@
+package com.ralrolor.core.backend.ssh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.ralrolor.core.DesktopActivity;
+import com.ralrolor.core.LoginActivity;
+import com.ralrolor.core.ui.dialogs.FingerPrintDialog;
+import com.ralrolor.core.ui.views.DesktopImageView;
+import com.velsalix.manager.service.ViewerMainService;
+
+import app.connection.ConnectionSettings;
+import app.connection.ConnectionsDbAdapter;
+import app.filetransfer.res.ViewIds;
+import app.rating.AppState;
+import server.RelayServer;
+import server.SshStandIn;
+import server.XvncStandIn;
+import vnc.ImageQuality;
+
+/**
+ * A stored connection with SSH on, opened in DesktopActivity: the tunnel that it starts (SSHTunnelService) runs
+ * through the SSH stand-in to the relay stand-in, whose desktop is an Xvnc. Robolectric records started services,
+ * so the test runs the one DesktopActivity started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SSHTunnelServiceTest
+{
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<String> sshBroadcasts = new CopyOnWriteArrayList<String>();
+	private ActivityController<DesktopActivity> desktop;
+	private ServiceController<SSHTunnelService> tunnel;
+
+	@BeforeClass
+	public static void startXvnc() throws Exception
+	{
+		XvncStandIn.start();
+	}
+
+	@AfterClass
+	public static void stopXvnc()
+	{
+		XvncStandIn.stop();
+	}
+
+	@Before
+	public void listen()
+	{
+		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ViewerMainService.class),
+				Robolectric.setupService(ViewerMainService.class).onBind(null));
+		IntentFilter filter = new IntentFilter("ssh-is-connected");
+		filter.addAction("ssh-is-lost");
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				sshBroadcasts.add(intent.getAction());
+			}
+		}, filter);
+	}
+
+	@Test
+	public void firstConnectAsksAboutTheHostKeyThenTheSessionRunsThroughTheTunnel() throws Exception
+	{
+		store(SshStandIn.PASSWORD);
+		assertTrue(open());
+		assertEquals("ssh-is-connected", sshBroadcasts.get(0));
+		DesktopImageView view = desktop.get().findViewById(ViewIds.desktop_image_view);
+		for (long end = System.currentTimeMillis() + 10000; view.getResolution() == null && System.currentTimeMillis() < end; )
+			idle(50);
+		assertEquals(XvncStandIn.WIDTH, view.getResolution().x);
+		close();
+
+		// The accepted key was stored for the connection, so the next connect does not ask
+		ConnectionsDbAdapter db = new ConnectionsDbAdapter(app).open();
+		assertNotNull(db.getSshFingerprint(AppState.connectionId));
+		db.close();
+		assertFalse(open());
+		assertEquals("ssh-is-connected", sshBroadcasts.get(0));
+		close();
+	}
+
+	@Test
+	public void wrongSshPasswordEndsInTheSshAuthenticationError() throws Exception
+	{
+		store("wrong");
+		open();
+		assertTrue(shadowOf(tunnel.get()).isStoppedBySelf());
+		assertEquals("SSH authentication error!", LoginActivity.connectionError);
+		// Stopping the service closes the SSH connection: "ssh-is-lost" finishes the desktop
+		assertTrue(close());
+		assertEquals("ssh-is-lost", sshBroadcasts.get(0));
+	}
+
+	private void store(String sshPassword) throws Exception
+	{
+		ConnectionsDbAdapter db = new ConnectionsDbAdapter(app).open();
+		AppState.connectionId = db.saveConnection(new ConnectionSettings(RelayServer.HOST, RelayServer.shared().getRelayPort(), 5,
+				ImageQuality.HIGH_QUALITY, 0, "ssh", SshStandIn.USER, RelayServer.HOST, SshStandIn.shared().getPort(), sshPassword, true));
+		db.close();
+	}
+
+	/**
+	 * Opens the stored connection and runs the service DesktopActivity started until the tunnel is up or the service
+	 * stopped. A host key question is answered with Accept. Returns whether one was asked.
+	 */
+	private boolean open()
+	{
+		sshBroadcasts.clear();
+		desktop = Robolectric.buildActivity(DesktopActivity.class).setup();
+		idle(0);
+		Intent started = shadowOf(app).getNextStartedService();
+		while (!SSHTunnelService.class.getName().equals(started.getComponent().getClassName()))
+			started = shadowOf(app).getNextStartedService();
+		tunnel = Robolectric.buildService(SSHTunnelService.class, started).create().startCommand(0, 1);
+		boolean asked = false;
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; idle(20))
+		{
+			Intent question = shadowOf(app).getNextStartedActivity();
+			if (question != null && FingerPrintDialog.class.getName().equals(question.getComponent().getClassName()))
+			{
+				assertEquals(121, question.getIntExtra("finger-print-state", 0));
+				Robolectric.buildActivity(FingerPrintDialog.class, question).setup();
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				asked = true;
+			}
+			if (!sshBroadcasts.isEmpty() || shadowOf(tunnel.get()).isStoppedBySelf())
+				break;
+		}
+		return asked;
+	}
+
+	/**
+	 * Ends the service (as the system does after stopService or stopSelf), delivers what that broadcasts, then ends
+	 * the desktop. Returns whether the desktop was finishing by then.
+	 */
+	private boolean close()
+	{
+		sshBroadcasts.clear();
+		tunnel.destroy();
+		for (long end = System.currentTimeMillis() + 5000; SSHTunnelService.disconnecting && System.currentTimeMillis() < end; )
+			idle(20);
+		idle(0);
+		boolean finishing = desktop.get().isFinishing();
+		desktop.pause().stop().destroy();
+		return finishing;
+	}
+
+	private static void idle(long sleepMs)
+	{
+		try
+		{
+			Thread.sleep(sleepMs);
+		}
+		catch (InterruptedException e)
+		{
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
