@@ -22,6 +22,8 @@ public class DesktopRelay
 	public static volatile int monitorCount = 1;
 	/** JSON sent as extension info (subtype 31) when connection 2 opens; none if null. */
 	public static volatile String extensionInfo;
+	/** The client messages read on connection 2, as "share <id>" or "ext <type> <payload>" (for tests). */
+	public static final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	private static volatile Envelope extension;
 
@@ -117,7 +119,9 @@ public class DesktopRelay
 			if (type == 40)
 			{
 				// share change: [shareId][x][y][w][h], 16 bits LE each
-				env.readFully(new byte[9]);
+				byte[] share = new byte[9];
+				env.readFully(share);
+				received.add("share " + share[0]);
 			}
 			else if (type == 0xC8)
 			{
@@ -125,8 +129,10 @@ public class DesktopRelay
 				byte[] head = new byte[7];
 				env.readFully(head);
 				int size = (head[3] & 0xFF) << 24 | (head[4] & 0xFF) << 16 | (head[5] & 0xFF) << 8 | head[6] & 0xFF;
-				env.readFully(new byte[size]);
+				byte[] payload = new byte[size];
+				env.readFully(payload);
 				int extType = head[0] & 0xFF;
+				received.add("ext " + extType + " " + Arrays.toString(payload));
 				if (extType == 1)
 					env.writeFrame(extensionMessage(3, new byte[] { 1 }));		// file transfer agreed
 				else if (extType == 32 || extType == 3)

@@ -162,8 +162,8 @@ public class LoginActivity extends AppCompatActivity implements
                 bottomLines = adTextBottom.getLineCount();
             }
 
-            // not laid out yet, try again later
-            if (topLines == 0 || bottomLines == 0) {
+            // not laid out yet, try again later (a hidden ad is never laid out)
+            if ((topLines == 0 || bottomLines == 0) && adView.getVisibility() == View.VISIBLE) {
                 footerView.postDelayed(fitAdTextRunnable, 0);
             }
 

@@ -3,14 +3,33 @@ package com.ralrolor.core;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.ToggleButton;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralrolor.core.ui.views.CursorView;
 import com.ralrolor.core.ui.views.DesktopImageView;
+import com.velsalix.manager.filetransfer.FileListActivityMobile;
+import com.velsalix.manager.filetransfer.FileTransferActivity;
+import com.velsalix.manager.service.ViewerMainService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,20 +39,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import app.connection.ConnectionSettings;
 import app.connection.ConnectionsDbAdapter;
+import app.dialogs.HelpDialog;
+import app.dialogs.PasswordPromptDialog;
+import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
+import app.net.ServerConnector;
 import app.rating.AppState;
 import server.DesktopRelay;
+import server.FileService;
 import server.RelayServer;
 import util.AppConfig;
 import vnc.ImageQuality;
@@ -113,7 +141,10 @@ public class DesktopActivityTest {
 		AppState.desktopName = "";
 		context.getSharedPreferences("PREFERENCES_LMM_STORAGE", Context.MODE_PRIVATE).edit()
 				.putString(AppConfig.getInstance().getPasswordKey(), storedPassword == null ? "" : storedPassword).commit();
-		final DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+		Intent service = new Intent(context, ViewerMainService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
+				new ComponentName(context, ViewerMainService.class), Robolectric.setupService(ViewerMainService.class).onBind(service));
+		DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class).setup().get();
 		if (storedPassword != null) {
 			awaitFrame(activity);
 		}
@@ -133,5 +164,265 @@ public class DesktopActivityTest {
 		DesktopImageView view = activity.findViewById(ViewIds.desktop_image_view);
 		assertEquals(320, view.getResolution().x);
 		assertEquals(1f, view.getMatrixValues()[0], 0.01f);
+	}
+
+	/** xev on the root window: the key and button events Xvnc gets, line-buffered into a file. */
+	private static File xev() throws Exception {
+		File out = File.createTempFile("xev", null);
+		out.deleteOnExit();
+		ProcessBuilder builder = new ProcessBuilder("stdbuf", "-oL", "xev", "-root", "-event", "keyboard", "-event", "button")
+				.redirectErrorStream(true).redirectOutput(out);
+		builder.environment().put("DISPLAY", display);
+		builder.start();
+		Thread.sleep(500);
+		return out;
+	}
+
+	private static Callable<Boolean> logged(final File events, final String... texts) {
+		return () -> {
+			String log = new String(Files.readAllBytes(events.toPath()), StandardCharsets.UTF_8);
+			for (String text : texts) {
+				if (!log.contains(text)) {
+					return false;
+				}
+			}
+			return true;
+		};
+	}
+
+	private static Callable<Boolean> pointerAt(final int x, final int y) {
+		return () -> x("xdotool", "getmouselocation").startsWith("x:" + x + " y:" + y + " ");
+	}
+
+	/** A touch with one finger, or two fingers side by side (x and x2) when x2 > 0. */
+	private static void touch(View view, int action, float x, float y, float x2) {
+		int count = x2 > 0 ? 2 : 1;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x : x2;
+			coords[i].y = y;
+		}
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void touchpadTapClicksAndDragsMoveThePointerInBothModes() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		View view = activity.findViewById(ViewIds.desktop_image_view);
+		File events = xev();
+		// touchpad: the pointer follows the finger's way, a tap clicks where the pointer is
+		touch(view, MotionEvent.ACTION_DOWN, 50, 50, 0);
+		Thread.sleep(150);
+		touch(view, MotionEvent.ACTION_MOVE, 50, 50, 0);
+		touch(view, MotionEvent.ACTION_MOVE, 90, 70, 0);
+		touch(view, MotionEvent.ACTION_UP, 90, 70, 0);
+		await("touchpad drag", pointerAt(40, 20));
+		touch(view, MotionEvent.ACTION_DOWN, 200, 200, 0);
+		touch(view, MotionEvent.ACTION_UP, 200, 200, 0);
+		await("tap", logged(events, "ButtonRelease", "(40,20)", "button 1"));
+		// direct mode (mouse tool shown): the finger is the pointer and holds the button
+		click(activity, ViewIds.mouse_tool_button);
+		touch(view, MotionEvent.ACTION_DOWN, 200, 100, 0);
+		touch(view, MotionEvent.ACTION_MOVE, 250, 120, 0);
+		touch(view, MotionEvent.ACTION_UP, 250, 120, 0);
+		await("direct drag", pointerAt(250, 120));
+		await("direct press", logged(events, "(200,100)"));
+	}
+
+	@Test
+	public void keyPanelsStickyModifiersAndSoftKeyboardSendKeys() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		File events = xev();
+		click(activity, ViewIds.keyboard_toggle_button);
+		click(activity, ViewIds.escapeButton);
+		click(activity, ViewIds.ctrlAltDelButton);
+		click(activity, ViewIds.f5Button);
+		ToggleButton ctrl = activity.findViewById(ViewIds.ctrlToggle);
+		EditText field = activity.findViewById(ViewIds.keyboard_emulator);
+		ctrl.setChecked(true);
+		field.setText("a");
+		await("keys", logged(events, "Escape", "Delete", "F5", "Control_L", "keysym 0x61, a"));
+		// once the toggle is off, typing is plain again: the field keeps the text it sent
+		ctrl.setChecked(false);
+		field.setText("b");
+		await("plain key", logged(events, "keysym 0x62, b"));
+		assertEquals("b", field.getText().toString());
+	}
+
+	@Test
+	public void qualityDialogSavesAQualityAndLowStaysLockedWhileUnpaid() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		click(activity, ViewIds.qualityButton);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Spinner quality = dialog.findViewById(ViewIds.qualitySpinner);
+		quality.getAdapter().getDropDownView(1, null, quality).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+		quality.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog.findViewById(ViewIds.settingsOkButton).performClick();
+		assertEquals(ImageQuality.HIGH_QUALITY, AppState.quality);
+		ConnectionsDbAdapter db = new ConnectionsDbAdapter(activity).open();
+		assertEquals(ImageQuality.HIGH_QUALITY, db.getBppById(AppState.connectionId));
+		db.close();
+		awaitFrame(activity);
+	}
+
+	@Test
+	public void refreshAsksForTheWholeFrame() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		DesktopImageView view = activity.findViewById(ViewIds.desktop_image_view);
+		final Bitmap frame = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		frame.eraseColor(Color.BLACK);
+		click(activity, ViewIds.refresh_button);
+		await("full update", () -> frame.getPixel(300, 200) == Color.RED);
+	}
+
+	@Test
+	public void pinchZoomsFitUndoesItAndScreenFixHoldsIt() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		DesktopImageView view = activity.findViewById(ViewIds.desktop_image_view);
+		touch(view, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150);
+		touch(view, MotionEvent.ACTION_MOVE, 80, 100, 200);
+		assertTrue(view.getMatrixValues()[0] > 1.5f);
+		click(activity, ViewIds.fit_screen_button);
+		assertEquals(1f, view.getMatrixValues()[0], 0.01f);
+		click(activity, ViewIds.screen_fix_button);
+		touch(view, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150);
+		touch(view, MotionEvent.ACTION_MOVE, 80, 100, 200);
+		assertEquals(1f, view.getMatrixValues()[0], 0.01f);
+	}
+
+	@Test
+	public void cursorButtonWorksOnlyWithTheMouseTool() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		CursorView cursor = activity.findViewById(ViewIds.cursor_view);
+		click(activity, ViewIds.cursor_button);
+		assertTrue(cursor.isCursorShown());
+		click(activity, ViewIds.mouse_tool_button);
+		assertTrue(cursor.isMouseToolShown());
+		assertEquals(View.VISIBLE, activity.findViewById(ViewIds.mouse_buttons_layout).getVisibility());
+		click(activity, ViewIds.cursor_button);
+		assertFalse(cursor.isCursorShown());
+		click(activity, ViewIds.mouse_tool_button);
+		assertFalse(cursor.isMouseToolShown());
+		assertTrue(cursor.isCursorShown());
+	}
+
+	@Test
+	public void monitorButtonsShowAndChooseAMonitorWhenTheHostHasTwo() throws Exception {
+		DesktopRelay.monitorCount = 2;
+		try {
+			DesktopActivity activity = open(PASSWORD);
+			await("monitor info", () -> AppConfig.getInstance().getMonitorCount() == 2);
+			activity.onConfigurationChanged(activity.getResources().getConfiguration());
+			assertEquals(View.VISIBLE, activity.findViewById(ViewIds.monitor_second_button).getVisibility());
+			click(activity, ViewIds.monitor_second_button);
+			click(activity, ViewIds.monitor_all_button);
+			await("share changes", () -> DesktopRelay.received.containsAll(Arrays.asList("share 2", "share 0")));
+			assertEquals(-1, AppConfig.getInstance().getCurrentMonitor());
+		} finally {
+			DesktopRelay.monitorCount = 1;
+		}
+	}
+
+	@Test
+	public void fabKeysSendTheirExtensionEvents() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		click(activity, ViewIds.fab_toggle);
+		click(activity, ViewIds.fab_two);
+		click(activity, ViewIds.fab_six);
+		await("fab events", () -> DesktopRelay.received.containsAll(Arrays.asList("ext 0 [0, 2]", "ext 0 [0, 5]")));
+	}
+
+	@Test
+	public void screenshotWhileUnpaidOffersPro() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		assertEquals(View.VISIBLE, activity.findViewById(ViewIds.screenshotIndicator).getVisibility());
+		click(activity, ViewIds.screenshotButton);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+	}
+
+	@Test
+	public void passwordPromptConnectsOnConfirmAndClosesTheScreenOnDismiss() throws Exception {
+		DesktopActivity activity = open(null);
+		await("prompt", () -> ShadowDialog.getLatestDialog() instanceof PasswordPromptDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+
+		activity = open(null);
+		await("prompt", () -> ShadowDialog.getLatestDialog() instanceof PasswordPromptDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		((EditText) prompt.findViewById(ViewIds.passwordField)).setText(PASSWORD);
+		prompt.findViewById(ViewIds.passwordOkButton).performClick();
+		awaitFrame(activity);
+	}
+
+	@Test
+	public void exitDialogDisconnectsAndLeavesTheScreen() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		View view = activity.findViewById(ViewIds.desktop_image_view);
+		touch(view, MotionEvent.ACTION_DOWN, 50, 50, 0);
+		Thread.sleep(150);
+		touch(view, MotionEvent.ACTION_MOVE, 50, 50, 0);
+		touch(view, MotionEvent.ACTION_MOVE, 80, 60, 0);
+		touch(view, MotionEvent.ACTION_UP, 80, 60, 0);
+		click(activity, ViewIds.exit_button);
+		click(activity, ViewIds.exit_button);
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+		AlertDialog exit = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).getDialog();
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("finished", activity::isFinishing);
+		assertEquals("Canceled by user.", LoginActivity.connectionError);
+		// the cursor is kept for the next visit
+		ConnectionsDbAdapter db = new ConnectionsDbAdapter(activity).open();
+		assertEquals(30f, db.getConnection(AppState.connectionId).getDisplayState().getCursorX(), 0.5f);
+		db.close();
+	}
+
+	@Test
+	public void guideShowsItsPages() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		ViewPager pager = activity.findViewById(ViewIds.guide_pager);
+		assertEquals(6, pager.getAdapter().getCount());
+		click(activity, ViewIds.guide_next_button);
+		assertEquals(1, pager.getCurrentItem());
+		click(activity, ViewIds.guide_dont_show_text);
+		assertEquals(View.GONE, activity.findViewById(ViewIds.guide_layout).getVisibility());
+	}
+
+	/** The file-transfer button opens the file screens once the host agrees; their Send comes back here and runs. */
+	@Test
+	public void fileTransferButtonOpensTheFileScreensAndTheirSendRunsHere() throws Exception {
+		FileService.root = Files.createTempDirectory("pc").toFile();
+		ServerConnector.init(RelayServer.HOST, RelayServer.shared().getKmsPort()).connectToHost(1, 0);
+		DesktopActivity activity = open(PASSWORD);
+		click(activity, ViewIds.file_transfer_button);
+		await("file screens", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(FileTransferActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		File phone = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		phone.mkdirs();
+		Files.write(new File(phone, "f.txt").toPath(), "phone file".getBytes(StandardCharsets.UTF_8));
+		Activity mobile = Robolectric.buildActivity(FileListActivityMobile.class).setup().get();
+		ListView list = mobile.findViewById(ViewIds.fileList);
+		list.getAdapter().getView(0, null, list).findViewById(ViewIds.fileCheck).performClick();
+		mobile.findViewById(ViewIds.sendButton).performClick();
+		await("send", () -> shadowOf(mobile).peekNextStartedActivity() != null);
+		activity.onNewIntent(shadowOf(mobile).getNextStartedActivity());
+		await("done notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && activity.getString(StringIds.no_key)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals("phone file", new String(Files.readAllBytes(new File(FileService.root, "C/f.txt").toPath()), StandardCharsets.UTF_8));
 	}
 }

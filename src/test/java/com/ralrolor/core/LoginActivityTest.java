@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -46,13 +48,17 @@ public class LoginActivityTest {
 
 	/** Starts the manifest's launcher with ViewerMainService bound, as the system would. */
 	static LoginActivity launch() {
+		return controller().setup().get();
+	}
+
+	static ActivityController<LoginActivity> controller() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent service = new Intent(app, ViewerMainService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
 				new ComponentName(app, ViewerMainService.class),
 				Robolectric.setupService(ViewerMainService.class).onBind(service));
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+		return Robolectric.buildActivity(LoginActivity.class, launcher);
 	}
 
 	private static void idle() {
@@ -78,16 +84,172 @@ public class LoginActivityTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		assertTrue(list.showContextMenuForChild(list.getChildAt(row)));
-		shadowOf(ShadowDialog.getLatestDialog()).clickOnText(title);
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (title.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
+				items.performItemClick(null, i, 0);
+			}
+		}
 		idle();
 	}
 
 	@Test
 	public void startShowsSplashThenConsoleOnceServiceIsBound() {
-		LoginActivity activity = launch();
+		ActivityController<LoginActivity> controller = controller().create().start();
+		LoginActivity activity = controller.get();
 		assertTrue(shown(activity) instanceof SplashFragment);
 
-		idle();
+		controller.resume().visible();
 		assertTrue(shown(activity) instanceof ConsoleFragment);
+	}
+
+	@Test
+	public void newConnectionFromThePlusDialogIsSavedAndListed() {
+		LoginActivity activity = launch();
+		activity.findViewById(ViewIds.newConnectionButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(ViewIds.nameField)).setText("office");
+		((EditText) dialog.findViewById(ViewIds.hostField)).setText("pc:1");
+		dialog.findViewById(ViewIds.saveButton).performClick();
+		idle();
+
+		ConnectionSettings listed = (ConnectionSettings) ((ListView) activity.findViewById(ViewIds.connectionList)).getItemAtPosition(0);
+		assertEquals("office", listed.getName());
+		assertEquals(5901, listed.getPort());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void hostWithAnApostropheIsRefusedAndNothingIsSaved() {
+		LoginActivity activity = launch();
+		activity.findViewById(ViewIds.newConnectionButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(ViewIds.hostField)).setText("o'pc");
+		dialog.findViewById(ViewIds.saveButton).performClick();
+
+		assertTrue(dialog.isShowing());
+		assertEquals("", ((EditText) dialog.findViewById(ViewIds.hostField)).getText().toString());
+		assertEquals(activity.getString(StringIds.invalidHostCharacter), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ListView) activity.findViewById(ViewIds.connectionList)).getCount());
+	}
+
+	@Test
+	public void chosenConnectionOpensTheDesktop() {
+		String id = saveConnection("office", "pc", 5901);
+		LoginActivity activity = launch();
+		ListView list = activity.findViewById(ViewIds.connectionList);
+		list.performItemClick(null, 0, 0);
+
+		assertEquals(id, AppState.connectionId);
+		assertEquals(DesktopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void contextMenuEditShowsTheChosenRow() {
+		saveConnection("home", "laptop", 5900);
+		saveConnection("office", "pc", 5901);
+		LoginActivity activity = launch();
+		contextMenu(activity, 1, "Edit");
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(StringIds.editConnectionTitle), ((TextView) dialog.findViewById(ViewIds.dialogTitle)).getText().toString());
+		String name = ((ConnectionSettings) ((ListView) activity.findViewById(ViewIds.connectionList)).getItemAtPosition(1)).getName();
+		assertEquals(name, ((EditText) dialog.findViewById(ViewIds.nameField)).getText().toString());
+	}
+
+	@Test
+	public void removeAsksFirstAndRemoveAllEmptiesTheList() {
+		saveConnection("home", "laptop", 5900);
+		saveConnection("office", "pc", 5901);
+		LoginActivity activity = launch();
+		ListView list = activity.findViewById(ViewIds.connectionList);
+		ConnectionSettings kept = (ConnectionSettings) list.getItemAtPosition(1);
+		contextMenu(activity, 0, "Remove");
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(ViewIds.portAcceptButton).performClick();
+		idle();
+
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		assertEquals(kept.getId(), ((ConnectionSettings) list.getItemAtPosition(0)).getId());
+
+		contextMenu(activity, 0, "Remove All");
+		assertEquals(0, list.getAdapter().getCount() - 1);
+		assertEquals(View.VISIBLE, activity.findViewById(ViewIds.noConnectionsView).getVisibility());
+	}
+
+	@Test
+	public void helpPanelOpensHelpFeedbackRatingAndAbout() {
+		LoginActivity activity = launch();
+		activity.findViewById(ViewIds.helpButton).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(ViewIds.helpPanel).getVisibility());
+
+		activity.findViewById(ViewIds.helpItem).performClick();
+		Intent help = shadowOf(activity).getNextStartedActivity();
+		HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+		ShadowWebView page = shadowOf((WebView) helpActivity.findViewById(ViewIds.helpWebView));
+		assertEquals(helpActivity.getString(StringIds.helpHtml), page.getLastLoadDataWithBaseURL().data);
+
+		activity.findViewById(ViewIds.feedbackItem).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+		activity.findViewById(ViewIds.rateItem).performClick();
+		assertEquals("market://details?id=com.ralrolor.core", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		activity.findViewById(ViewIds.aboutItem).performClick();
+		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(about instanceof AboutDialog);
+		about.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals(SaleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void webAddressSavedInItsScreenIsLoadedByTheConsole() {
+		LoginActivity activity = launch();
+		View console = shown(activity).getView();
+		console.findViewById(ViewIds.fab_main).performClick();
+		console.findViewById(ViewIds.fab_settings).performClick();
+		idle();
+
+		ViewGroup settings = (ViewGroup) shown(activity).getView();
+		((EditText) settings.getChildAt(1)).setText("http://127.0.0.1:8080/console");
+		settings.getChildAt(2).performClick();
+		idle();
+
+		WebView page = shown(activity).getView().findViewById(ViewIds.console_web_view);
+		assertEquals("http://127.0.0.1:8080/console", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void consoleMenuClearsTheCacheAndExitFinishesTheApp() {
+		LoginActivity activity = launch();
+		View console = shown(activity).getView();
+		ShadowWebView page = shadowOf((WebView) console.findViewById(ViewIds.console_web_view));
+		console.findViewById(ViewIds.fab_main).performClick();
+		console.findViewById(ViewIds.fab_cache).performClick();
+		assertTrue(page.wasClearCacheCalled());
+		assertEquals(1, page.getReloadInvocations());
+
+		console.findViewById(ViewIds.fab_main).performClick();
+		console.findViewById(ViewIds.fab_exit).performClick();
+		idle();
+		AlertDialog exit = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AppExitCheckDialog")).getDialog();
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backClosesTheConsoleMenuThenAsksToExit() {
+		LoginActivity activity = launch();
+		shown(activity).getView().findViewById(ViewIds.fab_main).performClick();
+		activity.onBackPressed();
+		idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("AppExitCheckDialog"));
+
+		activity.onBackPressed();
+		idle();
+		assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AppExitCheckDialog")).getDialog().isShowing());
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,6 +97,12 @@ public class FileTransferTest
 		write(new File(pc.getRoot(), "C/docs/a.txt"), "in docs");
 		write(new File(pc.getRoot(), "C/b.txt"), "b");
 		new File(pc.getRoot(), "D/music").mkdirs();
+	}
+
+	@After
+	public void release()
+	{
+		FileTransferManager.release();
 	}
 
 	@Test

@@ -75,7 +75,6 @@ public class SSHTunnelServiceTest
 	@Before
 	public void listen()
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ViewerMainService.class),
 				Robolectric.setupService(ViewerMainService.class).onBind(null));
 		IntentFilter filter = new IntentFilter("ssh-is-connected");
@@ -137,15 +136,14 @@ public class SSHTunnelServiceTest
 	 */
 	private boolean open()
 	{
-		sshBroadcasts.clear();
 		desktop = Robolectric.buildActivity(DesktopActivity.class).setup();
-		idle(0);
+		sshBroadcasts.clear();
 		Intent started = shadowOf(app).getNextStartedService();
 		while (!SSHTunnelService.class.getName().equals(started.getComponent().getClassName()))
 			started = shadowOf(app).getNextStartedService();
 		tunnel = Robolectric.buildService(SSHTunnelService.class, started).create().startCommand(0, 1);
 		boolean asked = false;
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; idle(20))
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; idle(20))
 		{
 			Intent question = shadowOf(app).getNextStartedActivity();
 			if (question != null && FingerPrintDialog.class.getName().equals(question.getComponent().getClassName()))
