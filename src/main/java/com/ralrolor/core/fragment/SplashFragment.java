@@ -1,6 +1,7 @@
 package com.ralrolor.core.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ public class SplashFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(Color.WHITE);
 		layout.setGravity(Gravity.CENTER);
 		layout.addView(new ProgressBar(getContext()));
 		TextView text = new TextView(getContext());

@@ -1,6 +1,7 @@
 package com.ralrolor.core.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ public class WebAddressFragment extends Fragment {
 
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(Color.WHITE);
 		TextView title = new TextView(getContext());
 		title.setText(StringIds.settingsTitle);
 		layout.addView(title);

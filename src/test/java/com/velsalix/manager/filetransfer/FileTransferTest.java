@@ -57,7 +57,8 @@ import server.RelayServer;
  * The two tabs of FileTransferActivity (FileListActivityPC and FileListActivityMobile) against the server stand-in;
  * they are started on their own, because Robolectric's TabHost only records tabs. FileTransferManager is connected
  * the way ReceiverTask connects it after "agree", and a Send is carried out the way
- * DesktopActivity.handleSendFileIntent does.
+ * DesktopActivity.handleSendFileIntent does (DesktopActivityTest runs one through the desktop's button and
+ * DesktopActivity itself).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest
