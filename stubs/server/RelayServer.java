@@ -60,11 +60,26 @@ public class RelayServer
 		listen(relay, false);
 	}
 
-	/** One stand-in per process (ServerConnector keeps the first KMS address it is given). */
+	/** The KMS port ConsoleFragment uses for a custom server (AppConfig.isCustomServer). */
+	public static final int CONSOLE_KMS_PORT = 7001;
+
+	/**
+	 * One stand-in per process (ServerConnector keeps the first KMS address it is given), its lookup on
+	 * CONSOLE_KMS_PORT so the console reaches it, or on a free port if another process holds that one.
+	 */
 	public static synchronized RelayServer shared() throws IOException
 	{
 		if (shared == null)
-			shared = new RelayServer(0, 0);
+		{
+			try
+			{
+				shared = new RelayServer(CONSOLE_KMS_PORT, 0);
+			}
+			catch (IOException e)
+			{
+				shared = new RelayServer(0, 0);
+			}
+		}
 		return shared;
 	}
 

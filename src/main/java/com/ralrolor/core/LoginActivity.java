@@ -1115,7 +1115,7 @@ public class LoginActivity extends AppCompatActivity implements
 
             if (!connectionError.equals("") && !connectionError.startsWith("Canceled")
                     && !connectionError.startsWith("Cannot read")) {
-                connectionError.startsWith("Connection closed");
+                Toast.makeText(this, connectionError, Toast.LENGTH_LONG).show();
             }
         }
 

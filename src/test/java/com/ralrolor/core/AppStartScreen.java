@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.velsalix.manager.service.ViewerMainService;
-
 /**
  * Run by AppStart (its name keeps it out of the unit tests): launches the manifest's launcher
  * intent with ViewerMainService bound, idles the main looper, prints the view tree (ids, texts)
@@ -36,10 +33,7 @@ public class AppStartScreen {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent service = new Intent(app, ViewerMainService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-				new ComponentName(app, ViewerMainService.class),
-				Robolectric.setupService(ViewerMainService.class).onBind(service));
+		LoginActivityTest.bindMainService();
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);

@@ -2,13 +2,12 @@ package com.ralrolor.core;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static server.XvncStandIn.x;
 
-import android.content.ComponentName;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +28,6 @@ import com.ralrolor.core.ui.views.CursorView;
 import com.ralrolor.core.ui.views.DesktopImageView;
 import com.velsalix.manager.filetransfer.FileListActivityMobile;
 import com.velsalix.manager.filetransfer.FileTransferActivity;
-import com.velsalix.manager.service.ViewerMainService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,9 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -63,6 +58,7 @@ import app.rating.AppState;
 import server.DesktopRelay;
 import server.FileService;
 import server.RelayServer;
+import server.XvncStandIn;
 import util.AppConfig;
 import vnc.ImageQuality;
 
@@ -75,51 +71,16 @@ import vnc.ImageQuality;
 public class DesktopActivityTest {
 
 	private static final String PASSWORD = "secret12";
-	private static Process xvnc;
-	private static String display;
 
 	@BeforeClass
 	public static void startXvnc() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		int n = 40;
-		while (new File("/tmp/.X" + n + "-lock").exists() || new File("/tmp/.X11-unix/X" + n).exists()) {
-			n++;
-		}
-		display = ":" + n;
-		File passwordFile = File.createTempFile("vncpasswd", null);
-		passwordFile.deleteOnExit();
-		new ProcessBuilder("sh", "-c", "echo " + PASSWORD + " | vncpasswd -f > " + passwordFile).start().waitFor();
-		xvnc = new ProcessBuilder("Xvnc", display, "-rfbport", "" + port, "-localhost", "-nolisten", "tcp",
-				"-SecurityTypes", "VncAuth", "-PasswordFile", passwordFile.getPath(), "-geometry", "320x240", "-depth", "24")
-				.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-		for (int i = 0; ; i++) {
-			try (Socket probe = new Socket("127.0.0.1", port)) {
-				break;
-			} catch (IOException e) {
-				assertTrue(i < 50);
-				Thread.sleep(100);
-			}
-		}
-		DesktopRelay.vncPort = port;
+		XvncStandIn.start(PASSWORD);
 		x("xsetroot", "-solid", "red");
 	}
 
 	@AfterClass
-	public static void stopXvnc() throws Exception {
-		xvnc.destroy();
-		xvnc.waitFor();
-	}
-
-	private static String x(String... command) throws Exception {
-		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-		builder.environment().put("DISPLAY", display);
-		Process p = builder.start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
-		return out;
+	public static void stopXvnc() {
+		XvncStandIn.stop();
 	}
 
 	/** Runs the main looper until the condition holds (the session works on its own threads). */
@@ -141,9 +102,7 @@ public class DesktopActivityTest {
 		AppState.desktopName = "";
 		context.getSharedPreferences("PREFERENCES_LMM_STORAGE", Context.MODE_PRIVATE).edit()
 				.putString(AppConfig.getInstance().getPasswordKey(), storedPassword == null ? "" : storedPassword).commit();
-		Intent service = new Intent(context, ViewerMainService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
-				new ComponentName(context, ViewerMainService.class), Robolectric.setupService(ViewerMainService.class).onBind(service));
+		LoginActivityTest.bindMainService();
 		DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class).setup().get();
 		if (storedPassword != null) {
 			awaitFrame(activity);
@@ -162,7 +121,7 @@ public class DesktopActivityTest {
 	public void opensTheStoredConnectionAndShowsTheRemoteFrame() throws Exception {
 		DesktopActivity activity = open(PASSWORD);
 		DesktopImageView view = activity.findViewById(ViewIds.desktop_image_view);
-		assertEquals(320, view.getResolution().x);
+		assertEquals(XvncStandIn.WIDTH, view.getResolution().x);
 		assertEquals(1f, view.getMatrixValues()[0], 0.01f);
 	}
 
@@ -170,10 +129,7 @@ public class DesktopActivityTest {
 	private static File xev() throws Exception {
 		File out = File.createTempFile("xev", null);
 		out.deleteOnExit();
-		ProcessBuilder builder = new ProcessBuilder("stdbuf", "-oL", "xev", "-root", "-event", "keyboard", "-event", "button")
-				.redirectErrorStream(true).redirectOutput(out);
-		builder.environment().put("DISPLAY", display);
-		builder.start();
+		XvncStandIn.client("stdbuf", "-oL", "xev", "-root", "-event", "keyboard", "-event", "button").redirectOutput(out).start();
 		Thread.sleep(500);
 		return out;
 	}

@@ -51,14 +51,20 @@ public class LoginActivityTest {
 		return controller().setup().get();
 	}
 
-	static ActivityController<LoginActivity> controller() {
+	public static ActivityController<LoginActivity> controller() {
+		Application app = RuntimeEnvironment.getApplication();
+		bindMainService();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(LoginActivity.class, launcher);
+	}
+
+	/** Lets the screens bind ViewerMainService, as the system would. */
+	public static void bindMainService() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent service = new Intent(app, ViewerMainService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
 				new ComponentName(app, ViewerMainService.class),
 				Robolectric.setupService(ViewerMainService.class).onBind(service));
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(LoginActivity.class, launcher);
 	}
 
 	private static void idle() {

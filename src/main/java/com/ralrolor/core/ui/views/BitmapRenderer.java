@@ -17,7 +17,7 @@ import java.util.HashSet;
  * Draws framebuffer updates into one RGB_565 bitmap. Every draw checks its region against the
  * bitmap bounds first.
  */
-class BitmapRenderer extends AbstractRenderer {
+public class BitmapRenderer extends AbstractRenderer {
 
 	private Bitmap bitmap;
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,12 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralrolor.core.DesktopActivity;
 import com.ralrolor.core.LoginActivity;
+import com.ralrolor.core.LoginActivityTest;
 import com.ralrolor.core.ui.dialogs.FingerPrintDialog;
 import com.ralrolor.core.ui.views.DesktopImageView;
-import com.velsalix.manager.service.ViewerMainService;
 
 import app.connection.ConnectionSettings;
 import app.connection.ConnectionsDbAdapter;
@@ -75,8 +75,7 @@ public class SSHTunnelServiceTest
 	@Before
 	public void listen()
 	{
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ViewerMainService.class),
-				Robolectric.setupService(ViewerMainService.class).onBind(null));
+		LoginActivityTest.bindMainService();
 		IntentFilter filter = new IntentFilter("ssh-is-connected");
 		filter.addAction("ssh-is-lost");
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
@@ -113,6 +112,7 @@ public class SSHTunnelServiceTest
 	@Test
 	public void wrongSshPasswordEndsInTheSshAuthenticationError() throws Exception
 	{
+		ActivityController<LoginActivity> launcher = LoginActivityTest.controller().setup().pause();
 		store("wrong");
 		open();
 		assertTrue(shadowOf(tunnel.get()).isStoppedBySelf());
@@ -120,6 +120,9 @@ public class SSHTunnelServiceTest
 		// Stopping the service closes the SSH connection: "ssh-is-lost" finishes the desktop
 		assertTrue(close());
 		assertEquals("ssh-is-lost", sshBroadcasts.get(0));
+		// back in the launcher, the error is shown
+		launcher.resume();
+		assertEquals("SSH authentication error!", ShadowToast.getTextOfLatestToast());
 	}
 
 	private void store(String sshPassword) throws Exception

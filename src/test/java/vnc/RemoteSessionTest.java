@@ -1,12 +1,15 @@
-package com.ralrolor.core.ui.views;
+package vnc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static server.XvncStandIn.x;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.ClipboardManager;
+
+import com.ralrolor.core.ui.views.BitmapRenderer;
 
 import app.connection.ConnectionSettings;
 import app.net.BlastSocket;
@@ -19,22 +22,18 @@ import listeners.PasswordListener;
 import listeners.PasswordProvider;
 import listeners.SessionListener;
 import render.AbstractRenderer;
-import server.DesktopRelay;
 import server.RelayServer;
+import server.XvncStandIn;
 import settings.SettingsUpdate;
 import source.RenderSource;
 import stream.MessageStream;
-import vnc.ImageQuality;
-import vnc.RemoteSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -57,9 +56,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class RemoteSessionTest {
 
 	private static final String PASSWORD = "secret12";
-	private static Process xvnc;
-	private static String display;
-	private static int vncPort;
 
 	/** The display, the password and the error report, as DesktopActivity gives them. */
 	private static class Viewer implements SessionListener, ConnectionListener, PasswordListener, PasswordProvider {
@@ -113,47 +109,12 @@ public class RemoteSessionTest {
 
 	@BeforeClass
 	public static void startXvnc() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			vncPort = free.getLocalPort();
-		}
-		int n = 50;
-		while (new File("/tmp/.X" + n + "-lock").exists() || new File("/tmp/.X11-unix/X" + n).exists()) {
-			n++;
-		}
-		display = ":" + n;
-		File passwordFile = File.createTempFile("vncpasswd", null);
-		passwordFile.deleteOnExit();
-		new ProcessBuilder("sh", "-c", "echo " + PASSWORD + " | vncpasswd -f > " + passwordFile).start().waitFor();
-		xvnc = new ProcessBuilder("Xvnc", display, "-rfbport", "" + vncPort, "-localhost", "-nolisten", "tcp",
-				"-SecurityTypes", "VncAuth", "-PasswordFile", passwordFile.getPath(),
-				"-geometry", "320x240", "-depth", "24", "-desktop", "testdesk")
-				.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-		for (int i = 0; ; i++) {
-			try (Socket probe = new Socket("127.0.0.1", vncPort)) {
-				break;
-			} catch (IOException e) {
-				if (i == 50) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
-		DesktopRelay.vncPort = vncPort;
+		XvncStandIn.start(PASSWORD);
 	}
 
 	@AfterClass
-	public static void stopXvnc() throws Exception {
-		xvnc.destroy();
-		xvnc.waitFor();
-	}
-
-	private static String x(String... command) throws Exception {
-		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-		builder.environment().put("DISPLAY", display);
-		Process p = builder.start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
-		return out;
+	public static void stopXvnc() {
+		XvncStandIn.stop();
 	}
 
 	private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -177,9 +138,9 @@ public class RemoteSessionTest {
 		RemoteSession session = session(viewer);
 		new Thread(session).start();
 		assertTrue(viewer.created.await(20, TimeUnit.SECONDS));
-		assertEquals(320, viewer.renderer.getWidth());
-		assertEquals(240, viewer.renderer.getHeight());
-		assertEquals("testdesk", session.getDesktopName());
+		assertEquals(XvncStandIn.WIDTH, viewer.renderer.getWidth());
+		assertEquals(XvncStandIn.HEIGHT, viewer.renderer.getHeight());
+		assertEquals(XvncStandIn.NAME, session.getDesktopName());
 
 		x("xsetroot", "-solid", "red");
 		await("red root window", () -> viewer.pixel(10, 10) == Color.RED && viewer.pixel(300, 200) == Color.RED);
