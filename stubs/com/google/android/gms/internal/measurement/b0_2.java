@@ -1,33 +1,23 @@
 package com.google.android.gms.internal.measurement;
 
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the Binder stub base class of Google Play services' measurement module. Checks the
- * interface token, then hands each call to g.
- */
-public abstract class b0_2 extends Binder implements IInterface {
-    protected b0_2(String descriptor) {
-        attachInterface(this, descriptor);
-    }
+import binder.BaseStub;
 
-    @Override
-    public IBinder asBinder() {
-        return this;
+/**
+ * Stand-in for the Binder stub base class of Google Play services' measurement module: the same base as
+ * the sign-in module's (binder.BaseStub), under the name that module calls, handing each call to g.
+ */
+public abstract class b0_2 extends BaseStub {
+    protected b0_2(String descriptor) {
+        super(descriptor);
     }
 
     protected abstract boolean g(int code, Parcel data, Parcel reply, int flags) throws RemoteException;
 
     @Override
-    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code > LAST_CALL_TRANSACTION) {
-            return super.onTransact(code, data, reply, flags);
-        }
-        data.enforceInterface(getInterfaceDescriptor());
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         return g(code, data, reply, flags);
     }
 }
