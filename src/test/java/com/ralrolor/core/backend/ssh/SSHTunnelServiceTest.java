@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralrolor.core.DesktopActivity;
@@ -38,14 +43,12 @@ import com.ralrolor.core.LoginActivityTest;
 import com.ralrolor.core.ui.dialogs.FingerPrintDialog;
 import com.ralrolor.core.ui.views.DesktopImageView;
 
-import app.connection.ConnectionSettings;
 import app.connection.ConnectionsDbAdapter;
 import app.filetransfer.res.ViewIds;
 import app.rating.AppState;
 import server.RelayServer;
 import server.SshStandIn;
 import server.XvncStandIn;
-import vnc.ImageQuality;
 
 /**
  * A stored connection with SSH on, opened in DesktopActivity: the tunnel that it starts (SSHTunnelService) runs
@@ -91,7 +94,7 @@ public class SSHTunnelServiceTest
 	@Test
 	public void firstConnectAsksAboutTheHostKeyThenTheSessionRunsThroughTheTunnel() throws Exception
 	{
-		store(SshStandIn.PASSWORD);
+		store(LoginActivityTest.controller().setup().get(), SshStandIn.PASSWORD);
 		assertTrue(open());
 		assertEquals("ssh-is-connected", sshBroadcasts.get(0));
 		DesktopImageView view = desktop.get().findViewById(ViewIds.desktop_image_view);
@@ -112,8 +115,9 @@ public class SSHTunnelServiceTest
 	@Test
 	public void wrongSshPasswordEndsInTheSshAuthenticationError() throws Exception
 	{
-		ActivityController<LoginActivity> launcher = LoginActivityTest.controller().setup().pause();
-		store("wrong");
+		ActivityController<LoginActivity> launcher = LoginActivityTest.controller().setup();
+		store(launcher.get(), "wrong");
+		launcher.pause();
 		open();
 		assertTrue(shadowOf(tunnel.get()).isStoppedBySelf());
 		assertEquals("SSH authentication error!", LoginActivity.connectionError);
@@ -125,12 +129,40 @@ public class SSHTunnelServiceTest
 		assertEquals("SSH authentication error!", ShadowToast.getTextOfLatestToast());
 	}
 
-	private void store(String sshPassword) throws Exception
+	/**
+	 * Makes the connection in the launcher's [+] dialog as an unpaid user does: SSH is taken as the demo, Direct and
+	 * SSH switch the SSH fields off and on, then the fields are filled and saved.
+	 */
+	private void store(LoginActivity launcher, String sshPassword) throws Exception
 	{
+		launcher.findViewById(ViewIds.newConnectionButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		type(dialog, ViewIds.nameField, "ssh");
+		type(dialog, ViewIds.hostField, RelayServer.HOST);
+		type(dialog, ViewIds.portField, "" + RelayServer.shared().getRelayPort());
+		dialog.findViewById(ViewIds.moreOptionsButton).performClick();
+		dialog.findViewById(ViewIds.sshRadioButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.tryDemoButton).performClick();
+		idle(0);
+		assertTrue(((RadioButton) dialog.findViewById(ViewIds.sshRadioButton)).isChecked());
+		dialog.findViewById(ViewIds.hostRadioButton).performClick();
+		assertEquals(View.GONE, dialog.findViewById(ViewIds.sshOptionsLayout).getVisibility());
+		dialog.findViewById(ViewIds.sshRadioButton).performClick();
+		assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.sshOptionsLayout).getVisibility());
+		type(dialog, ViewIds.sshHostField, RelayServer.HOST);
+		type(dialog, ViewIds.sshPortField, "" + SshStandIn.shared().getPort());
+		type(dialog, ViewIds.sshUsernameField, SshStandIn.USER);
+		type(dialog, ViewIds.sshPasswordField, sshPassword);
+		dialog.findViewById(ViewIds.saveButton).performClick();
+		idle(0);
 		ConnectionsDbAdapter db = new ConnectionsDbAdapter(app).open();
-		AppState.connectionId = db.saveConnection(new ConnectionSettings(RelayServer.HOST, RelayServer.shared().getRelayPort(), 5,
-				ImageQuality.HIGH_QUALITY, 0, "ssh", SshStandIn.USER, RelayServer.HOST, SshStandIn.shared().getPort(), sshPassword, true));
+		assertTrue(db.getConnection(AppState.connectionId).isSshUsage());
 		db.close();
+	}
+
+	private static void type(Dialog dialog, int field, String text)
+	{
+		((EditText) dialog.findViewById(field)).setText(text);
 	}
 
 	/**
