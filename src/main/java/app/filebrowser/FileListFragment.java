@@ -443,6 +443,7 @@ public class FileListFragment extends Fragment {
                         getResources().getString(StringIds.loading), true);
 
                 loadDirectory(app.getTreeBasePath());
+                adapter.notifyDataSetChanged();
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -564,6 +565,9 @@ public class FileListFragment extends Fragment {
     public boolean onContextItemSelected(MenuItem item) {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        if (info.targetView.getParent() != listView) {
+            return false;
+        }
         // position indexes fileItems, the same list the adapter shows.
         int position = info.position;
 

@@ -282,6 +282,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 				// The dialog is dismissed right after the request is sent, not when the listing
 				// arrives.
 				progressDialog = ProgressDialog.show(requireContext(), "", getResources().getString(StringIds.loading), true);
+				currentDir = currentPath;
 				requestDirectory();
 				if(progressDialog.isShowing()){
 					progressDialog.dismiss();
@@ -429,7 +430,7 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 
 	/**
 	 * Sends currentDir, not currentPath. After entering a folder that is only the folder's name;
-	 * after a drive switch or resume it is a full path.
+	 * after a drive switch, resume or refresh it is a full path.
 	 */
 	private void requestDirectory(){ //path는 현재 dir
 		if(transferCallback!=null) {
@@ -476,6 +477,9 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
 		AdapterView.AdapterContextMenuInfo menu_info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+		if (menu_info.targetView.getParent() != fileListView) {
+			return false;
+		}
 		int file_position = menu_info.position;
 		switch(menuItem.getItemId()) {
 			case selectCode:

@@ -409,6 +409,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
                                         .getString(StringIds.loading),
                                 true);
                 FileListActivityMobile.this.loadDirectory(FileListActivityMobile.this.app.getTreeBasePath());
+                FileListActivityMobile.this.adapter.notifyDataSetChanged();
                 if (FileListActivityMobile.this.progressDialog.isShowing())
                   FileListActivityMobile.this.progressDialog.dismiss();
               }

@@ -612,6 +612,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 			// The dialog is dismissed right after the request is sent. The list itself arrives
 			// later in onFileListReceived.
 			progressDialog = ProgressDialog.show(FileListActivityPC.this, "", getResources().getString(StringIds.loading), true);
+			currentDir = currentPath;
 			requestList();
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();

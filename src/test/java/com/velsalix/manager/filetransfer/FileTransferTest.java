@@ -12,12 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,14 +118,14 @@ public class FileTransferTest
 		list.performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("a.txt"), names(list));
 		assertEquals("Location: C:/docs/", ((TextView) screen.findViewById(ViewIds.location_text)).getText().toString());
+		write(new File(pc.getRoot(), "C/docs/new.txt"), "new");
+		screen.findViewById(ViewIds.refresh_button).performClick();
+		assertEquals(Arrays.asList("a.txt", "new.txt"), names(list));
 		screen.findViewById(ViewIds.up_layout).performClick();
 		assertEquals(Arrays.asList("docs/", "b.txt"), names(list));
 		screen.findViewById(ViewIds.drive_button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(Arrays.asList("music/"), names(list));
-		write(new File(pc.getRoot(), "D/new.txt"), "new");
-		screen.findViewById(ViewIds.refresh_button).performClick();
-		assertEquals(Arrays.asList("music/", "new.txt"), names(list));
 	}
 
 	@Test
@@ -131,10 +133,10 @@ public class FileTransferTest
 	{
 		Activity screen = open(FileListActivityPC.class);
 		ListView list = screen.findViewById(ViewIds.file_list);
-		menu(screen, 2, 0, "made");
-		menu(screen, 1, names(list).indexOf("b.txt"), "renamed");
+		menu(list, 2, 0, "made");
+		menu(list, 1, names(list).indexOf("b.txt"), "renamed");
 		assertEquals(Arrays.asList("docs/", "made/", "renamed.txt"), names(list));
-		menu(screen, 3, names(list).indexOf("docs/"), null);
+		menu(list, 3, names(list).indexOf("docs/"), null);
 		assertEquals(Arrays.asList("made/", "renamed.txt"), names(list));
 		assertTrue(new File(pc.getRoot(), "C/made").isDirectory());
 		assertFalse(new File(pc.getRoot(), "C/docs").exists());
@@ -149,11 +151,14 @@ public class FileTransferTest
 		ListView list = screen.findViewById(ViewIds.fileList);
 		list.performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("x.txt"), names(list));
+		write(new File(phone, "sub/y.txt"), "y");
+		screen.findViewById(ViewIds.refreshButton).performClick();
+		assertEquals(Arrays.asList("x.txt", "y.txt"), names(list));
 		screen.findViewById(ViewIds.upButton).performClick();
 		assertEquals(Arrays.asList("sub/"), names(list));
-		menu(screen, 2, 0, "made");
-		menu(screen, 1, names(list).indexOf("sub/"), "moved");
-		menu(screen, 3, names(list).indexOf("made/"), null);
+		menu(list, 2, 0, "made");
+		menu(list, 1, names(list).indexOf("sub/"), "moved");
+		menu(list, 3, names(list).indexOf("made/"), null);
 		assertEquals(Arrays.asList("moved/"), names(list));
 		assertTrue(new File(phone, "moved/x.txt").exists());
 	}
@@ -251,6 +256,28 @@ public class FileTransferTest
 		assertEquals(1002, (int) notices.poll(10, TimeUnit.SECONDS));
 	}
 
+	/** FileTransferActivity2 holds both lists as pages: a context menu acts on its own page's list only. */
+	@Test
+	public void eachPageOfTheSecondScreenRenamesItsOwnItem() throws Exception
+	{
+		File storage = Environment.getExternalStorageDirectory();
+		new File(storage, "Music").mkdirs();
+		FileTransferActivity2 screen = Robolectric.buildActivity(FileTransferActivity2.class).setup().get();
+		ViewPager2 pager = screen.findViewById(ViewIds.view_pager);
+		pager.setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Fragment> pages = screen.getSupportFragmentManager().getFragments();
+		ListView pcList = pages.get(0).getView().findViewById(ViewIds.fileList);
+		ListView phoneList = pages.get(1).getView().findViewById(ViewIds.fileList);
+		menu(phoneList, 1, names(phoneList).indexOf("Music/"), "tunes");
+		assertTrue(new File(storage, "tunes").isDirectory());
+		assertEquals(Arrays.asList("docs/", "b.txt"), names(pcList));
+		pager.setCurrentItem(0, false);
+		menu(pcList, 1, names(pcList).indexOf("b.txt"), "c");
+		assertEquals(Arrays.asList("docs/", "c.txt"), names(pcList));
+		assertTrue(new File(storage, "tunes").isDirectory());
+	}
+
 	@Test
 	public void sendWithNothingSelectedShowsTheToast() throws Exception
 	{
@@ -293,6 +320,7 @@ public class FileTransferTest
 	private static List<String> names(ListView list)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
@@ -307,17 +335,13 @@ public class FileTransferTest
 		((CheckBox) list.getAdapter().getView(position, null, list).findViewById(ViewIds.fileCheck)).performClick();
 	}
 
-	/** Picks a context menu item on a row and answers its dialog (typing text if given). */
-	private static void menu(Activity screen, int id, final int position, String text)
+	/** Long-presses a row, picks the context menu item with that id (ids are menu positions) and answers its dialog (typing text if given). */
+	private static void menu(ListView list, int id, int position, String text)
 	{
-		screen.onContextItemSelected(new RoboMenuItem(id)
-		{
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo()
-			{
-				return new AdapterView.AdapterContextMenuInfo(null, position, position);
-			}
-		});
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, id, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (text != null)
 			((EditText) shadowOf(dialog).getView()).setText(text);
