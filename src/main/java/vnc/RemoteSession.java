@@ -422,7 +422,8 @@ public class RemoteSession implements Runnable {
         } catch (AuthenticationFailedException e) {
             Log.e("Mirel", "AuthenticationFailedException");
             // The saved password is cleared so it is not offered again after a rejected login.
-            AppState.savedPassword = null;
+            context.getSharedPreferences("PREFERENCES_LMM_STORAGE", Context.MODE_PRIVATE).edit()
+                    .remove(AppConfig.getInstance().getPasswordKey()).commit();
             errorReporter.reportError
             (
                 AppRater.getErrorMessage(e, resources)

@@ -19,7 +19,6 @@ public class AppState {
 	public static int encoderMode;
 	/** Typed into the password prompt, or copied from the stored connection. */
 	public static String password = "";
-	public static String savedPassword;
 	public static String desktopName = "";
 	public static String currentName = "";
 	public static String currentHost = "";

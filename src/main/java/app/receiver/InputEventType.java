@@ -267,9 +267,11 @@ public class InputEventType implements RenderSource, MobileEventListener {
 	}
 
 	/**
-	 * Every message is written out as soon as its sender takes it, so nothing is held back.
+	 * The toolbar's Disconnect: ends the session as the user asked, through the same close path
+	 * as an error, so the screen closes and the launcher is told.
 	 */
 	public void flush() {
+		closeSession("Canceled by user.");
 	}
 
 	/**

@@ -2061,6 +2061,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    AppState.displaySize = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
     setContentView(LayoutIds.activity_desktop);
     rootView = (ViewGroup) findViewById(ViewIds.root_layout);
     rootView.setOnSystemUiVisibilityChangeListener(this);

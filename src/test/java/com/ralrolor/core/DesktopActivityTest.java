@@ -10,15 +10,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.DialogFragment;
@@ -104,7 +107,7 @@ public class DesktopActivityTest {
 				.putString(AppConfig.getInstance().getPasswordKey(), storedPassword == null ? "" : storedPassword).commit();
 		LoginActivityTest.bindMainService();
 		DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class).setup().get();
-		if (storedPassword != null) {
+		if (PASSWORD.equals(storedPassword)) {
 			awaitFrame(activity);
 		}
 		return activity;
@@ -123,6 +126,9 @@ public class DesktopActivityTest {
 		DesktopImageView view = activity.findViewById(ViewIds.desktop_image_view);
 		assertEquals(XvncStandIn.WIDTH, view.getResolution().x);
 		assertEquals(1f, view.getMatrixValues()[0], 0.01f);
+		ConnectionsDbAdapter db = new ConnectionsDbAdapter(activity).open();
+		assertEquals(XvncStandIn.NAME, db.getConnection(AppState.connectionId).getName());
+		db.close();
 	}
 
 	/** xev on the root window: the key and button events Xvnc gets, line-buffered into a file. */
@@ -164,6 +170,18 @@ public class DesktopActivityTest {
 		}
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** A mouse (no button down) moving over the view. */
+	private static void hover(View view, float x) {
+		MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
+		mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+		coords.x = x;
+		coords.y = 100;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, 1,
+				new MotionEvent.PointerProperties[] {mouse}, new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
 	}
 
 	private static void click(Activity activity, int id) {
@@ -311,19 +329,51 @@ public class DesktopActivityTest {
 	}
 
 	@Test
-	public void passwordPromptConnectsOnConfirmAndClosesTheScreenOnDismiss() throws Exception {
+	public void passwordPromptClosesTheScreenOnDismiss() throws Exception {
 		DesktopActivity activity = open(null);
 		await("prompt", () -> ShadowDialog.getLatestDialog() instanceof PasswordPromptDialog && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
 
-		activity = open(null);
+	@Test
+	public void rememberedPasswordThatIsRejectedIsAskedForNextTime() throws Exception {
+		DesktopActivity activity = open("wrong");
+		await("rejected", activity::isFinishing);
+		String error = LoginActivity.connectionError;
+		assertTrue(error.startsWith("Auth"));
+		// the launcher opens the screen again (handleConnectError): the prompt shows the error
+		activity = Robolectric.buildActivity(DesktopActivity.class).setup().get();
 		await("prompt", () -> ShadowDialog.getLatestDialog() instanceof PasswordPromptDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(error, ((TextView) prompt.findViewById(ViewIds.passwordMessage)).getText().toString());
 		((EditText) prompt.findViewById(ViewIds.passwordField)).setText(PASSWORD);
 		prompt.findViewById(ViewIds.passwordOkButton).performClick();
 		awaitFrame(activity);
+	}
+
+	@Test
+	public void toolbarDisconnectClosesTheSessionAndLeavesTheScreen() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		click(activity, ViewIds.disconnectButton);
+		await("finished", activity::isFinishing);
+		assertEquals("Canceled by user.", LoginActivity.connectionError);
+	}
+
+	@Test
+	public void cursorAtTheEdgeOfAZoomedDesktopPansIt() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		DesktopImageView view = activity.findViewById(ViewIds.desktop_image_view);
+		click(activity, ViewIds.mouse_tool_button);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		touch(view, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150);
+		touch(view, MotionEvent.ACTION_MOVE, 80, 100, 200);
+		hover(view, view.getWidth() / 2);
+		float left = view.getMatrixValues()[Matrix.MTRANS_X];
+		hover(view, view.getWidth() - 1);
+		assertTrue(view.getMatrixValues()[Matrix.MTRANS_X] < left);
 	}
 
 	@Test
