@@ -34,11 +34,6 @@ public class Envelope
 		out = socket.getOutputStream();
 	}
 
-	public Socket getSocket()
-	{
-		return socket;
-	}
-
 	/** The far end of BLASTSOCK_CRYPT_RECVAESKEY: reads the client's public key, sends it a new AES key. */
 	public void acceptKey() throws IOException
 	{

@@ -2,16 +2,12 @@ package vnc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static server.XvncStandIn.x;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.text.ClipboardManager;
 
 import com.ralrolor.core.ui.views.BitmapRenderer;
 
-import app.connection.ConnectionSettings;
 import app.net.BlastSocket;
 import app.receiver.EncodingSettings;
 import app.receiver.InputEventType;
@@ -23,7 +19,6 @@ import listeners.PasswordProvider;
 import listeners.SessionListener;
 import render.AbstractRenderer;
 import server.RelayServer;
-import server.XvncStandIn;
 import settings.SettingsUpdate;
 import source.RenderSource;
 import stream.MessageStream;
@@ -34,13 +29,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.Deflater;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The desktop session against the relay stand-in and an Xvnc started here, and the decoders on
- * made bytes.
+ * The desktop session's decoders on made bytes (DesktopActivityTest runs the session against an
+ * Xvnc).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoteSessionTest {
 
-	private static final String PASSWORD = "secret12";
-
 	/** The display, the password and the error report, as DesktopActivity gives them. */
 	private static class Viewer implements SessionListener, ConnectionListener, PasswordListener, PasswordProvider {
-		final CountDownLatch created = new CountDownLatch(1);
 		final Semaphore updates = new Semaphore(0);
 		final String password;
 		volatile BitmapRenderer renderer;
@@ -71,7 +60,6 @@ public class RemoteSessionTest {
 
 		public AbstractRenderer createRenderer(RenderSource source, int w, int h, RenderConfig format) {
 			renderer = new BitmapRenderer(null, w, h, format);
-			created.countDown();
 			return renderer;
 		}
 
@@ -105,61 +93,6 @@ public class RemoteSessionTest {
 		int pixel(int x, int y) {
 			return renderer.getBitmap().getPixel(x, y);
 		}
-	}
-
-	@BeforeClass
-	public static void startXvnc() throws Exception {
-		XvncStandIn.start(PASSWORD);
-	}
-
-	@AfterClass
-	public static void stopXvnc() {
-		XvncStandIn.stop();
-	}
-
-	private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; !condition.call(); i++) {
-			assertTrue(what, i < 100);
-			Thread.sleep(100);
-		}
-	}
-
-	private static RemoteSession session(Viewer viewer) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		ConnectionSettings profile = new ConnectionSettings(RelayServer.HOST, RelayServer.shared().getRelayPort(), 5,
-				ImageQuality.MEDIUM_QUALITY, 0, "pc", null, null, 0, null, false);
-		return new RemoteSession(profile, viewer, viewer, viewer, viewer,
-				(ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE), context);
-	}
-
-	@Test
-	public void sessionShowsTheDesktopAndSendsInput() throws Exception {
-		final Viewer viewer = new Viewer(PASSWORD);
-		RemoteSession session = session(viewer);
-		new Thread(session).start();
-		assertTrue(viewer.created.await(20, TimeUnit.SECONDS));
-		assertEquals(XvncStandIn.WIDTH, viewer.renderer.getWidth());
-		assertEquals(XvncStandIn.HEIGHT, viewer.renderer.getHeight());
-		assertEquals(XvncStandIn.NAME, session.getDesktopName());
-
-		x("xsetroot", "-solid", "red");
-		await("red root window", () -> viewer.pixel(10, 10) == Color.RED && viewer.pixel(300, 200) == Color.RED);
-
-		session.sendPointerPosition((short) 100, (short) 50);
-		await("pointer moved", () -> x("xdotool", "getmouselocation").startsWith("x:100 y:50 "));
-
-		// Caps Lock (X keysym 0xFFE5) turns on the X keyboard's Caps Lock indicator
-		session.sendKeyPress(0xFFE5);
-		await("key reached X", () -> x("xset", "q").matches("(?s).*Caps Lock:\\s+on.*"));
-		session.disconnect();
-		assertEquals(null, viewer.error);
-	}
-
-	@Test
-	public void wrongPasswordEndsInTheAuthenticationError() throws Exception {
-		Viewer viewer = new Viewer("wrong");
-		session(viewer).run();
-		assertTrue(viewer.error, viewer.error.startsWith("Auth"));
 	}
 
 	/** Rectangle header of a framebuffer update. */

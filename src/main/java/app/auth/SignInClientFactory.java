@@ -12,9 +12,6 @@ final class SignInClientFactory extends ApiSpec.ClientBuilder {
     @Override
     public final ApiSpec.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ApiClient.ConnectionCallbacks connectionCallbacks, ApiClient.ConnectionFailedListener failedListener) {
         android.support.v4.media.a_2.a(options);
-        // buildClient never returns a client. Every call ends in the NullPointerException raised
-        // by throw null.
-        int value = SignInClient.DEFAULT_VALUE;
-        throw null;
+        return new SignInClient(context, looper, settings);
     }
 }

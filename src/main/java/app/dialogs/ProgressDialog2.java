@@ -9,8 +9,8 @@ import app.filetransfer.res.StringIds;
  * The connection list's "please wait" dialog (dialog id 1).
  */
 public class ProgressDialog2 extends ProgressDialog {
-	public ProgressDialog2(Context context) {
-		super(context);
-		setMessage(context.getString(StringIds.loading));
-	}
+    public ProgressDialog2(Context context) {
+        super(context);
+        setMessage(context.getString(StringIds.loading));
+    }
 }

@@ -3,9 +3,9 @@ package app.filetransfer.res;
 /**
  * These fields are public static non-final ints, so they cannot be switch case labels, and any
  * assignment is seen by all later readers. The names go to the values in character-code
- * (alphabetical) order, app_exit_message at 2131886111 up to tryDemoTitle at 2131886515, so no two
- * fields share a value. The fields no string needs keep their placeholder names (stringLowerE1 to
- * stringLowerX1).
+ * (alphabetical) order, app_exit_message at 2131886111 up to tryDemoTitle at 2131886515, then
+ * menuEdit and menuRemoveAll, so no two fields share a value. The fields no string needs keep their
+ * placeholder names (stringLowerG1 to stringLowerX1).
  */
 public abstract class StringIds 
 {
@@ -75,10 +75,10 @@ public abstract class StringIds
 	public static int tryDemoTitle = 2131886515;
 	public static int connect_error1 = 2131886120;
 	public static int menuRename = 2131886262;
-	public static int stringLowerE1 = 2131886517;
+	public static int menuEdit = 2131886517;
 	public static int connect_error5 = 2131886121;
 	public static int menuSend = 2131886263;
-	public static int stringLowerF1 = 2131886518;
+	public static int menuRemoveAll = 2131886518;
 	public static int connect_error6 = 2131886168;
 	public static int moreOptions = 2131886264;
 	public static int stringLowerG1 = 2131886519;

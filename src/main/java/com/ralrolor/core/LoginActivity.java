@@ -588,9 +588,9 @@ public class LoginActivity extends AppCompatActivity implements
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         // no menu for the footer
         if (((AdapterView.AdapterContextMenuInfo) menuInfo).position < connections.size()) {
-            menu.add(Menu.NONE, ViewIds.contextMenuEdit, Menu.NONE, "Edit");
-            menu.add(Menu.NONE, ViewIds.contextMenuRemove, Menu.NONE, "Remove");
-            menu.add(Menu.NONE, ViewIds.contextMenuRemoveAll, Menu.NONE, "Remove All");
+            menu.add(Menu.NONE, ViewIds.contextMenuEdit, Menu.NONE, StringIds.menuEdit);
+            menu.add(Menu.NONE, ViewIds.contextMenuRemove, Menu.NONE, StringIds.menuRemove);
+            menu.add(Menu.NONE, ViewIds.contextMenuRemoveAll, Menu.NONE, StringIds.menuRemoveAll);
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,12 +117,14 @@ public class LoginActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(ViewIds.nameField)).setText("office");
 		((EditText) dialog.findViewById(ViewIds.hostField)).setText("pc:1");
+		((CheckBox) dialog.findViewById(ViewIds.tightCheckBox)).setChecked(true);
 		dialog.findViewById(ViewIds.saveButton).performClick();
 		idle();
 
 		ConnectionSettings listed = (ConnectionSettings) ((ListView) activity.findViewById(ViewIds.connectionList)).getItemAtPosition(0);
 		assertEquals("office", listed.getName());
 		assertEquals(5901, listed.getPort());
+		assertEquals("pc:1 (port 5901, Tight)", listed.getDescription());
 		assertFalse(dialog.isShowing());
 	}
 
