@@ -35,8 +35,10 @@ public class RelayServer
 	public volatile String lookupError;
 	/** The server number the last lookup sent. */
 	public volatile long lastServerNum = -1;
+	/** The reply to the viewer's info: 326 (INCOMING_TEST) or 325 (INCOMING_TEST_SKIP); LISTEN_READY follows either. */
+	public volatile int incomingTest = 326;
 
-	/** kmsPort 0: any free port; relayPort 0: the first free port from 17002 (the client reads it as a signed short). */
+	/** kmsPort 0: any free port; relayPort 0: the first free port from 17002 (below 32768). */
 	public RelayServer(int kmsPort, int relayPort) throws IOException
 	{
 		kms = new ServerSocket(kmsPort, 50, InetAddress.getByName(HOST));
@@ -192,7 +194,7 @@ public class RelayServer
 			env.writeShort(0);
 			return;
 		}
-		env.writeShort(326);				// INCOMING_TEST: the client answers LISTEN_READY
+		env.writeShort(incomingTest);		// the client answers LISTEN_READY
 		env.read(68);
 		env.write(address("ERROR5".equals(error) ? 0 : 330));		// N2N_SERVER
 		env.write(address("ERROR6".equals(error) ? 341 : 343));		// CSTONMS (341 = CTOS)

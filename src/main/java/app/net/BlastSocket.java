@@ -196,10 +196,16 @@ public class BlastSocket
 				
 			if (socket != null)
 			{
-				socket.shutdownInput();
-				socket.shutdownOutput();
-				socket.close();
-				socket = null;
+				try
+				{
+					socket.shutdownInput();
+					socket.shutdownOutput();
+				}
+				finally
+				{
+					socket.close();
+					socket = null;
+				}
 			}
 		}
 		catch (Exception e)
@@ -326,7 +332,7 @@ public class BlastSocket
 	
 	public synchronized int readUnsignedShort()
 	{
-		short outs = -1;
+		int outs = -1;
 		byte buffer[] = new byte[2];
 		try
 		{
@@ -335,13 +341,13 @@ public class BlastSocket
 				input.readFully(buffer);
 				byte[] dec = crypto.decrypt(buffer);
 				for (int i = 1; i >= 0; --i)
-					outs = (short)((outs << 8) + (dec[i] & 0xFF));
+					outs = ((outs << 8) + (dec[i] & 0xFF)) & 0xFFFF;
 			}
 			else
 			{	
 				input.readFully(buffer);
 				for (int i = 1; i >= 0; --i)
-					outs = (short)((outs << 8) + (buffer[i] & 0xFF));
+					outs = ((outs << 8) + (buffer[i] & 0xFF)) & 0xFFFF;
 			}
 		}
 		catch (IOException e)
@@ -357,8 +363,11 @@ public class BlastSocket
 		{
 			if (cryptoReady)
 			{
-				output.write(crypto.encrypt(buffer));
-				output.flush();
+				synchronized(output)
+				{
+					output.write(crypto.encrypt(buffer));
+					output.flush();
+				}
 			}
 			else
 			{
@@ -382,12 +391,12 @@ public class BlastSocket
 				// 암호화 전 길이 쓰기
 				int sz = buffer.length;
 				
-				lenBuff[3] = (byte)((sz >> 24) & 0xFF);
-				lenBuff[2] = (byte)((sz >> 16) & 0xFF);
-				lenBuff[1] = (byte)((sz >> 8) & 0xFF);
-				lenBuff[0] = (byte)(sz & 0xFF);
-			
 				synchronized(output){
+					lenBuff[3] = (byte)((sz >> 24) & 0xFF);
+					lenBuff[2] = (byte)((sz >> 16) & 0xFF);
+					lenBuff[1] = (byte)((sz >> 8) & 0xFF);
+					lenBuff[0] = (byte)(sz & 0xFF);
+				
 					output.write(lenBuff);
 					output.flush();
 					byte[] enc = crypto.encrypt(buffer);	

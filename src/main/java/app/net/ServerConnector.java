@@ -187,6 +187,7 @@ public class ServerConnector
 		{
 			msg_listen_ready[0] = (byte) 327;	// NMS_C_LISTEN_READY
 			msg_listen_ready[1] = (byte) 1;
+			cryptSocket.write(msg_listen_ready);
 		} 
 		else if ( command == (short)326 ) 
 		{
@@ -253,7 +254,7 @@ public class ServerConnector
 		// msg_n2_server.port
 		r += MAX_NMS_N2N_SERVER_HOST;
 		byte shortByte[] = ByteUtil.sliceShort(msg_n2_server, r);
-		short tmpshort2 = ByteUtil.toShort(shortByte);
+		int tmpshort2 = ByteUtil.toShort(shortByte) & 0xFFFF;
 		
 		// msg_n2_server.m_nms_n2n_server_ip
 		r += 2;
@@ -275,14 +276,14 @@ public class ServerConnector
 		short get_msg_command = (short) ByteUtil.getUnsignedShort(msg_client_server, 0);
 		byte msg_server_host_name[] = ByteUtil.copyFrom(msg_client_server, t1, MAX_NMS_N2N_SERVER_NAME + 2);
 		shortByte = ByteUtil.sliceShort(msg_client_server, 2 + MAX_NMS_N2N_SERVER_NAME + MAX_NMS_N2N_SERVER_HOST);
-		tmpshort2 = ByteUtil.toShort(shortByte);
+		tmpshort2 = ByteUtil.toShort(shortByte) & 0xFFFF;
 
 		if ( tmpshort2 <= 0 ) 
 		{
 			if(AppConfig.useFixedPort)
 				tmpshort2 = Short.parseShort("7002");
 			else
-				tmpshort2 = (short)hostPort;
+				tmpshort2 = hostPort;
 		}
 			
 		Log.d("Dorn", "read server info port : " + tmpshort2);		

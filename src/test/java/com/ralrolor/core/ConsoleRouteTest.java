@@ -12,6 +12,9 @@ import android.webkit.WebView;
 import androidx.fragment.app.DialogFragment;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,9 @@ import app.connection.ConnectionSettings;
 import app.connection.ConnectionsDbAdapter;
 import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
+import app.net.BlastSocket;
 import app.rating.AppState;
+import server.Envelope;
 import server.RelayServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,61 @@ public class ConsoleRouteTest {
 			server.lookupError = null;
 		}
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void skippedIncomingTestStillOpensTheDesktop() throws Exception {
+		RelayServer server = RelayServer.shared();
+		LoginActivity activity = launch();
+		server.incomingTest = 325;
+		try {
+			send(activity, "RC:desk.example:7000:user:pw:device:license:relay#42");
+			await(activity);
+		} finally {
+			server.incomingTest = 326;
+		}
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DesktopActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	/** A channel to the stand-in's relay, its key exchanged and its header sent with command. */
+	private static BlastSocket channel(int command) throws Exception {
+		BlastSocket socket = new BlastSocket(RelayServer.HOST, RelayServer.shared().getRelayPort());
+		assertTrue(socket.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY));
+		byte[] header = new byte[52];
+		Envelope.putShort(header, 0, command);
+		socket.write(header);
+		return socket;
+	}
+
+	@Test
+	public void unsignedShortReadsAbove0x7FFF() throws Exception {
+		RelayServer.shared().setHandler(901, (env, command, serverNum) -> { env.writeShort(0x8001); env.close(); });
+		BlastSocket socket = channel(901);
+		assertEquals(0x8001, socket.readUnsignedShort());
+		socket.close();
+	}
+
+	@Test
+	public void framesWrittenFromTwoThreadsKeepTheirLengths() throws Exception {
+		Semaphore whole = new Semaphore(0);
+		RelayServer.shared().setHandler(902, (env, command, serverNum) -> {
+			for (int i = 0; i < 2000; i++) {
+				byte[] frame = env.readFrame();
+				if (frame.length == (frame[0] == 1 ? 10 : 300))
+					whole.release();
+			}
+			env.close();
+		});
+		BlastSocket socket = channel(902);
+		byte[] ones = new byte[10];
+		Arrays.fill(ones, (byte) 1);
+		Thread other = new Thread(() -> { for (int i = 0; i < 1000; i++) socket.writeFully(ones); });
+		other.start();
+		for (int i = 0; i < 1000; i++)
+			socket.writeFully(new byte[300]);
+		other.join();
+		assertTrue(whole.tryAcquire(2000, 10, TimeUnit.SECONDS));
+		socket.close();
 	}
 }
