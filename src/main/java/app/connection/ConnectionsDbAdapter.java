@@ -58,7 +58,7 @@ public class ConnectionsDbAdapter {
             // These names must match the COL_MATRIX_0..COL_MATRIX_8 constants. If those constants
             // are renamed, getColumnIndex returns -1 for these lookups.
             for (int i = 0; i< 9; i++)
-                matrix[i] = cursor.getFloat(cursor.getColumnIndex(String.format("matrix_%d", i)));
+                matrix[i] = cursor.getFloat(cursor.getColumnIndex("matrix_" + i));
             DisplayState displayState = new DisplayState(cursor.getFloat(cursor.getColumnIndex(DatabaseHelper.COL_CURSOR_POSITION_X))
                                                          , cursor.getFloat(cursor.getColumnIndex(DatabaseHelper.COL_CURSOR_POSITION_Y)), matrix
                                                          , cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COL_RESOLUTION_X)), cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COL_RESOLUTION_Y)));
@@ -150,7 +150,7 @@ public class ConnectionsDbAdapter {
         values.put(DatabaseHelper.COL_CURSOR_POSITION_X, state.getCursorX());
         values.put(DatabaseHelper.COL_CURSOR_POSITION_Y, state.getCursorY());
         for (int i = 0; i < 9; i++)
-            values.put(String.format("matrix_%d", i), state.getMatrix()[i]);
+            values.put("matrix_" + i, state.getMatrix()[i]);
         values.put(DatabaseHelper.COL_RESOLUTION_X, state.getResolutionWidth());
         values.put(DatabaseHelper.COL_RESOLUTION_Y, state.getResolutionHeight());
         database.update(DatabaseHelper.TABLE_CONNECTIONS, values, DatabaseHelper.COL_ID + " = ?", new String[] {connectionId});
@@ -262,7 +262,7 @@ public class ConnectionsDbAdapter {
     private void addConnectionFromCursor(Cursor cursor, ArrayList connections) {
         float[] matrix = new float[9];
         for (int i = 0; i< 9; i++)
-            matrix[i] = cursor.getFloat(cursor.getColumnIndex(String.format("matrix_%d", i)));
+            matrix[i] = cursor.getFloat(cursor.getColumnIndex("matrix_" + i));
         DisplayState displayState = new DisplayState(cursor.getFloat(cursor.getColumnIndex(DatabaseHelper.COL_CURSOR_POSITION_X))
                                                      , cursor.getFloat(cursor.getColumnIndex(DatabaseHelper.COL_CURSOR_POSITION_Y)), matrix
                                                      , cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COL_RESOLUTION_X)), cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COL_RESOLUTION_Y)));

@@ -209,11 +209,11 @@ public class ConnectionDialog extends Dialog {
         if (host.contains("'")) {
             hostField.setText("");
             Toast.makeText(getContext(), StringIds.invalidHostCharacter, Toast.LENGTH_SHORT).show();
-        } else if (!port.matches("^\\d+$")
+        } else if (!port.matches("^\\d{1,9}$")
                 || (port.matches("^\\d+$") && Integer.parseInt(port) > 65535)) {
             portField.setText("5900");
             Toast.makeText(getContext(), StringIds.invalidPort, Toast.LENGTH_SHORT).show();
-        } else if (!sshPort.matches("^\\d+$")
+        } else if (!sshPort.matches("^\\d{1,9}$")
                 || (sshPort.matches("^\\d+$") && Integer.parseInt(sshPort) > 65535)) {
             ((EditText) findViewById(ViewIds.sshPortField)).setText("5900");
             Toast.makeText(getContext(), StringIds.invalidPort, Toast.LENGTH_SHORT).show();

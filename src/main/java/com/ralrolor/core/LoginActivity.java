@@ -951,10 +951,10 @@ public class LoginActivity extends AppCompatActivity implements
             Message msg = Message.obtain(null, 2);
             msg.replyTo = replyMessenger;
             sendToService(msg);
-            try {
-                unbindService(serviceConnection);
-            } catch (Exception e) {}
         }
+        try {
+            unbindService(serviceConnection);
+        } catch (Exception e) {}
     }
 
     @Override

@@ -5,6 +5,7 @@ import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -31,9 +32,9 @@ public class ThankYouActivity extends Activity {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If nothing handles the market URI, startActivity throws, and the rated flag
-				// below is not written.
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+				} catch (ActivityNotFoundException e) {}
 				SharedPreferences prefs = activity.getSharedPreferences(
 		    			"PREFERENCES_STORAGE", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.connection.ConnectionSettings;
 import app.connection.ConnectionsDbAdapter;
@@ -29,6 +32,7 @@ import app.net.BlastSocket;
 import app.rating.AppState;
 import server.Envelope;
 import server.RelayServer;
+import util.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleRouteTest {
@@ -156,5 +160,21 @@ public class ConsoleRouteTest {
 		other.join();
 		assertTrue(whole.tryAcquire(2000, 10, TimeUnit.SECONDS));
 		socket.close();
+	}
+
+	@Test
+	public void unreadablePortFromThePageEndsTheProgressWithAnError() throws Exception {
+		LoginActivity activity = launch();
+		AppConfig.isCustomServer = false;
+		try {
+			send(activity, "RC:" + RelayServer.HOST + "::user:pw:device:license:relay#7");
+			await(activity);
+		} finally {
+			AppConfig.isCustomServer = true;
+		}
+		DialogFragment notice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConsoleOneBtnNotifyDialog");
+		assertEquals(activity.getString(StringIds.connect_failed), shadowOf((AlertDialog) notice.getDialog()).getMessage().toString());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
 	}
 }

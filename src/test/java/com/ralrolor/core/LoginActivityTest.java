@@ -28,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.connection.ConnectionSettings;
 import app.connection.ConnectionsDbAdapter;
+import app.connection.DisplayState;
 import app.dialogs.AboutDialog;
 import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
@@ -140,6 +142,32 @@ public class LoginActivityTest {
 		assertEquals("", ((EditText) dialog.findViewById(ViewIds.hostField)).getText().toString());
 		assertEquals(activity.getString(StringIds.invalidHostCharacter), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((ListView) activity.findViewById(ViewIds.connectionList)).getCount());
+	}
+
+	@Test
+	public void portsOfMoreThanTenDigitsAreRefused() {
+		LoginActivity activity = launch();
+		activity.findViewById(ViewIds.newConnectionButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int field : new int[] {ViewIds.portField, ViewIds.sshPortField}) {
+			((EditText) dialog.findViewById(field)).setText("12345678901");
+			dialog.findViewById(ViewIds.saveButton).performClick();
+			assertEquals("5900", ((EditText) dialog.findViewById(field)).getText().toString());
+			assertEquals(activity.getString(StringIds.invalidPort), ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "fa")
+	public void displayStateIsSavedReadAndListedUnderALocaleWithOtherDigits() {
+		String id = saveConnection("office", "pc", 5901);
+		ConnectionsDbAdapter db = new ConnectionsDbAdapter(RuntimeEnvironment.getApplication()).open();
+		db.updateDisplayState(id, new DisplayState(1, 2, new float[] {2, 0, 0, 0, 3, 0, 0, 0, 1}, 640, 480));
+		assertEquals(2, db.getConnection(id).getDisplayState().getMatrix()[0], 0);
+		db.close();
+		ConnectionSettings listed = (ConnectionSettings) ((ListView) launch().findViewById(ViewIds.connectionList)).getItemAtPosition(0);
+		assertEquals(3, listed.getDisplayState().getMatrix()[4], 0);
 	}
 
 	@Test

@@ -49,4 +49,13 @@ public class SaleActivityTest {
 		assertTrue(thanks.getSharedPreferences("PREFERENCES_STORAGE", Context.MODE_PRIVATE).getBoolean(AppRater.ratedKey, false));
 		assertTrue(thanks.isFinishing());
 	}
+
+	@Test
+	public void rateWithNoMarketAppStillKeepsTheRating() {
+		ThankYouActivity thanks = Robolectric.buildActivity(ThankYouActivity.class).setup().get();
+		shadowOf(thanks.getApplication()).checkActivities(true);
+		thanks.findViewById(ViewIds.rateButton).performClick();
+		assertTrue(thanks.getSharedPreferences("PREFERENCES_STORAGE", Context.MODE_PRIVATE).getBoolean(AppRater.ratedKey, false));
+		assertTrue(thanks.isFinishing());
+	}
 }

@@ -168,6 +168,13 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                 return true;
             } catch (Exception e) {
                 Log.e("Console", "KMSTest exception : " + e.getMessage());
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null) progressDialog.dismiss();
+                    }
+                });
+                showNotifyDialog(context.getResources().getString(StringIds.connect_failed));
                 return false;
             }
         }
@@ -627,13 +634,6 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(StringIds.ssl_error_message);
-            builder.setPositiveButton(StringIds.ssl_continue, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-
-                }
-            });
             builder.setNegativeButton(StringIds.ssl_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -316,12 +316,22 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 				};
 				thread.start();
 			}
+			synchronized (authLock) {
+				authLock.notifyAll();
+			}
+			try {
+				unregisterReceiver(responseReceiver);
+			} catch (IllegalArgumentException e) {}
 			super.onDestroy();
 		}
 
 
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
+			if (intent == null) {
+				stopSelf();
+				return START_NOT_STICKY;
+			}
 	        String host = intent.getStringExtra("host");
 	        int port = intent.getIntExtra("port", 5900);
 	        String sshHost = intent.getStringExtra("ssh_host");

@@ -129,6 +129,14 @@ public class SSHTunnelServiceTest
 		assertEquals("SSH authentication error!", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void stickyRestartWithoutAnIntentStopsTheService()
+	{
+		SSHTunnelService restarted = Robolectric.buildService(SSHTunnelService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+	}
+
 	/**
 	 * Makes the connection in the launcher's [+] dialog as an unpaid user does: SSH is taken as the demo, Direct and
 	 * SSH switch the SSH fields off and on, then the fields are filled and saved.
