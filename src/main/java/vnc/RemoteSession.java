@@ -130,8 +130,10 @@ public class RemoteSession implements Runnable {
      * stored buttonMask is left unchanged.
      */
     public void releaseButton(byte buttonMask) {
-        session.sendMessage(new PointerEventMessage(buttonMask, this.pointerX, this.pointerY));
-        session.sendMessage(new PointerEventMessage((byte)0x0, this.pointerX, this.pointerY));
+        if (null != session) {
+            session.sendMessage(new PointerEventMessage(buttonMask, this.pointerX, this.pointerY));
+            session.sendMessage(new PointerEventMessage((byte)0x0, this.pointerX, this.pointerY));
+        }
     }
 
     public ConnectionSettings getSessionInfo() {
@@ -189,7 +191,8 @@ public class RemoteSession implements Runnable {
     }
 
     public void sendUpdateRequest(int x, int y, int w, int h, int incremental_) {
-        session.sendUpdateRequest(x, y, w, h, incremental_);
+        if (null != session)
+            session.sendUpdateRequest(x, y, w, h, incremental_);
     }
 
     public void requestFullUpdate() {
@@ -216,9 +219,12 @@ public class RemoteSession implements Runnable {
     }
 
     public void sendKeyEvent(int keyCode, boolean pressed) {
-        Log.d("Mirel", "!! sendKey : " + keyCode);
+        Log.d("Mirel", "!! sendKey");
         int keySym = translateKey(keyCode);
-        if (null != session)
+        if (keySym < 0) {
+            if (pressed)
+                sendHangulKey();
+        } else if (null != session)
         session.sendMessage(new KeyEventMessage(keySym, pressed));
     }
 
@@ -256,7 +262,8 @@ public class RemoteSession implements Runnable {
     }
 
     public void flush() {
-        session.flush();
+        if (null != session)
+            session.flush();
     }
 
     @Override
@@ -512,7 +519,7 @@ public class RemoteSession implements Runnable {
     }
 
     public Point sendPointerPosition(short x, short y) {
-        Point previousPosition = new Point();
+        Point previousPosition = new Point(pointerX, pointerY);
         // The position is stored only while a session exists. Moves made before connecting are not
         // kept.
         if (null != session) {

@@ -1,6 +1,7 @@
 package vnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The desktop session's decoders on made bytes (DesktopActivityTest runs the session against an
@@ -200,5 +202,18 @@ public class RemoteSessionTest {
 		int jpegPixel = viewer.pixel(1, 3);
 		assertTrue(Integer.toHexString(jpegPixel), Color.green(jpegPixel) > 200 && Color.red(jpegPixel) < 60);
 		assertEquals(null, viewer.error);
+	}
+
+	/** Before run() and after disconnect() there is no session: input is dropped, and no key code is logged. */
+	@Test
+	public void inputWithoutASessionIsDroppedAndKeysAreNotLogged() {
+		RemoteSession remote = new RemoteSession(null, null, null, null, null, null, RuntimeEnvironment.getApplication());
+		remote.releaseButton((byte) 1);
+		remote.sendUpdateRequest(0, 0, 1, 1, 0);
+		remote.flush();
+		remote.sendKeyEvent(0x1234, true);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("" + 0x1234));
+		}
 	}
 }

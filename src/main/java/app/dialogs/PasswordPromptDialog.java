@@ -82,7 +82,7 @@ public class PasswordPromptDialog extends Dialog {
             ((TextView) findViewById(ViewIds.passwordMessage))
                     .setText(LoginActivity.connectionError);
             ((TextView) findViewById(ViewIds.passwordMessage))
-                    .setTextColor(Color.GREEN);
+                    .setTextColor(Color.RED);
         }
         LoginActivity.connectionError = "";
 

@@ -77,6 +77,7 @@ public class ShareChangeMessage implements ProtocolMessage {
             shortBuffer[0] = (byte) (temp2 & 0xFF);
             shortBuffer[1] = (byte) ((temp2 >> 8) & 0xFF);
             messageWriter.writeBytes(shortBuffer);
+            messageWriter.finish();
         }
     }
 }

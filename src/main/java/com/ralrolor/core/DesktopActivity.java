@@ -951,8 +951,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
           }
         });
         // Polls every 500 ms until the dialog reports confirmation. If the dialog is dismissed
-        // unconfirmed, its dismiss listener in continueConnection finishes the activity.
-        while (!sessionDialog.isConfirmed()) {
+        // unconfirmed, its dismiss listener in continueConnection finishes the activity, which
+        // ends the wait with the empty stored value.
+        while (!sessionDialog.isConfirmed() && !isFinishing()) {
           SystemClock.sleep(500); // wait for user input...
         }
         // The typed password is read from AppState.password. It is written back under the same key
@@ -962,7 +963,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
           edit.putString(strKey, AppState.password);
           edit.commit();
         }
-        strVal = AppState.password;
+        if (sessionDialog.isConfirmed()) {
+          strVal = AppState.password;
+        }
       }
       Log.d(TAG, "PasswordRetriever end");
       return strVal;
@@ -1347,18 +1350,18 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       }
       break;
       default:
+        alertBuilder = null;
         break;
     }
-    // The builder is read from the field here, but the posted runnable reads the field again when
-    // it runs. A later onItemAction that runs before the post would replace the dialog that is
-    // shown.
+    // The builder is read from the field here, and the posted runnable shows this one, even if a
+    // later onItemAction replaces the field before the post runs.
     AlertDialog.Builder builder = alertBuilder;
     if (builder != null) {
       builder.setCancelable(false);
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          alertBuilder.create().show();
+          builder.create().show();
         }
       });
     }
@@ -1940,8 +1943,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   public void onMobileExtensionInfo(String json) {
     try {
       JSONObject object = new JSONObject(json);
-      lollipopScreenshotSupported = object.getBoolean("lollipopScreenshotSupported");
+      boolean screenshotSupported = object.getBoolean("lollipopScreenshotSupported");
       lollipopScreenCaptureStarted = object.getBoolean("lollipopScreenCaptureStarted");
+      lollipopScreenshotSupported = screenshotSupported;
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -2317,12 +2321,12 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       Message msg = Message.obtain(null, 2);
       msg.replyTo = replyMessenger;
       sendToService(msg);
-      // Exceptions from unbinding are ignored. Teardown carries on even if the binding is already
-      // gone.
-      try {
-        unbindService(serviceConnection);
-      } catch (Exception e) {}
     }
+    // Exceptions from unbinding are ignored. Teardown carries on even if the binding is already
+    // gone.
+    try {
+      unbindService(serviceConnection);
+    } catch (Exception e) {}
   }
 
   @Override

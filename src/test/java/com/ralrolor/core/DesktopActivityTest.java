@@ -335,6 +335,7 @@ public class DesktopActivityTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+		await("session thread done", () -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("retrievePassword")));
 	}
 
 	@Test
@@ -374,6 +375,21 @@ public class DesktopActivityTest {
 		float left = view.getMatrixValues()[Matrix.MTRANS_X];
 		hover(view, view.getWidth() - 1);
 		assertTrue(view.getMatrixValues()[Matrix.MTRANS_X] < left);
+	}
+
+	@Test
+	public void twoFingersDraggingTheDesktopDownLetItSnapBackOnLift() throws Exception {
+		DesktopActivity activity = open(PASSWORD);
+		DesktopImageView view = activity.findViewById(ViewIds.desktop_image_view);
+		click(activity, ViewIds.mouse_tool_button);
+		touch(view, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150);
+		touch(view, MotionEvent.ACTION_MOVE, 100, 160, 150);
+		assertEquals(60f, view.getMatrixValues()[Matrix.MTRANS_Y], 0.5f);
+		touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 160, 150);
+		touch(view, MotionEvent.ACTION_UP, 100, 160, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0f, view.getMatrixValues()[Matrix.MTRANS_Y], 0.5f);
 	}
 
 	@Test

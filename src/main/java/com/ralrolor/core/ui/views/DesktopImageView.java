@@ -143,6 +143,7 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
 	private Drawable drawable;
 	public boolean dirty = false;
 	private final InvalidateLoop invalidateLoop;
+	private InvalidateLoop cursorInvalidateLoop;
 
 	public DesktopImageView(Context context, AttributeSet attrs)
 	{
@@ -209,32 +210,27 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
 	}
 
 	private float clampY(float dy) {
-		// A zero offset is returned as is. Bounds are checked only for a nonzero move.
-		if(dy == 0)
-			return dy;
-		else {
-			float clamped = dy;
-			// The bottom limit is the top of the keyboard, not the view bottom. When the scaled
-			// image is taller than the visible area, its bottom is aligned to the keyboard top.
-			// Otherwise the target is the scaled image height.
-			if(CoordinateMapper.toScreenY(matrixValues, remoteHeight) + dy < getHeight() - keyboardHeightPx) {
-				if(matrixValues[0] * remoteHeight > getHeight() - keyboardHeightPx)
-					clamped = getHeight() - keyboardHeightPx - CoordinateMapper.toScreenY(matrixValues, remoteHeight);
-				else
-					clamped = matrixValues[0] * remoteHeight - CoordinateMapper.toScreenY(matrixValues, remoteHeight);
-			}
-			// The top check comes last, so it wins when both limits apply: the image top never
-			// sits below y 0.
-			if(CoordinateMapper.toScreenY(matrixValues, 0) + dy > 0)
-				clamped = 0 - CoordinateMapper.toScreenY(matrixValues, 0);
-			return clamped;
+		// As with clampX, clampY(0) gives the correction still owed.
+		float clamped = dy;
+		// The bottom limit is the top of the keyboard, not the view bottom. When the scaled
+		// image is taller than the visible area, its bottom is aligned to the keyboard top.
+		// Otherwise the target is the scaled image height.
+		if(CoordinateMapper.toScreenY(matrixValues, remoteHeight) + dy < getHeight() - keyboardHeightPx) {
+			if(matrixValues[0] * remoteHeight > getHeight() - keyboardHeightPx)
+				clamped = getHeight() - keyboardHeightPx - CoordinateMapper.toScreenY(matrixValues, remoteHeight);
+			else
+				clamped = matrixValues[0] * remoteHeight - CoordinateMapper.toScreenY(matrixValues, remoteHeight);
 		}
+		// The top check comes last, so it wins when both limits apply: the image top never
+		// sits below y 0.
+		if(CoordinateMapper.toScreenY(matrixValues, 0) + dy > 0)
+			clamped = 0 - CoordinateMapper.toScreenY(matrixValues, 0);
+		return clamped;
 	}
 
 	private boolean isZoomInRange() {
-		// The comparisons are strict, so a scale exactly at minZoom or maxZoom counts as out of
-		// range.
-		return ((matrixValues[0] > minZoom) && (matrixValues[0] < maxZoom));
+		// A scale exactly at minZoom or maxZoom counts as in range, so the snap stops there.
+		return ((matrixValues[0] >= minZoom) && (matrixValues[0] <= maxZoom));
 	}
 
 	// 다음코드는 손을 들었을때 스크린을 적당위치로 리동시키기 위한 코드
@@ -431,7 +427,8 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
 		cursorView.setDesktopView(this);
 		// The same array is passed on, and this view refreshes it after each matrix change.
 		cursorView.setMatrixValues(matrixValues);
-        new Thread(new InvalidateLoop(cursorView)).start();
+        cursorInvalidateLoop = new InvalidateLoop(cursorView);
+        new Thread(cursorInvalidateLoop).start();
 	}
 
 	public void dispose()
@@ -440,6 +437,9 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
 		cursorRepaint = null;
 
 		invalidateLoop.stop();
+		if (cursorInvalidateLoop != null) {
+			cursorInvalidateLoop.stop();
+		}
 
 		if (renderer != null) {
 			renderer.recycle();
@@ -1084,6 +1084,7 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
 							float dx = newMidPoint.x - midPoint.x;
 							float dy = newMidPoint.y - midPoint.y;
 							drawMatrix.postTranslate(dx, dy);
+							drawMatrix.getValues(matrixValues);
 						}
 					}
 
