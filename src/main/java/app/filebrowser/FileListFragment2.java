@@ -574,9 +574,9 @@ public class FileListFragment2 extends Fragment implements FileListListener, Ada
 			// extension.
 			if (index > 0) { //파일 확장자 보존하려면
 				String ext = oldName.substring(index, oldName.length()); //" .txt .."형식
-				newPath = app.getCurrentPath() + "/" + newName + ext; //old name에서 파일 이름만 변경
+				newPath = app.getCurrentPath() + newName + ext; //old name에서 파일 이름만 변경
 			} else {
-				newPath = app.getCurrentPath() + "/" + newName; //old name에서 파일 이름만 변경
+				newPath = app.getCurrentPath() + newName; //old name에서 파일 이름만 변경
 			}
 		}
 

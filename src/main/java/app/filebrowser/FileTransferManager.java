@@ -467,8 +467,7 @@ public class FileTransferManager implements TransferCallback{
 		doneCount++;
 		if (progressListener != null)
 			progressListener.onItemRange(recFile.getName(), doneCount, pendingCount);
-		try {
-			final RandomAccessFile raf = new RandomAccessFile(recFile.getRelativePath() + recFile.getName(), "rw");
+		try (RandomAccessFile raf = new RandomAccessFile(recFile.getRelativePath() + recFile.getName(), "rw")) {
 
 			if (true) Log.i("FileTransfer", "save mobile path : " + recFile.getRelativePath());
 
@@ -737,7 +736,8 @@ public class FileTransferManager implements TransferCallback{
     private void startSend(ArrayList selectedFileList){
     	if(dataSocketThread == null) {
     		dataSocketThread = new DataSocketThread();
-    		dataSocketThread.start();
+    		// Run on this thread, so the data socket is connected before the send thread uses it.
+    		dataSocketThread.run();
     	}
     	new ArrayList();
 
@@ -1048,8 +1048,7 @@ public class FileTransferManager implements TransferCallback{
 			if (progressListener != null)
 				progressListener.onItemRange(fileInfo.getName(), doneCount, pendingCount);
 			boolean result = true;
-			try {
-				RandomAccessFile raf = new RandomAccessFile(fileInfo.getPath(), "r");
+			try (RandomAccessFile raf = new RandomAccessFile(fileInfo.getPath(), "r")) {
 
 				long fileLength = fileInfo.getSize();
 				// Only a positive resumePos moves the read position; the offset is the size the
@@ -1141,6 +1140,12 @@ public class FileTransferManager implements TransferCallback{
 		switch (flag) {
 			case 19:
 				существует = 19;
+				if (waitingForResume) {
+					waitingForResume = false;
+					wakeReceiveThread();
+				} else {
+					wakeSendThread();
+				}
 				break;
 			case 20:
 				существует = 20;
@@ -1195,7 +1200,8 @@ public class FileTransferManager implements TransferCallback{
 			setProgressListener(app.getFileActionListener());
 			if(dataSocketThread == null) {
     			dataSocketThread = new DataSocketThread();
-    			dataSocketThread.start();
+    			// Run on this thread, so the data socket is connected before the receive thread uses it.
+    			dataSocketThread.run();
     		}
 			// Set before collecting so receiveFileList routes entries into the folder walk instead
 			// of to the listener.

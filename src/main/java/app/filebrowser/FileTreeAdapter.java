@@ -16,6 +16,7 @@ import com.velsalix.manager.filetransfer.FileTransferApplication;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class FileTreeAdapter extends BaseAdapter {
     private ArrayList items;
@@ -81,7 +82,7 @@ public class FileTreeAdapter extends BaseAdapter {
         if (isFolder) {
             file = withSeparator(file);
         }
-        return file.replaceFirst(withSeparator(rootDir), "");
+        return file.replaceFirst(Pattern.quote(withSeparator(rootDir)), "");
     }
 
     /**
@@ -149,7 +150,7 @@ public class FileTreeAdapter extends BaseAdapter {
             if (rootFile.isDirectory()) {
                 for (int i = 0; i < selectedFiles.size(); i++) {
                     if (((FileItem) selectedFiles.get(i)).getPath().equals(rootFile.getAbsolutePath())) {
-                        selectedFiles.remove(i);
+                        selectedFiles.remove(i--);
                     }
                 }
                 File[] files = rootFile.listFiles();
@@ -161,7 +162,7 @@ public class FileTreeAdapter extends BaseAdapter {
             } else {
                 for (int i = 0; i < selectedFiles.size(); i++) {
                     if (((FileItem) selectedFiles.get(i)).getPath().equals(rootFile.getAbsolutePath())) {
-                        selectedFiles.remove(i);
+                        selectedFiles.remove(i--);
                     }
                 }
             }

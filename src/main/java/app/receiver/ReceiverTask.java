@@ -144,12 +144,14 @@ public class ReceiverTask implements Runnable {
 				
 				FileTransferManager ftmanager = FileTransferManager.getInstance(app.getServerAddress(), app.getControlPort(), app.getDataPort(), context);
 				// This blocks the receive loop until both the control and data connections report
-				// connected. No other server message is read meanwhile.
+				// connected, or the thread is interrupted. No other server message is read meanwhile.
 				while( !ftmanager.connected || !ftmanager.dataConnected )
 				{
 					try {
 						Thread.sleep(100);
 					} catch (Exception e) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				
@@ -283,8 +285,8 @@ public class ReceiverTask implements Runnable {
 	}
 
 	/**
-	 * Null until a file transfer agree or a server file transfer message has waited for a
-	 * connected manager.
+	 * Null until a file transfer agree or a server file transfer message has waited for the
+	 * manager to connect.
 	 */
 	public FileTransferManager getSession() {
 		return session;
@@ -340,6 +342,8 @@ public class ReceiverTask implements Runnable {
 						try {
 							Thread.sleep(100);
 						} catch (Exception e) {
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 					

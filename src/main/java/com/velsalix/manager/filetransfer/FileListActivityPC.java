@@ -289,11 +289,11 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 			if(extIdx > 0)
 			{
 				ext = fileName.substring(extIdx, fileName.length());
-				newFilePath = this.app.getCurrentPath() + "/"+ rename+ext;
+				newFilePath = this.app.getCurrentPath() + rename+ext;
 			}
 			else
 			{
-				newFilePath = this.app.getCurrentPath() + "/"+ rename;
+				newFilePath = this.app.getCurrentPath() + rename;
 			}
 		}
 

@@ -184,6 +184,33 @@ public class FileTransferTest
 	}
 
 	@Test
+	public void uploadFromAFolderWithParenthesesSendsNamesRelativeToIt() throws Exception
+	{
+		new File(phone, "p(1)").mkdirs();
+		write(new File(phone, "p(1)/x.txt"), "x");
+		Activity screen = open(FileListActivityMobile.class);
+		ListView list = screen.findViewById(ViewIds.fileList);
+		list.performItemClick(null, 0, 0);
+		tick(list, 0);
+		send(screen, ViewIds.sendButton);
+		assertEquals(1001, (int) notices.poll(10, TimeUnit.SECONDS));
+		assertEquals("x", new String(arrived(new File(pc.getRoot(), "C/x.txt"), 1), StandardCharsets.UTF_8));
+	}
+
+	/** A cancelled transfer closes the data connection; the next send opens a new one before it uses it. */
+	@Test
+	public void aSendAfterADisconnectGoesThrough() throws Exception
+	{
+		write(new File(phone, "a.txt"), "phone");
+		app.getTransferCallback().disconnect();
+		Activity screen = open(FileListActivityMobile.class);
+		tick((ListView) screen.findViewById(ViewIds.fileList), 0);
+		send(screen, ViewIds.sendButton);
+		assertEquals(1001, (int) notices.poll(10, TimeUnit.SECONDS));
+		assertEquals("phone", new String(arrived(new File(pc.getRoot(), "C/a.txt"), 5), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void downloadSavesPcFilesAndFoldersIntoThePhoneFolder() throws Exception
 	{
 		open(FileListActivityMobile.class);
@@ -230,6 +257,23 @@ public class FileTransferTest
 		assertEquals("up", new String(arrived(new File(pc.getRoot(), "C/o.txt"), 2), StandardCharsets.UTF_8));
 		assertEquals("0123456789ab", new String(arrived(new File(pc.getRoot(), "C/r.txt"), 12), StandardCharsets.UTF_8));
 		assertEquals("pc", read(new File(pc.getRoot(), "C/s.txt")));
+	}
+
+	@Test
+	public void resumeAnsweredThroughRequestStopGoesOn() throws Exception
+	{
+		write(new File(pc.getRoot(), "C/r.txt"), "0123456789");
+		write(new File(phone, "r.txt"), "01234");
+		open(FileListActivityMobile.class);
+		Activity screen = open(FileListActivityPC.class);
+		ListView list = screen.findViewById(ViewIds.file_list);
+		tick(list, names(list).indexOf("r.txt"));
+		send(screen, ViewIds.send_button);
+		assertEquals(18, (int) notices.poll(10, TimeUnit.SECONDS));
+		Thread.sleep(200);
+		app.getTransferCallback().requestStop(19);
+		assertEquals(1002, (int) notices.poll(10, TimeUnit.SECONDS));
+		assertEquals("0123456789", read(new File(phone, "r.txt")));
 	}
 
 	@Test
