@@ -64,6 +64,7 @@ import androidx.fragment.app.Fragment;
 import com.ralrolor.core.LoginActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.io.File;
 import java.net.URISyntaxException;
 
 import org.json.JSONObject;
@@ -341,7 +342,7 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                     request.setMimeType(mimeType);
                     request.addRequestHeader("User-Agent", userAgent);
                     request.setDescription("Downloading file");
-                    String fileName = contentDisposition.replace("attachment; filename=", "").replaceAll("\"", "");
+                    String fileName = new File(contentDisposition.replace("attachment; filename=", "").replaceAll("\"", "")).getName();
                     request.setTitle(fileName);
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

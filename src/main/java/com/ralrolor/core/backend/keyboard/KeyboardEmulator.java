@@ -53,7 +53,7 @@ public class KeyboardEmulator extends EditText implements KeyEvent.Callback {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            Log.e("Keyboard", "KeyboardEmulator: onKeyDown : " + KeyEvent.keyCodeToString(keyCode));
+            Log.e("Keyboard", "KeyboardEmulator: onKeyDown");
         }
         catch (Exception e) {
         }
@@ -118,7 +118,7 @@ public class KeyboardEmulator extends EditText implements KeyEvent.Callback {
         textChangeEnabled = true;
 
         try {
-            Log.e("Keyboard", "KeyboardEmulator: onKeyUp : " + KeyEvent.keyCodeToString(keyCode));
+            Log.e("Keyboard", "KeyboardEmulator: onKeyUp");
         }
         catch (Exception e) {
         }
