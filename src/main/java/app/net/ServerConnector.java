@@ -222,8 +222,8 @@ public class ServerConnector
 		// 15
 		Log.d("Dorn", "2 " + "NMS_C_N2N_SERVER start");		
 		int MAX_NMS_N2N_SERVER_NAME = 20, MAX_NMS_N2N_SERVER_HOST = 16, MAX_NMS_N2N_SERVER_IP = 16;
-		byte msg_n2_server[] = new byte[MAX_NMS_N2N_SERVER_HOST + 56], get_list_msg[] = new byte[MAX_NMS_N2N_SERVER_NAME];
-		byte t1[] = new byte[MAX_NMS_N2N_SERVER_HOST]; 
+		byte msg_n2_server[] = new byte[MAX_NMS_N2N_SERVER_HOST + 56], server_name[] = new byte[MAX_NMS_N2N_SERVER_NAME];
+		byte server_host[] = new byte[MAX_NMS_N2N_SERVER_HOST]; 
 		byte server_port[] = new byte[MAX_NMS_N2N_SERVER_IP];
 		byte server_ip[] = new byte[MAX_NMS_N2N_SERVER_IP];
 		msg_n2_server = cryptSocket.read(msg_n2_server);
@@ -243,30 +243,30 @@ public class ServerConnector
 		}
 		
 		r = 2;
-		get_list_msg = ByteUtil.copyFrom(msg_n2_server, get_list_msg,r);
-		Log.i("Dorn", "NMS_C_N2N_SERVER 330 server_name " + get_list_msg.length );
+		server_name = ByteUtil.copyFrom(msg_n2_server, server_name,r);
+		Log.i("Dorn", "NMS_C_N2N_SERVER 330 server_name " + server_name.length );
 		
 		// msg_n2_server.m_nms_n2n_server_host
 		r += MAX_NMS_N2N_SERVER_NAME;
-		t1 = ByteUtil.copyFrom(msg_n2_server, t1,r);
-		Log.i("Dorn", "NMS_C_N2N_SERVER 330 server_name " + t1.length );
+		server_host = ByteUtil.copyFrom(msg_n2_server, server_host,r);
+		Log.i("Dorn", "NMS_C_N2N_SERVER 330 server_name " + server_host.length );
 		
 		// msg_n2_server.port
 		r += MAX_NMS_N2N_SERVER_HOST;
 		byte shortByte[] = ByteUtil.sliceShort(msg_n2_server, r);
-		int tmpshort2 = ByteUtil.toShort(shortByte) & 0xFFFF;
+		int relayPort = ByteUtil.toShort(shortByte) & 0xFFFF;
 		
 		// msg_n2_server.m_nms_n2n_server_ip
 		r += 2;
 		server_port = ByteUtil.copyFrom(msg_n2_server, server_port, r);
 		server_ip = ByteUtil.copyFrom(msg_n2_server, server_ip,r + MAX_NMS_N2N_SERVER_IP);
 		
-		if(tmpshort2 <= 0) {
+		if(relayPort <= 0) {
 			if(AppConfig.useFixedPort)
-				tmpshort2 = Short.parseShort("7002");		
+				relayPort = Short.parseShort("7002");		
 		}
 
-		Log.d("Dorn", "" + get_list_msg
+		Log.d("Dorn", "" + server_name
 				+ " port : " + server_port);
 		
 		// 16 NMS_C_CTOS/NMS_C_STOC/NMS_C_CSTONMS	
@@ -274,19 +274,19 @@ public class ServerConnector
 		msg_client_server = cryptSocket.read(msg_client_server);
 
 		short get_msg_command = (short) ByteUtil.getUnsignedShort(msg_client_server, 0);
-		byte msg_server_host_name[] = ByteUtil.copyFrom(msg_client_server, t1, MAX_NMS_N2N_SERVER_NAME + 2);
+		byte msg_server_host_name[] = ByteUtil.copyFrom(msg_client_server, server_host, MAX_NMS_N2N_SERVER_NAME + 2);
 		shortByte = ByteUtil.sliceShort(msg_client_server, 2 + MAX_NMS_N2N_SERVER_NAME + MAX_NMS_N2N_SERVER_HOST);
-		tmpshort2 = ByteUtil.toShort(shortByte) & 0xFFFF;
+		relayPort = ByteUtil.toShort(shortByte) & 0xFFFF;
 
-		if ( tmpshort2 <= 0 ) 
+		if ( relayPort <= 0 ) 
 		{
 			if(AppConfig.useFixedPort)
-				tmpshort2 = Short.parseShort("7002");
+				relayPort = Short.parseShort("7002");
 			else
-				tmpshort2 = hostPort;
+				relayPort = hostPort;
 		}
 			
-		Log.d("Dorn", "read server info port : " + tmpshort2);		
+		Log.d("Dorn", "read server info port : " + relayPort);		
 		
 		cryptSocket.setReadTimeout(0);
 
@@ -308,9 +308,9 @@ public class ServerConnector
 			Log.d("Dorn", "NMS_C_CSTONMS command = "
 					+ get_msg_command);
 			serverName = hostName = (new String(msg_server_host_name)).trim();
-			port = tmpshort2;
+			port = relayPort;
 			
-			serveraddress += serverName + ":" + tmpshort2;
+			serveraddress += serverName + ":" + relayPort;
 			
 			Log.d("Dorn", "2 " + "NMS_C_CSTONMS : "
 					+ serveraddress);
