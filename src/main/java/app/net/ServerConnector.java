@@ -229,8 +229,7 @@ public class ServerConnector
 		msg_n2_server = cryptSocket.read(msg_n2_server);
 		
 		int r = 0;
-		int temp = (int) ByteUtil.getUnsignedShort(msg_n2_server, 0);
-		short server_command = (short) temp;
+		short server_command = (short) ByteUtil.getUnsignedShort(msg_n2_server, 0);
 		Log.i("Dorn", "[RECV] NMS_C_N2N_SERVER command = "	
 				+ server_command + " msg length "
 						+ msg_n2_server.length);
