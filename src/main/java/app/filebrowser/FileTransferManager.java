@@ -106,7 +106,7 @@ public class FileTransferManager implements TransferCallback{
             boolean result = false;
 
             try{
-                connectInfo = ServerConnector.getInstance2();
+                connectInfo = ServerConnector.getInstance();
                 commandSocket = new BlastSocket(connectInfo.hostName, connectInfo.port);
                 // A key is received before the request goes out; a new one is created only
                 // afterwards, in createCommandSocketCrypto.

@@ -31,7 +31,7 @@ public class ServerConnector
 	
 	private static volatile ServerConnector instance = null;
 
-	public static ServerConnector getInstance2() 
+	public static ServerConnector getInstance() 
 	{
 		try 
 		{
