@@ -30,8 +30,8 @@ public class BlastSocket
 	{
 		byte [] dataKey_rsa = new byte[321], txt = new byte[256+1];
 		input.readFully(dataKey_rsa);			// 公钥
-		String aesKey_rsa_en = new String(dataKey_rsa);
-		String aesKey_en = crypto.rsaEncrypt(aesKey_rsa_en, crypto.getSessionKey());
+		String peerKey = new String(dataKey_rsa);
+		String aesKey_en = crypto.rsaEncrypt(peerKey, crypto.getSessionKey());
 		
 		System.arraycopy(aesKey_en.getBytes(), 0, txt, 0, aesKey_en.getBytes().length);
 		txt[256] = 0x00;
@@ -51,9 +51,9 @@ public class BlastSocket
 		
 		if (crypto.getEncodedKey().length() < 320)
 			crypto.generateKey();  // 生成的是RSA的公、私钥
-		String AESKey = crypto.getEncodedKey();
+		String publicKey = crypto.getEncodedKey();
 		
-		String temp = AESKey.trim();
+		String temp = publicKey.trim();
 		temp = temp.substring(0, 320); // AES Key처리용 임시 변수
 		// 最后一位是空
 		temp = temp + '\0';
