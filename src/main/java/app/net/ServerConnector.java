@@ -149,7 +149,7 @@ public class ServerConnector
 		
 		// 10 
 		int MAX_NMS_USER_ID = 20, MAX_NMS_USER_HOST = 16;
-		byte ms[] = new byte[MAX_NMS_USER_HOST + 56];
+		byte msg_viewer_info[] = new byte[MAX_NMS_USER_HOST + 56];
 
 		String myID = "";
 		myID = "???";
@@ -159,17 +159,17 @@ public class ServerConnector
 		
 		if(asViewer)
 		{
-			ms[0] = (byte) 94;
-			ms[1] = (byte) 1;
+			msg_viewer_info[0] = (byte) 94;
+			msg_viewer_info[1] = (byte) 1;
 		
-			ByteUtil.putString(myID, ms, 2);
-			ByteUtil.putString(tmpName, ms, 2 + MAX_NMS_USER_ID);
-			ByteUtil.sliceShort(ms, 38);
+			ByteUtil.putString(myID, msg_viewer_info, 2);
+			ByteUtil.putString(tmpName, msg_viewer_info, 2 + MAX_NMS_USER_ID);
+			ByteUtil.sliceShort(msg_viewer_info, 38);
 			ByteUtil.shortToBytes((short)0);
-			ByteUtil.putString("false",ms, 40);
-			ByteUtil.putString(tmpHost, ms, 56);
+			ByteUtil.putString("false",msg_viewer_info, 40);
+			ByteUtil.putString(tmpHost, msg_viewer_info, 56);
 		
-			cryptSocket.write(ms);
+			cryptSocket.write(msg_viewer_info);
 		}	
 		else if(relayMode)
 		{
