@@ -155,7 +155,6 @@ public class ServerConnector
 		myID = "???";
 
 		String tmpName = "";
-		String tmpHost = localHost;	
 		
 		if(asViewer)
 		{
@@ -167,7 +166,7 @@ public class ServerConnector
 			ByteUtil.sliceShort(msg_viewer_info, 38);
 			ByteUtil.shortToBytes((short)0);
 			ByteUtil.putString("false",msg_viewer_info, 40);
-			ByteUtil.putString(tmpHost, msg_viewer_info, 56);
+			ByteUtil.putString(localHost, msg_viewer_info, 56);
 		
 			cryptSocket.write(msg_viewer_info);
 		}	
