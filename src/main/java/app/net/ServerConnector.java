@@ -261,7 +261,7 @@ public class ServerConnector
 		
 		if(relayPort <= 0) {
 			if(AppConfig.useFixedPort)
-				relayPort = Short.parseShort("7002");		
+				relayPort = 7002;		
 		}
 
 		Log.d("Dorn", "" + server_name
@@ -279,7 +279,7 @@ public class ServerConnector
 		if ( relayPort <= 0 ) 
 		{
 			if(AppConfig.useFixedPort)
-				relayPort = Short.parseShort("7002");
+				relayPort = 7002;
 			else
 				relayPort = hostPort;
 		}
