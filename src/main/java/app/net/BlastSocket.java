@@ -151,7 +151,6 @@ public class BlastSocket
 		localAddress = socket.getLocalAddress().getHostAddress();
 		
 		buff = new StreamBuffer(32768);
-		localAddress = socket.getLocalAddress().getHostAddress();
 		
 		socket.setKeepAlive(true);
 	}
