@@ -182,13 +182,13 @@ public class ServerConnector
 		
 		// 14		NMS_C_LISTEN_READY
 		byte msg_listen_ready[] = new byte[MAX_NMS_USER_HOST + 52];
-		if ( command == (short)325 ) 
+		if ( command == 325 ) 
 		{
 			msg_listen_ready[0] = (byte) 327;	// NMS_C_LISTEN_READY
 			msg_listen_ready[1] = (byte) 1;
 			cryptSocket.write(msg_listen_ready);
 		} 
-		else if ( command == (short)326 ) 
+		else if ( command == 326 ) 
 		{
 			msg_listen_ready[0] = (byte) 327;	// NMS_C_LISTEN_READY
 			msg_listen_ready[1] = (byte) 1;
