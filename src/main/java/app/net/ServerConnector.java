@@ -50,13 +50,13 @@ public class ServerConnector
 		return instance;
 	}
 	
-	public static ServerConnector init(String host, int Port) 
+	public static ServerConnector init(String host, int port) 
 	{
 		if ( instance == null ) 
 		{
             synchronized (ServerConnector.class) 
             {
-            	instance = new ServerConnector(host, Port);
+            	instance = new ServerConnector(host, port);
             }
 		}
 		return instance;
