@@ -60,7 +60,7 @@ public class FileTransferManager implements TransferCallback{
     private boolean stopped = false;
     boolean waitingForResume = false;
     // choice for an existing file: 20 overwrite, 19 resume, 21 skip
-    int существует;
+    int existingFileChoice;
     private boolean applyToAll = false;
 	private static volatile FileTransferManager instance;
     private static boolean isStarted;
@@ -230,7 +230,7 @@ public class FileTransferManager implements TransferCallback{
                
                 // 1000 matches none of 19, 20 or 21, so the next batch starts with no stored
                 // choice for existing files.
-                существует = 1000;
+                existingFileChoice = 1000;
 				applyToAll = false;
                 if(progressListener != null) progressListener.onRefresh();
                 notifyError(1001, null);
@@ -253,7 +253,7 @@ public class FileTransferManager implements TransferCallback{
 
 					handleFileRequestAck(fileInfo);
 				}
-				существует = 1000;
+				existingFileChoice = 1000;
 				applyToAll = false;
 				if(progressListener != null) progressListener.onRefresh();
 				receivingFolder = false;
@@ -636,19 +636,19 @@ public class FileTransferManager implements TransferCallback{
 					pauseReceive();
 				}
 
-                if (существует == 20) {
+                if (existingFileChoice == 20) {
 
 					sendExistFlag(20);
 					saveFile(recFile, -100);
 
-                } else if (существует == 19) {
+                } else if (existingFileChoice == 19) {
 
                     // The local length tells the peer where to start, and saveFile appends after
                     // it.
                     sendContinueFlag(existedFile.length());
                     saveFile(recFile, existedFile.length());
 
-                } else if (существует == 21) {
+                } else if (existingFileChoice == 21) {
 
 					pendingCount--;
 					sendExistFlag(21);
@@ -695,13 +695,13 @@ public class FileTransferManager implements TransferCallback{
 						notifyError(18, currentFile.getName());
 						pauseSend();
 					}
-					if (существует == 20) {
+					if (existingFileChoice == 20) {
 						sendExistFlag(20);
 						sendFile(currentFile, 0);
-					} else if (существует == 19) {
+					} else if (existingFileChoice == 19) {
 						sendExistFlag(19);
 						sendFile(currentFile, fileSize);
-					} else if (существует == 21) {
+					} else if (existingFileChoice == 21) {
 						// A skipped file lowers pendingCount so doneCount can still reach it and
 						// close the batch.
 						pendingCount--;
@@ -937,7 +937,7 @@ public class FileTransferManager implements TransferCallback{
 				// the send thread.
 				switch (flag) {
 					case 20:
-						существует = 20;
+						existingFileChoice = 20;
 						if (waitingForResume) {
 							waitingForResume = false;
 							wakeReceiveThread();
@@ -946,7 +946,7 @@ public class FileTransferManager implements TransferCallback{
 						}
 						break;
 					case 19:
-						существует = 19;
+						existingFileChoice = 19;
 						if (waitingForResume) {
 							waitingForResume = false;
 							wakeReceiveThread();
@@ -955,7 +955,7 @@ public class FileTransferManager implements TransferCallback{
 						}
 						break;
 					case 21:
-						существует = 21;
+						existingFileChoice = 21;
 						if (waitingForResume) {
 							waitingForResume = false;
 							wakeReceiveThread();
@@ -1139,7 +1139,7 @@ public class FileTransferManager implements TransferCallback{
     public void requestStop(int flag){
 		switch (flag) {
 			case 19:
-				существует = 19;
+				existingFileChoice = 19;
 				if (waitingForResume) {
 					waitingForResume = false;
 					wakeReceiveThread();
@@ -1148,7 +1148,7 @@ public class FileTransferManager implements TransferCallback{
 				}
 				break;
 			case 20:
-				существует = 20;
+				existingFileChoice = 20;
 				if (waitingForResume) {
 					waitingForResume = false;
 					wakeReceiveThread();
@@ -1157,7 +1157,7 @@ public class FileTransferManager implements TransferCallback{
 				}
 				break;
 			case 21:
-				существует = 21;
+				existingFileChoice = 21;
 				if (waitingForResume) {
 					waitingForResume = false;
 					wakeReceiveThread();
