@@ -1,7 +1,7 @@
 package com.velsalix.manager.filetransfer;
 
 import app.filebrowser.FileListFragment;
-import app.filebrowser.FileListFragment2;
+import app.filebrowser.FileListFragmentPC;
 import app.filebrowser.TabPagerAdapter;
 import app.filetransfer.res.DrawableIds;
 import app.filetransfer.res.LayoutIds;
@@ -25,7 +25,7 @@ public class FileTransferActivity2 extends AppCompatActivity
     private TabPagerAdapter pagerAdapter;
     private TabLayout tabLayout;
 
-    private FileListFragment2 pcFragment;
+    private FileListFragmentPC pcFragment;
     private FileListFragment mobileFragment;
 
     /**
@@ -79,7 +79,7 @@ public class FileTransferActivity2 extends AppCompatActivity
 
         this.pagerAdapter = new TabPagerAdapter(this);
 
-        this.pcFragment = new FileListFragment2();
+        this.pcFragment = new FileListFragmentPC();
         this.mobileFragment = new FileListFragment();
 
         // The pages are added before the adapter is attached, so both exist when the pager first

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * replies come back through FileListListener. The current path is kept in the application object
  * so a recreated view can resume there.
  */
-public class FileListFragment2 extends Fragment implements FileListListener, AdapterView.OnItemSelectedListener {
+public class FileListFragmentPC extends Fragment implements FileListListener, AdapterView.OnItemSelectedListener {
 
 	private FileTransferApplication app;
 	/**
