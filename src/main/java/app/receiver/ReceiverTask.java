@@ -142,7 +142,7 @@ public class ReceiverTask implements Runnable {
 				
 				FileTransferApplication app = (FileTransferApplication)context.getApplicationContext();
 				
-				FileTransferManager ftmanager = FileTransferManager.getInstance(app.getServerAddress(), app.getControlPort(), app.getDataPort(), context);
+				FileTransferManager ftmanager = FileTransferManager.getInstance(app.getServerAddress(), app.getPort(), app.getServerNum(), context);
 				// This blocks the receive loop until both the control and data connections report
 				// connected, or the thread is interrupted. No other server message is read meanwhile.
 				while( !ftmanager.connected || !ftmanager.dataConnected )
@@ -336,7 +336,7 @@ public class ReceiverTask implements Runnable {
 					}
 
 					FileTransferApplication app = (FileTransferApplication)context.getApplicationContext();
-					FileTransferManager ftmanager = FileTransferManager.getInstance(app.getServerAddress(), app.getControlPort(), app.getDataPort(), context);
+					FileTransferManager ftmanager = FileTransferManager.getInstance(app.getServerAddress(), app.getPort(), app.getServerNum(), context);
 					while( !ftmanager.connected || !ftmanager.dataConnected )
 					{
 						try {

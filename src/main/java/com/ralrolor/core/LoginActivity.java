@@ -299,7 +299,7 @@ public class LoginActivity extends AppCompatActivity implements
         //Store connection into FileTransferApplication
         fileTransferApp.setHost(split[0]);
         fileTransferApp.setPort(port);
-        fileTransferApp.setBpp(bpp);
+        fileTransferApp.setServerNum(bpp);
 
         ConnectionSettings newConnection = new ConnectionSettings(hostname,
                 port,

@@ -19,7 +19,7 @@ public class FileTransferApplication extends Application {
 	// Where the file transfer connects: the relay host, its port and the server number.
 	private String host;
 	private int port;
-	private int bpp;
+	private int serverNum;
 
 	private TransferCallback transferCallback;
 	private FileListListener fileListListener;
@@ -44,21 +44,20 @@ public class FileTransferApplication extends Application {
 		this.port = port;
 	}
 
-	public void setBpp(int bpp) {
-		this.bpp = bpp;
+	public void setServerNum(int serverNum) {
+		this.serverNum = serverNum;
 	}
 
 	public String getServerAddress() {
 		return host;
 	}
 
-	public int getControlPort() {
+	public int getPort() {
 		return port;
 	}
 
-	/** The server number, stored with setBpp. */
-	public int getDataPort() {
-		return bpp;
+	public int getServerNum() {
+		return serverNum;
 	}
 
 	public void setTransferCallback(TransferCallback transferCallback) {
