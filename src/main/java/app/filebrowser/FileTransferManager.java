@@ -29,7 +29,7 @@ public class FileTransferManager implements TransferCallback{
     public boolean dataConnected = false;
     private BlastSocket dataSocket;
     String serverName;
-    int serverType;
+    int serverPort;
     private final int bufferSize = 4096;
     int serverNum;
 
@@ -66,12 +66,12 @@ public class FileTransferManager implements TransferCallback{
     private static boolean isStarted;
 
 		
-    public FileTransferManager(String serverName, int serverType, int serverNum, Context context){
+    public FileTransferManager(String serverName, int serverPort, int serverNum, Context context){
     	app = (FileTransferApplication) context.getApplicationContext();
 		app.setTransferCallback(this);
 
     	this.serverName = serverName;
-    	this.serverType = serverType;
+    	this.serverPort = serverPort;
     	this.serverNum = serverNum;
 
         isStarted = true;
@@ -79,10 +79,10 @@ public class FileTransferManager implements TransferCallback{
 		// Connecting runs on its own thread, so the constructor returns before connected is true.
 		new CommandConnectThread().start();
     }
-	public static FileTransferManager getInstance(String serverName, int serverType, int serverNum, Context context){
+	public static FileTransferManager getInstance(String serverName, int serverPort, int serverNum, Context context){
 		if(instance == null) {
 			synchronized (FileTransferManager.class) {
-				instance = new FileTransferManager(serverName, serverType, serverNum, context);
+				instance = new FileTransferManager(serverName, serverPort, serverNum, context);
 			}
 		}
 		return instance;
