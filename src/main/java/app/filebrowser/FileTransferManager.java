@@ -44,7 +44,7 @@ public class FileTransferManager implements TransferCallback{
 
     private ArrayList pendingFiles;
     private final int listCommandCode = 5;
-    private final int renameCommandCode = 6;
+    private final int driveListCommandCode = 6;
     private int commandState = 0;
 
 	private String remoteDirectory;
@@ -987,7 +987,7 @@ public class FileTransferManager implements TransferCallback{
 		@Override
 		public void requestCommand(int code, String path) {
 			switch (code) {
-				case 5:
+				case listCommandCode:
 					if (true) Log.i("file_T", "observer command : REQUEST_FILE_LIST");
 					// commandState makes receiveChangeDirectoryAck fetch a listing only for this
 					// request; it returns to 0 afterwards, even on failure.
@@ -1179,7 +1179,7 @@ public class FileTransferManager implements TransferCallback{
 		@Override
 		public void requestList(int code) {
 			switch(code) {
-				case 6:
+				case driveListCommandCode:
 					if (true) Log.i("file_T", "observer command : REQUEST_DRIVE_LIST");
 					setFileListListener(app.getFileListListener());
 					try {
