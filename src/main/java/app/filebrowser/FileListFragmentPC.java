@@ -51,8 +51,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 	private final int renameCode = 1;
 	private final int selectCode = 0;
 	/**
-	 * Menu ids 0–3 added in onCreateContextMenu must equal selectCode, renameMenuCode,
-	 * newFolderCode and removeCode, because onContextItemSelected dispatches on them.
+	 * With selectCode, the context-menu item ids on which onContextItemSelected dispatches.
 	 */
 	private final int renameMenuCode = 1;
 	private final int newFolderCode = 2;
@@ -325,8 +324,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 			@Override
 			public void onClick(View v) {
 				if (app.getSelectedFiles().size() <= 0) {
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(requireContext(), StringIds.noFileSelected, 1).show();
+					Toast.makeText(requireContext(), StringIds.noFileSelected, Toast.LENGTH_LONG).show();
 				} else {
 					Thread mThread = new Thread(new Runnable() {
 						public void run() {
@@ -391,10 +389,10 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menu_info) {
-		menu.add(0, 0, 0, this.getResources().getString(StringIds.menuSend));
-		menu.add(0, 1, 0, this.getResources().getString(StringIds.menuRename));
-		menu.add(0, 2, 0, this.getResources().getString(StringIds.menuNewFolder));
-		menu.add(0, 3, 0, this.getResources().getString(StringIds.menuRemove));
+		menu.add(0, selectCode, 0, this.getResources().getString(StringIds.menuSend));
+		menu.add(0, renameMenuCode, 0, this.getResources().getString(StringIds.menuRename));
+		menu.add(0, newFolderCode, 0, this.getResources().getString(StringIds.menuNewFolder));
+		menu.add(0, removeCode, 0, this.getResources().getString(StringIds.menuRemove));
 	}
 
 	@Override

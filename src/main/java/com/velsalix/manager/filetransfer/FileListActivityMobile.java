@@ -91,9 +91,9 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
     this.fileItems.removeAll(this.fileItems);
     this.app.setTreeBasePath(path);
     this.locationLabel.setText("Location: " + path);
-    // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the up button keeps its space at the root.
-    if (path.equals(this.rootPath)) this.upButton.setVisibility(4);
-    else this.upButton.setVisibility(0);
+    // INVISIBLE, not GONE, so the up button keeps its space at the root.
+    if (path.equals(this.rootPath)) this.upButton.setVisibility(View.INVISIBLE);
+    else this.upButton.setVisibility(View.VISIBLE);
     this.directories = new ArrayList<>();
     this.files = new ArrayList<>();
     File file = new File(path);
@@ -222,8 +222,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
   private void sendFiles() {
     Log.i(this.logTag, "send file intent request");
     Intent intent = new Intent(this, DesktopActivity.class);
-    // NEW_TASK | CLEAR_TOP | SINGLE_TOP
-    intent.addFlags(872415232);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     intent.putExtra("request", 0);
     intent.putExtra("fileList", this.app.getSelectedTreeItems());
     startActivity(intent);
@@ -447,7 +446,7 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
                   Toast.makeText(
                                   FileListActivityMobile.this,
                                   StringIds.noFileSelected,
-                                  1)
+                                  Toast.LENGTH_LONG)
                           .show();
                 else
                   new Thread(

@@ -51,7 +51,7 @@ public class FileTransferActivity extends TabActivity implements TabHost.OnTabCh
 		// before the window content is created.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-			DisplayCutoutUtil.setDisplayCutoutMode(lp, 2);
+			DisplayCutoutUtil.setDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
 			this.getWindow().setAttributes(lp);
 		}
 
