@@ -41,7 +41,7 @@ public class FileListAdapter extends BaseAdapter {
     private void setItemChecked(int position, boolean state) {
         ArrayList fileItems = app.getFileList();
         selectedFiles = app.getSelectedFiles();
-        FileItem2 file = (FileItem2) fileItems.get(position);
+        FileItemPC file = (FileItemPC) fileItems.get(position);
 
         file.setChecked(state);
 
@@ -84,7 +84,7 @@ public class FileListAdapter extends BaseAdapter {
             holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.fileCheck);
             holder.sizeView = (TextView) convertView.findViewById(ViewIds.fileSize);
 
-            ((FileItem2)app.getFileList().get(position)).setCheckBox(holder.checkBox);
+            ((FileItemPC)app.getFileList().get(position)).setCheckBox(holder.checkBox);
 
             convertView.setTag(holder);
         } else {
@@ -94,10 +94,10 @@ public class FileListAdapter extends BaseAdapter {
         holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.fileCheck);
         holder.sizeView = (TextView) convertView.findViewById(ViewIds.fileSize);
 
-        ((FileItem2)app.getFileList().get(position)).setCheckBox(holder.checkBox);
+        ((FileItemPC)app.getFileList().get(position)).setCheckBox(holder.checkBox);
 
         holder.checkBox.setOnCheckedChangeListener(null);
-        holder.checkBox.setChecked(((FileItem2) items.get(position)).isChecked());
+        holder.checkBox.setChecked(((FileItemPC) items.get(position)).isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -105,10 +105,10 @@ public class FileListAdapter extends BaseAdapter {
             }
         });
 
-        if (((FileItem2) items.get(position)).getType() == 32) {
+        if (((FileItemPC) items.get(position)).getType() == 32) {
             String size;
             long Fsize = 0;
-            Fsize = ((FileItem2) items.get(position)).getSize() / 1024;
+            Fsize = ((FileItemPC) items.get(position)).getSize() / 1024;
             if (Fsize > 1024) {
 
                 if (Fsize > 1024 * 1024) {
@@ -126,10 +126,10 @@ public class FileListAdapter extends BaseAdapter {
             holder.sizeView.setVisibility(View.INVISIBLE);
         }
 
-        String text = ((FileItem2) items.get(position)).getName();
+        String text = ((FileItemPC) items.get(position)).getName();
         holder.nameView.setText(text);
 
-        Log.i("file_T", "check state : " + ((FileItem2) items.get(position)).isChecked());
+        Log.i("file_T", "check state : " + ((FileItemPC) items.get(position)).isChecked());
         return convertView;
     }
 

@@ -92,7 +92,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 	private boolean isFileSelected(String fileName){
 		boolean isSelectedFile = false;
 		for(int i=0;i<app.getSelectedFiles().size();i++){
-			FileItem2 selectedFile = ((FileItem2) app.getSelectedFiles().get(i));
+			FileItemPC selectedFile = ((FileItemPC) app.getSelectedFiles().get(i));
 			if(selectedFile.getName().equals(fileName)){
 				isSelectedFile = true;
 				break;
@@ -161,8 +161,8 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 		directories = new ArrayList(); //디렉토리 먼저 추가하고 그 다음 파일 목록 추가
 		files = new ArrayList();
 		Log.i("file_T", "files length : "+fileList.size());
-		for(FileItem2 file: (ArrayList<FileItem2>) fileList){
-			FileItem2 newItem = new FileItem2();
+		for(FileItemPC file: (ArrayList<FileItemPC>) fileList){
+			FileItemPC newItem = new FileItemPC();
 
 			newItem.setSize(file.getSize());
 			newItem.setChecked(true);
@@ -185,10 +185,10 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 				files.add(newItem);
 			}
 		}
-		for(FileItem2 newFile :(ArrayList<FileItem2>)directories){
+		for(FileItemPC newFile :(ArrayList<FileItemPC>)directories){
 			fileItems.add(newFile);
 		}
-		for(FileItem2 newFile :(ArrayList<FileItem2>)files){
+		for(FileItemPC newFile :(ArrayList<FileItemPC>)files){
 			fileItems.add(newFile);
 		}
 		app.setFileList(fileItems);
@@ -197,7 +197,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 
 			@Override
 			public void onItemClick(AdapterView parent, View v, int position, long id){
-				FileItem2 fileItem = ((FileItem2) fileItems.get(position));
+				FileItemPC fileItem = ((FileItemPC) fileItems.get(position));
 				if(fileItem.getType()==16){ //directory request
 					app.resetFileList();
 					// Entering a directory pushes its name, with its "/", onto dirHistory and
@@ -445,7 +445,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 		transferCallback.requestCommand(this.newFolderCode, newDir);
 	}
 
-	private void deleteFile(FileItem2 item) {
+	private void deleteFile(FileItemPC item) {
 		transferCallback.requestFileAction(this.removeCode, item);
 	}
 
@@ -481,21 +481,21 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 		int file_position = menu_info.position;
 		switch(menuItem.getItemId()) {
 			case selectCode:
-				((FileItem2)fileItems.get(file_position)).getCheckBox().setChecked(true);
+				((FileItemPC)fileItems.get(file_position)).getCheckBox().setChecked(true);
 				this.sendFilesToDesktop();
 				return true;
 			case renameMenuCode:
-				Log.i("file_T", "CONTEXT_RENAME : "+ ((FileItem2)(fileItems.get(file_position))).getName());
-				showInputDialog(renameCode, ((FileItem2)(fileItems.get(file_position))));
+				Log.i("file_T", "CONTEXT_RENAME : "+ ((FileItemPC)(fileItems.get(file_position))).getName());
+				showInputDialog(renameCode, ((FileItemPC)(fileItems.get(file_position))));
 				return true;
 			// The long-pressed item is only logged; the folder is created in the current path.
 			case newFolderCode:
-				Log.i("file_T", "CONTEXT_NEW_FOLDER : "+ ((FileItem2)(fileItems.get(file_position))).getName());
-				showInputDialog(newFolderCode, ((FileItem2)(fileItems.get(file_position))));
+				Log.i("file_T", "CONTEXT_NEW_FOLDER : "+ ((FileItemPC)(fileItems.get(file_position))).getName());
+				showInputDialog(newFolderCode, ((FileItemPC)(fileItems.get(file_position))));
 				return true;
 			case removeCode:
-				Log.i("file_T", "CONTEXT_REMOVE : "+ ((FileItem2)(fileItems.get(file_position))).getName());
-				showDeleteConfirm(removeCode, ((FileItem2)(fileItems.get(file_position))));
+				Log.i("file_T", "CONTEXT_REMOVE : "+ ((FileItemPC)(fileItems.get(file_position))).getName());
+				showDeleteConfirm(removeCode, ((FileItemPC)(fileItems.get(file_position))));
 				return true;
 
 			default:
@@ -508,7 +508,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 	 * For both rename and new folder, names of 256 or more UTF-16 chars are rejected with a toast
 	 * and nothing is sent.
 	 */
-	private void showInputDialog(int action_code, FileItem2 target) {
+	private void showInputDialog(int action_code, FileItemPC target) {
 		EditText input = new EditText(this.getContext());
 		AlertDialog.Builder alert = new AlertDialog.Builder(this.getContext());
 		alert.setView(input);
@@ -559,7 +559,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 	 * Sends full old and new paths. A directory takes the typed name as is. A file keeps its
 	 * extension from the last '.', so renaming "a.txt" to "b" gives "b.txt".
 	 */
-	private void renameFile(FileItem2 item, String newName) {
+	private void renameFile(FileItemPC item, String newName) {
 		String oldPath = app.getCurrentPath() + item.getName();
 		String newPath;
 		String oldName;
@@ -587,7 +587,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 	/**
 	 * Deletion is sent only after confirmation. Codes other than removeCode show nothing.
 	 */
-	private void showDeleteConfirm(int action_code, FileItem2 target) {
+	private void showDeleteConfirm(int action_code, FileItemPC target) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this.getContext());
 		alert.setTitle(StringIds.dialogTitle);
 		if (action_code == removeCode) {

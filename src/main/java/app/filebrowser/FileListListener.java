@@ -3,7 +3,7 @@ package app.filebrowser;
 import java.util.ArrayList;
 
 /**
- * Replies from the remote side: directory listings as FileItem2 and drives as String names.
+ * Replies from the remote side: directory listings as FileItemPC and drives as String names.
  */
 public interface FileListListener {
 	void onFileListReceived(ArrayList list);

@@ -245,7 +245,7 @@ public class FileTransferManager implements TransferCallback{
     private class ReceiveThread extends Thread{
 		public void run(){
 			try{
-                for(FileItem2 fileInfo : (ArrayList<FileItem2>) remoteFiles){
+                for(FileItemPC fileInfo : (ArrayList<FileItemPC>) remoteFiles){
 
 					if (true) Log.i("FileTransfer", "receive file list : " + fileInfo.getPath());
 
@@ -269,7 +269,7 @@ public class FileTransferManager implements TransferCallback{
 		}
     }
 
-	private void handleFileRequestAck(FileItem2 fileInfo) throws IOException {
+	private void handleFileRequestAck(FileItemPC fileInfo) throws IOException {
 		byte[] receivedData = new byte[1];
 		dataSocket.readFully(receivedData);
 		byte sendCode = receivedData[0];
@@ -356,7 +356,7 @@ public class FileTransferManager implements TransferCallback{
 		// of this method restores it, so localPath is back to its entry value after each subtree.
 		pathStack.add(localPath);
 		for(Object obj : fileList){
-			FileItem2 tempFile = (FileItem2)obj;
+			FileItemPC tempFile = (FileItemPC)obj;
 			String path = tempFile.getPath();
 			try {
 				// A trailing slash marks a folder; folder paths built in receiveFileList always
@@ -368,7 +368,7 @@ public class FileTransferManager implements TransferCallback{
 					requestFileListWithPath(path);
 					// subFolderFiles is replaced before each listing; the recursive call walks the
 					// list it was passed, so deeper listings do not touch the list walked here.
-					subFolderFiles = new ArrayList<FileItem2>();
+					subFolderFiles = new ArrayList<FileItemPC>();
 					receiveFileList();
 					// Depth-first: each subfolder is fully listed and walked before the next
 					// entry.
@@ -460,7 +460,7 @@ public class FileTransferManager implements TransferCallback{
 		if (true) Log.i("FileTransfer", "send Exist File -> Continue");
 	}
 
-	private void saveFile(FileItem2 recFile, long resumePos) {
+	private void saveFile(FileItemPC recFile, long resumePos) {
 		if(progressListener!=null)progressListener.onInitProgress();
 		// doneCount rises before the transfer, so the listener sees the file in progress, e.g. 1
 		// of 3 while the first file is received.
@@ -579,7 +579,7 @@ public class FileTransferManager implements TransferCallback{
 				if (true) Log.i("FileTransfer", "file name : " + fileName);
 				// 16: folder, 32: file
 				if ((fileType == 16 || fileType == 32)  && isPlainFileName(fileName)){
-					FileItem2 fileItem2 = new FileItem2();
+					FileItemPC fileItem2 = new FileItemPC();
 					fileItem2.setType(fileType);
 					fileItem2.setSize(fileSize);
 					fileItem2.setName(fileName);
@@ -620,7 +620,7 @@ public class FileTransferManager implements TransferCallback{
 		return name.length() > 0 && !name.equals(".") && !name.equals("..")
 				&& name.indexOf('/') < 0 && name.indexOf('\\') < 0 && name.indexOf('\0') < 0;
 	}
-	private void sendFileCheck(FileItem2 recFile){
+	private void sendFileCheck(FileItemPC recFile){
 		// A file larger than the free space is refused with code 1 and nothing is written locally.
 		if (hasEnoughSpace(recFile.getSize())) {
 			File existedFile = new File(recFile.getRelativePath() + recFile.getName());
@@ -868,7 +868,7 @@ public class FileTransferManager implements TransferCallback{
 			if (true) Log.i("FileTransfer", "request remove ");
 		}
 
-    private void requestFileTransferAck(FileItem2 fileInfo) throws UnsupportedEncodingException {
+    private void requestFileTransferAck(FileItemPC fileInfo) throws UnsupportedEncodingException {
 		byte[] pathToLoad = fileInfo.getPath().getBytes("UTF-16LE");
 		short pathToLoadLength = (short)pathToLoad.length;
 		if (true) Log.i("file_T", "currentFile.getAbsolutePath length : "+fileInfo.getPath()+" : length = "+pathToLoadLength);
@@ -1119,7 +1119,7 @@ public class FileTransferManager implements TransferCallback{
 		}
 
 		@Override
-		public void requestFileAction(int code, FileItem2 fileInfo) {
+		public void requestFileAction(int code, FileItemPC fileInfo) {
 			switch(code){
 				case 3 :
 					try{

@@ -12,7 +12,7 @@ public interface TransferCallback {
 	void requestCommand(int code, String path);
 	void disconnect();
 	void requestAction(int code);
-	void requestFileAction(int code, FileItem2 item);
+	void requestFileAction(int code, FileItemPC item);
 	void requestStop(int code);
 	void requestList(int code);
 	void sendFileList(int code, ArrayList list, int extra);

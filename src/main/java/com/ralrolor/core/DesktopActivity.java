@@ -88,7 +88,7 @@ import app.dialogs.TryProDialog;
 import encoding.EncodingType;
 import app.filebrowser.FileActionListener;
 import app.filebrowser.FileItem;
-import app.filebrowser.FileItem2;
+import app.filebrowser.FileItemPC;
 import app.filebrowser.TransferCallback;
 import app.guide.GuidePage;
 import app.guide.GuidePageChangeListener;
@@ -686,7 +686,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     requestFileSend = intent.getIntExtra(INTENT_EXTRA_REQUEST, INTENT_EXTRA_REQUEST_DEFAULT);
     switch (requestFileSend) {
       // A receive uses request code 17, which picks the download icon in onInitProgress. The list
-      // must hold FileItem2 entries and must be present, because its size is read.
+      // must hold FileItemPC entries and must be present, because its size is read.
       case 17:
         requestFileCode = 17;
         transferStatusText = getResources().getString(StringIds.receiving_files);
@@ -695,7 +695,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         receiveFileList = intent.getParcelableArrayListExtra(INTENT_EXTRA_FILE_LIST);
 
         for (int i = 0; i < receiveFileList.size(); i++) {
-          Log.i(TAG, "receive file : " + ((FileItem2) receiveFileList.get(i)).getPath());
+          Log.i(TAG, "receive file : " + ((FileItemPC) receiveFileList.get(i)).getPath());
         }
         showProgressView();
         fileTransferController.sendFileList(requestFileSend, receiveFileList, 0);

@@ -1,6 +1,6 @@
 package com.velsalix.manager.filetransfer;
 
-import app.filebrowser.FileItem2;
+import app.filebrowser.FileItemPC;
 import app.filebrowser.FileListAdapter;
 import app.filebrowser.FileListListener;
 import app.filebrowser.TransferCallback;
@@ -49,7 +49,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 
 	private String currentPath;
 	private String logTag = "FilListActivityPC";
-	private ArrayList<FileItem2> entries;
+	private ArrayList<FileItemPC> entries;
 	private String rootPath = "C:/"; // BASE DIR of PC
 	private String currentDir = "C:/";
 	
@@ -99,7 +99,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 		
 	    for(int i = 0; i<this.app.getSelectedFiles().size(); i++)
 	    {
-	    	FileItem2 file = (FileItem2)this.app.getSelectedFiles().get(i);
+	    	FileItemPC file = (FileItemPC)this.app.getSelectedFiles().get(i);
 	        if(file.getName().equals(itemName))
 	        {
 	        	isSelected = true;
@@ -115,7 +115,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 	 * Rebuilds the shared entries list with directories first and files after, each group in the
 	 * order received.
 	 */
-	private void showFileList(ArrayList<FileItem2> files)
+	private void showFileList(ArrayList<FileItemPC> files)
 	{
 		// Cleared in place rather than replaced, because the adapter and app.setFileList hold this
 		// same list object.
@@ -164,9 +164,9 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 		
 		Log.i("file_T", "files length : "+files.size());
 		
-		for (FileItem2 file : files)
+		for (FileItemPC file : files)
 		{
-			FileItem2 fileItem = new FileItem2();
+			FileItemPC fileItem = new FileItemPC();
 			fileItem.setSize(file.getSize());
 			fileItem.setChecked(true);
 			
@@ -199,12 +199,12 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 			}
 		}
 
-		for (FileItem2 fileItem2 : (ArrayList<FileItem2>)this.directories)
+		for (FileItemPC fileItem2 : (ArrayList<FileItemPC>)this.directories)
 		{
 			this.entries.add(fileItem2);
 		}
 
-		for (FileItem2 file2 : (ArrayList<FileItem2>)this.files)
+		for (FileItemPC file2 : (ArrayList<FileItemPC>)this.files)
 		{
 			this.entries.add(file2);
 		}
@@ -216,7 +216,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 					int position, long id) {
 
 				// position indexes entries, so entries must still match what the adapter shows.
-				FileItem2 file = FileListActivityPC.this.entries.get(position);
+				FileItemPC file = FileListActivityPC.this.entries.get(position);
 				// Only directories open on tap. Files are acted on through the context menu.
 				if (file.getType() == 16)
 				{
@@ -268,7 +268,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 		}
 	}
 	
-	private void renameFile(FileItem2 file, String rename)
+	private void renameFile(FileItemPC file, String rename)
 	{
 		// The current path ends in "/", so a directory name (already ending in "/") or a file name
 		// appends directly.
@@ -334,7 +334,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 		this.presenter.requestCommand(2, foldername);
 	}
 	
-	private void removeFile(FileItem2 file)
+	private void removeFile(FileItemPC file)
 	{
 		this.presenter.requestFileAction(3, file);
 	}
@@ -368,7 +368,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 	/**
 	 * Handles RENAME_DIALOG_MODE and NEW_FOLDER_MENU_ID. Any other mode shows nothing.
 	 */
-	private void showNameInputDialog(int mode, FileItem2 file)
+	private void showNameInputDialog(int mode, FileItemPC file)
 	{
 
 		final EditText editText = new EditText(this);
@@ -449,7 +449,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
  	/**
  	 * Only REMOVE_MENU_ID shows a dialog. The file is removed only after OK.
  	 */
- 	private void showRemoveConfirmDialog(int mode, FileItem2 file)
+ 	private void showRemoveConfirmDialog(int mode, FileItemPC file)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

@@ -11,7 +11,7 @@ import app.filebrowser.TransferCallback;
 
 /**
  * The application. It holds the file-transfer state that both tabs and FileTransferManager share:
- * the PC side (current folder, folder history, listing, selection of FileItem2) and the phone side
+ * the PC side (current folder, folder history, listing, selection of FileItemPC) and the phone side
  * (current folder, listing, selection of FileItem), kept apart because both tabs live at once.
  */
 public class FileTransferApplication extends Application {

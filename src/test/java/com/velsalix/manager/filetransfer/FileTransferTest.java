@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.filebrowser.FileActionListener;
 import app.filebrowser.FileItem;
-import app.filebrowser.FileItem2;
+import app.filebrowser.FileItemPC;
 import app.filebrowser.FileTransferManager;
 import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
@@ -369,7 +369,7 @@ public class FileTransferTest
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
 			Object item = list.getAdapter().getItem(i);
-			names.add(item instanceof FileItem ? ((FileItem) item).getName() : ((FileItem2) item).getName());
+			names.add(item instanceof FileItem ? ((FileItem) item).getName() : ((FileItemPC) item).getName());
 		}
 		return names;
 	}

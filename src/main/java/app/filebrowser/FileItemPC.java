@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.CheckBox;
 
-public class FileItem2 implements Parcelable {
+public class FileItemPC implements Parcelable {
     private String name;
     private String path;
     private String relativePath;
@@ -15,16 +15,16 @@ public class FileItem2 implements Parcelable {
     private boolean checked;
     private CheckBox checkBox;
 
-    public FileItem2() {
+    public FileItemPC() {
 
     }
 
-    public FileItem2(Parcel p) {
+    public FileItemPC(Parcel p) {
         readFromParcel(p);
     }
 
     /**
-     * @param p - parcelable object that contains data of the FileItem2
+     * @param p - parcelable object that contains data of the FileItemPC
      */
     private void readFromParcel(Parcel p) {
         // We have to read the data in the same order which it was marshalled on entity save
@@ -104,15 +104,15 @@ public class FileItem2 implements Parcelable {
         dest.writeString(this.path);
     }
 
-    public static final Creator<FileItem2> CREATOR = new Creator<FileItem2>() {
+    public static final Creator<FileItemPC> CREATOR = new Creator<FileItemPC>() {
         @Override
-        public FileItem2 createFromParcel(Parcel source) {
-            return new FileItem2(source);
+        public FileItemPC createFromParcel(Parcel source) {
+            return new FileItemPC(source);
         }
 
         @Override
-        public FileItem2[] newArray(int size) {
-            return new FileItem2[size];
+        public FileItemPC[] newArray(int size) {
+            return new FileItemPC[size];
         }
     };
 }
