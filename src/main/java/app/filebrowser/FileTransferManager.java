@@ -579,25 +579,25 @@ public class FileTransferManager implements TransferCallback{
 				if (true) Log.i("FileTransfer", "file name : " + fileName);
 				// 16: folder, 32: file
 				if ((fileType == 16 || fileType == 32)  && isPlainFileName(fileName)){
-					FileItemPC fileItem2 = new FileItemPC();
-					fileItem2.setType(fileType);
-					fileItem2.setSize(fileSize);
-					fileItem2.setName(fileName);
-					fileItem2.setChecked(false);
+					FileItemPC item = new FileItemPC();
+					item.setType(fileType);
+					item.setSize(fileSize);
+					item.setName(fileName);
+					item.setChecked(false);
 					// In a folder walk, subfolders go to subFolderFiles for the next level and
 					// files go straight to remoteFiles with the current local folder.
 					if(receivingFolder) {
 						if (fileType == 16) {
-							fileItem2.setPath(remoteDirectory + fileName + "/");
-							subFolderFiles.add(fileItem2);
+							item.setPath(remoteDirectory + fileName + "/");
+							subFolderFiles.add(item);
 						} else {
-							fileItem2.setRelativePath(localPath);
-							fileItem2.setPath(remoteDirectory + fileName);
-							remoteFiles.add(fileItem2);
+							item.setRelativePath(localPath);
+							item.setPath(remoteDirectory + fileName);
+							remoteFiles.add(item);
 						}
 					}
 					else {
-						remoteFiles.add(fileItem2);
+						remoteFiles.add(item);
 					}
 				}
 				// One call per entry; the list ends only on code 2, and any other code stops

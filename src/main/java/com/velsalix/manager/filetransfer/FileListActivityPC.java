@@ -199,14 +199,14 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 			}
 		}
 
-		for (FileItemPC fileItem2 : (ArrayList<FileItemPC>)this.directories)
+		for (FileItemPC directory : (ArrayList<FileItemPC>)this.directories)
 		{
-			this.entries.add(fileItem2);
+			this.entries.add(directory);
 		}
 
-		for (FileItemPC file2 : (ArrayList<FileItemPC>)this.files)
+		for (FileItemPC file : (ArrayList<FileItemPC>)this.files)
 		{
-			this.entries.add(file2);
+			this.entries.add(file);
 		}
 		
 		this.app.setFileList(entries);
