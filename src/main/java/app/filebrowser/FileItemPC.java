@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 public class FileItemPC implements Parcelable {
     private String name;
     private String path;
-    private String relativePath;
+    private String localFolder;
     private int type;
 
     private long size;
@@ -46,8 +46,8 @@ public class FileItemPC implements Parcelable {
         return this.checked;
     }
 
-    public String getRelativePath() {
-        return this.relativePath;
+    public String getLocalFolder() {
+        return this.localFolder;
     }
 
     @Override
@@ -79,8 +79,8 @@ public class FileItemPC implements Parcelable {
         this.checked = b;
     }
 
-    public void setRelativePath(String relPath) {
-        this.relativePath = relPath;
+    public void setLocalFolder(String folder) {
+        this.localFolder = folder;
     }
 
     public void setName(String fileName) {

@@ -375,7 +375,7 @@ public class FileTransferManager implements TransferCallback{
 					collectRemoteFiles(subFolderFiles);
 
 				} else {
-					tempFile.setRelativePath((String)pathStack.get(pathStack.size()-1));
+					tempFile.setLocalFolder((String)pathStack.get(pathStack.size()-1));
 					remoteFiles.add(tempFile);
 				}
 			}catch (UnsupportedEncodingException e) {
@@ -467,9 +467,9 @@ public class FileTransferManager implements TransferCallback{
 		doneCount++;
 		if (progressListener != null)
 			progressListener.onItemRange(recFile.getName(), doneCount, pendingCount);
-		try (RandomAccessFile raf = new RandomAccessFile(recFile.getRelativePath() + recFile.getName(), "rw")) {
+		try (RandomAccessFile raf = new RandomAccessFile(recFile.getLocalFolder() + recFile.getName(), "rw")) {
 
-			if (true) Log.i("FileTransfer", "save mobile path : " + recFile.getRelativePath());
+			if (true) Log.i("FileTransfer", "save mobile path : " + recFile.getLocalFolder());
 
             long fileLength = recFile.getSize();
             // -100 means a new file, otherwise append after the existing part
@@ -591,7 +591,7 @@ public class FileTransferManager implements TransferCallback{
 							item.setPath(remoteDirectory + fileName + "/");
 							subFolderFiles.add(item);
 						} else {
-							item.setRelativePath(localPath);
+							item.setLocalFolder(localPath);
 							item.setPath(remoteDirectory + fileName);
 							remoteFiles.add(item);
 						}
@@ -623,7 +623,7 @@ public class FileTransferManager implements TransferCallback{
 	private void sendFileCheck(FileItemPC recFile){
 		// A file larger than the free space is refused with code 1 and nothing is written locally.
 		if (hasEnoughSpace(recFile.getSize())) {
-			File existedFile = new File(recFile.getRelativePath() + recFile.getName());
+			File existedFile = new File(recFile.getLocalFolder() + recFile.getName());
 			if (!existedFile.exists()) {
 
 				sendExistFlag(0);
