@@ -31,7 +31,7 @@ public class FileItem implements Parcelable {
     private boolean selected;
     private boolean directory;
     private String sourcePath = "";
-    private String note = "";
+    private String relativePath = "";
     private CheckBox checkBox;
 
     public FileItem(Parcel in) {
@@ -48,7 +48,7 @@ public class FileItem implements Parcelable {
         this.path = in.readString();
         this.size = in.readLong();
         this.sourcePath = in.readString();
-        this.note = in.readString();
+        this.relativePath = in.readString();
     }
 
     public String getSourcePath() {
@@ -63,8 +63,8 @@ public class FileItem implements Parcelable {
         return selected;
     }
 
-    public String getNote() {
-        return note;
+    public String getRelativePath() {
+        return relativePath;
     }
 
     public FileItem() {
@@ -101,8 +101,8 @@ public class FileItem implements Parcelable {
         this.selected = selected;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setRelativePath(String relativePath) {
+        this.relativePath = relativePath;
     }
 
     public void setDirectory(boolean directory) {
@@ -128,7 +128,7 @@ public class FileItem implements Parcelable {
         out.writeString(this.path);
         out.writeLong(this.size);
         out.writeString(this.sourcePath);
-        out.writeString(this.note);
+        out.writeString(this.relativePath);
 
 
     }

@@ -214,7 +214,7 @@ public class FileTransferManager implements TransferCallback{
 				// answer before the next item.
 				for(FileItem fileInfo : (ArrayList<FileItem>) pendingFiles) {
 					if (new File(fileInfo.getPath()).isDirectory()) {
-						requestCreateDirectory(fileInfo.getNote(), false);
+						requestCreateDirectory(fileInfo.getRelativePath(), false);
 						receiveCreateDirAck(false);
 					} else {
 						requestCheckFile(fileInfo);
@@ -812,7 +812,7 @@ public class FileTransferManager implements TransferCallback{
 		}
 
 		private void requestCheckFile(FileItem fileInfo) throws UnsupportedEncodingException{
-			byte[] filename = fileInfo.getNote().getBytes("UTF-16LE");
+			byte[] filename = fileInfo.getRelativePath().getBytes("UTF-16LE");
 			short pathLength = (short)filename.length;
 			if (true) Log.i("file_T", "length : "+pathLength);
 			byte[] reqPacket = new byte[3];

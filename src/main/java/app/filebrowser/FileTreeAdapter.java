@@ -106,7 +106,7 @@ public class FileTreeAdapter extends BaseAdapter {
                 dfileItem.setSourcePath(currentPath);
 
                 dfileItem.setPath(rootFile.getAbsolutePath());
-                dfileItem.setNote(relativePath(currentPath, rootDir, true));
+                dfileItem.setRelativePath(relativePath(currentPath, rootDir, true));
                 dfileItem.setSelected(true);
                 selectedFiles.add(dfileItem);
                 File[] files = rootFile.listFiles();
@@ -131,7 +131,7 @@ public class FileTreeAdapter extends BaseAdapter {
                 fileItem.setSourcePath(currentPath);
 
                 fileItem.setPath(rootFile.getAbsolutePath());
-                fileItem.setNote(relativePath(currentPath, rootDir, false));
+                fileItem.setRelativePath(relativePath(currentPath, rootDir, false));
                 fileItem.setSelected(true);
                 fileItem.setSize(rootFile.length());
                 selectedFiles.add(fileItem);

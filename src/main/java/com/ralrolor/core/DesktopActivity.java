@@ -711,7 +711,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         for (int i = 0; i < sendFileList.size(); i++) {
           Log.i(TAG, "send file(asolutePath) : " + ((FileItem) sendFileList.get(i)).getSourcePath());
           Log.i(TAG, "send file(path) : " + ((FileItem) sendFileList.get(i)).getName());
-          Log.i(TAG, "send file(dstRelativePath) : " + ((FileItem) sendFileList.get(i)).getNote());
+          Log.i(TAG, "send file(dstRelativePath) : " + ((FileItem) sendFileList.get(i)).getRelativePath());
 
         }
         showProgressView();
