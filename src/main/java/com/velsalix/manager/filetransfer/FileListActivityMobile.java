@@ -107,23 +107,23 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
       Arrays.sort(
               listFiles,
               new Comparator() {
-                private int compareFileNames(File paramFile1, File paramFile2) {
-                  return paramFile1.getName().compareToIgnoreCase(paramFile2.getName());
+                private int compareFileNames(File first, File second) {
+                  return first.getName().compareToIgnoreCase(second.getName());
                 }
 
                 @Override
-                public int compare(Object paramObject1, Object paramObject2) {
-                  return compareFileNames((File) paramObject1, (File) paramObject2);
+                public int compare(Object first, Object second) {
+                  return compareFileNames((File) first, (File) second);
                 }
               });
       int j = listFiles.length;
       Log.i("file_T", "files length : " + j);
-      for (File file2 : listFiles) {
+      for (File entry : listFiles) {
         // Hidden entries never appear.
-        if (!file2.isHidden()) {
+        if (!entry.isHidden()) {
           FileItem fileItem = new FileItem();
-          fileItem.setPath(file2.getAbsolutePath());
-          fileItem.setSize(file2.length());
+          fileItem.setPath(entry.getAbsolutePath());
+          fileItem.setSize(entry.length());
           fileItem.setSelected(true);
           if (isPathSelected(fileItem.getPath())) {
             fileItem.setSelected(true);
@@ -132,14 +132,14 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
             fileItem.setSelected(false);
             Log.i("file_T", "this is not selected file: " + fileItem.getName());
           }
-          if (file2.isDirectory()) {
+          if (entry.isDirectory()) {
             fileItem.setDirectory(true);
             // The trailing slash is for display only. The stored path has none.
-            fileItem.setName(file2.getName() + "/");
+            fileItem.setName(entry.getName() + "/");
             this.directories.add(fileItem);
           } else {
             fileItem.setDirectory(false);
-            fileItem.setName(file2.getName());
+            fileItem.setName(entry.getName());
             this.files.add(fileItem);
           }
         }
@@ -177,20 +177,20 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
   }
 
   private void deleteRecursive(String pathName) {
-    File file1 = new File(pathName);
-    File[] listFiles = file1.listFiles();
+    File file = new File(pathName);
+    File[] listFiles = file.listFiles();
     // Children go first because File.delete fails on a non-empty directory. Each recursion level
     // also reloads the listing.
     if ((listFiles != null) && (listFiles.length > 0)) {
-      for (File file2 : listFiles) {
-        if (file2.isDirectory()) {
-          deleteRecursive(file2.getAbsolutePath());
+      for (File child : listFiles) {
+        if (child.isDirectory()) {
+          deleteRecursive(child.getAbsolutePath());
         } else {
-          file2.delete();
+          child.delete();
         }
       }
     }
-    file1.delete();
+    file.delete();
     loadDirectory(this.app.getTreeBasePath());
     this.adapter.notifyDataSetChanged();
     Log.i(this.logTag, "remove file");
@@ -380,8 +380,8 @@ public class FileListActivityMobile extends androidx.appcompat.app.AppCompatActi
     setContentView(LayoutIds.fileListActivity);
     // Permits disk access on the main thread. Listing, deleting, renaming and creating folders all
     // run there.
-    StrictMode.ThreadPolicy police = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-    StrictMode.setThreadPolicy(police);
+    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+    StrictMode.setThreadPolicy(policy);
     this.app = (FileTransferApplication) getApplication();
     this.app.reset();
     setListener(this.app.getTransferCallback());
