@@ -94,21 +94,21 @@ public class FileTreeAdapter extends BaseAdapter {
         File rootFile = new File(filePath);
         if (!rootFile.isHidden()) {
             if (rootFile.isDirectory()) {
-                FileItem dfileItem = new FileItem();
-                dfileItem.setName(rootFile.getName());
-                dfileItem.setDirectory(true);
+                FileItem dirItem = new FileItem();
+                dirItem.setName(rootFile.getName());
+                dirItem.setDirectory(true);
 
                 // append the folder name to the current path
                 currentPath = withSeparator(currentPath) + rootFile.getName();
                 Log.i("file_T", "absolute folder name : " + currentPath);
 
                 // and set path;
-                dfileItem.setSourcePath(currentPath);
+                dirItem.setSourcePath(currentPath);
 
-                dfileItem.setPath(rootFile.getAbsolutePath());
-                dfileItem.setRelativePath(relativePath(currentPath, rootDir, true));
-                dfileItem.setSelected(true);
-                selectedFiles.add(dfileItem);
+                dirItem.setPath(rootFile.getAbsolutePath());
+                dirItem.setRelativePath(relativePath(currentPath, rootDir, true));
+                dirItem.setSelected(true);
+                selectedFiles.add(dirItem);
                 File[] files = rootFile.listFiles();
                 if (files != null) {
                     for (File file : files) {
