@@ -416,8 +416,7 @@ public class FileListFragment extends Fragment {
                               Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Browser state lives in the Application and is reset each time this view is created.
-        FileTransferApplication application = (FileTransferApplication) this.requireActivity().getApplication();
-        app = application;
+        app = (FileTransferApplication) this.requireActivity().getApplication();
         app.reset();
         this.setTransferHandler(app.getTransferCallback());
 

@@ -467,9 +467,7 @@ public class FileListFragmentPC extends Fragment implements FileListListener, Ad
 			driveNames[i] = (String) list.get(i);
 		}
 		driveButton.setText(driveNames[0]);
-		ArrayList drivelist = new ArrayList();
-		drivelist = list;
-		this.driveList = drivelist;
+		this.driveList = list;
 	}
 
 	@Override

@@ -739,7 +739,6 @@ public class FileTransferManager implements TransferCallback{
     		// Run on this thread, so the data socket is connected before the send thread uses it.
     		dataSocketThread.run();
     	}
-    	new ArrayList();
 
     	pendingFiles = selectedFileList;
 		sendThread = new SendThread();

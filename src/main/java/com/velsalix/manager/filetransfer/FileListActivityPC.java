@@ -361,8 +361,7 @@ public class FileListActivityPC extends AppCompatActivity implements FileListLis
 		this.driveButton.setText(this.driveNames[0]);
 		
 		
-		this.driveList = new ArrayList();
-		// driveList ends up as the caller's own list, and showFileList and onItemSelected read it.
+		// driveList is the caller's own list, and showFileList and onItemSelected read it.
 		this.driveList = driveinfo;
 	}
 	/**
