@@ -2,7 +2,7 @@ package clipboard;
 
 import android.text.ClipboardManager;
 
-import app.receiver.InputEventType;
+import app.receiver.RfbSession;
 import handler.DataSink;
 
 import java.nio.charset.StandardCharsets;
@@ -12,12 +12,12 @@ import java.nio.charset.StandardCharsets;
  */
 public class ClipboardSync implements DataSink {
 
-	private final InputEventType session;
+	private final RfbSession session;
 	private final ClipboardManager clipboard;
 	private final String language;
 	private boolean enabled;
 
-	public ClipboardSync(InputEventType session, ClipboardManager clipboard, String language) {
+	public ClipboardSync(RfbSession session, ClipboardManager clipboard, String language) {
 		this.session = session;
 		this.clipboard = clipboard;
 		this.language = language;

@@ -5,7 +5,7 @@ import app.filebrowser.FileTransferManager;
 import app.filetransfer.res.StringIds;
 import app.net.BlastSocket;
 import app.receiver.EncodingSettings;
-import app.receiver.InputEventType;
+import app.receiver.RfbSession;
 
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +60,7 @@ public class RemoteSession implements Runnable {
 
     private BlastSocket workingSocket2;
 
-    private InputEventType session;
+    private RfbSession session;
     private EncodingSettings encodingSettings;
     private final ConnectionSettings profile;
     private final PasswordListener options;
@@ -382,7 +382,7 @@ public class RemoteSession implements Runnable {
                 this.encodingSettings.setEncoding(EncodingType.TIGHT);
             }
 
-            session = new InputEventType(
+            session = new RfbSession(
                 socketStream1, socketStream2, options, transport, encodingSettings, context
             );
             session.setStreamHandler(handler);

@@ -11,7 +11,7 @@ import com.ralrolor.core.ui.views.BitmapRenderer;
 
 import app.net.BlastSocket;
 import app.receiver.EncodingSettings;
-import app.receiver.InputEventType;
+import app.receiver.RfbSession;
 import config.RenderConfig;
 import geometry.ImageRegion;
 import listeners.ConnectionListener;
@@ -180,7 +180,7 @@ public class RemoteSessionTest {
 		connection1.getOutputStream().write(bytes.toByteArray());
 
 		Viewer viewer = new Viewer(null);
-		InputEventType session = new InputEventType(stream1, stream2, viewer, viewer,
+		RfbSession session = new RfbSession(stream1, stream2, viewer, viewer,
 				EncodingSettings.getDefaultSettings(), RuntimeEnvironment.getApplication());
 		session.handshake();
 		session.startHandling(viewer, viewer, null);

@@ -19,7 +19,7 @@ public class EncodingSettings {
 	private int jpegQuality = -6;
 	private boolean copyRect = true;
 	private boolean viewOnly;
-	private final List<InputEventType> listeners = new ArrayList<InputEventType>();
+	private final List<RfbSession> listeners = new ArrayList<RfbSession>();
 
 	public static EncodingSettings getDefaultSettings() {
 		return new EncodingSettings();
@@ -59,12 +59,12 @@ public class EncodingSettings {
 		return viewOnly;
 	}
 
-	public void addListener(InputEventType listener) {
+	public void addListener(RfbSession listener) {
 		listeners.add(listener);
 	}
 
 	public void apply() {
-		for (InputEventType listener : listeners) {
+		for (RfbSession listener : listeners) {
 			listener.settingsChanged(new SettingsUpdate(this));
 		}
 	}

@@ -38,7 +38,7 @@ public class ReceiverTask implements Runnable {
 	private final Connection connection;
 
 	/** Source of the view size. */
-	private final InputEventType viewport;
+	private final RfbSession viewport;
 
 	/** Receives the bulk data. */
 	private final DataSink dataSink;
@@ -70,7 +70,7 @@ public class ReceiverTask implements Runnable {
 			MobileEventListener listener,
 			FileSink fileSink,
 			DataSink dataSink,
-			InputEventType viewport,
+			RfbSession viewport,
 			Peer peer,
 			Context context
 	) {

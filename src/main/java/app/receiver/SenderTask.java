@@ -24,7 +24,7 @@ public class SenderTask implements Runnable {
 	private final Connection connection;
 
 	/** The session closer. */
-	private final InputEventType sessionCloser;
+	private final RfbSession sessionCloser;
 
 	/**
 	 * Instantiates a new sender task.
@@ -36,7 +36,7 @@ public class SenderTask implements Runnable {
 	 * @param sessionCloser
 	 *            the session closer
 	 */
-	public SenderTask(MessageQueue q, Connection connection, InputEventType sessionCloser) {
+	public SenderTask(MessageQueue q, Connection connection, RfbSession sessionCloser) {
 		this.outgoing = q;
 		this.connection = connection;
 		this.sessionCloser = sessionCloser;

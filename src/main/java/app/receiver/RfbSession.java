@@ -46,7 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the renderer (Raw, CopyRect, Tight). Connection 2 carries the host's extension messages: a
  * SenderTask writes them and a ReceiverTask reads what the host sends.
  */
-public class InputEventType implements RenderSource, MobileEventListener {
+public class RfbSession implements RenderSource, MobileEventListener {
 
 	private static final String TAG = "Session";
 
@@ -84,7 +84,7 @@ public class InputEventType implements RenderSource, MobileEventListener {
 	private ClipboardSync clipboardSync;
 	private final Inflater[] zlibStreams = new Inflater[4];
 
-	public InputEventType(MessageStream stream1, MessageStream stream2, PasswordListener passwordListener,
+	public RfbSession(MessageStream stream1, MessageStream stream2, PasswordListener passwordListener,
 			PasswordProvider passwordProvider, EncodingSettings settings, Context context) {
 		this.stream2 = stream2;
 		this.connection = new Connection(stream1);
