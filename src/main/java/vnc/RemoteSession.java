@@ -147,7 +147,7 @@ public class RemoteSession implements Runnable {
     {
         if (null == session)
             return null;
-        return session.getScreen();
+        return session.getFileTransfer();
     }
 
     /**

@@ -192,7 +192,7 @@ public class RfbSession implements RenderSource, MobileEventListener {
 	/**
 	 * The file transfer once the host has agreed to it, else null.
 	 */
-	public FileTransferManager getScreen() {
+	public FileTransferManager getFileTransfer() {
 		return receiverTask == null ? null : receiverTask.getSession();
 	}
 
