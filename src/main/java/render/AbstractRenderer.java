@@ -41,7 +41,7 @@ public abstract class AbstractRenderer {
 
 	public abstract void copyPixels(int srcX, int srcY, ImageRegion region);
 
-	public abstract void drawRgb565(byte[] buffer, int x, int y, int width, int height);
+	public abstract void drawRawPixels(byte[] buffer, int x, int y, int width, int height);
 
 	public abstract void drawPalettedPixels(byte[] pixels, ImageRegion region, int[] palette, int paletteColors);
 

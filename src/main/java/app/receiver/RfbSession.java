@@ -336,7 +336,7 @@ public class RfbSession implements RenderSource, MobileEventListener {
 			switch (encoding) {
 			case ENCODING_RAW:
 				byte[] pixels = connection.readBytes(region.width * region.height * pixelFormat.bytesPerPixel);
-				renderer.drawRgb565(pixels, region.x, region.y, region.width, region.height);
+				renderer.drawRawPixels(pixels, region.x, region.y, region.width, region.height);
 				break;
 			case ENCODING_COPY_RECT:
 				renderer.copyPixels(connection.readUInt16(), connection.readUInt16(), region);

@@ -27,7 +27,7 @@ public class BitmapRenderer extends AbstractRenderer {
 	}
 	
 	public CursorSurface getCursor() {
-		return (CursorSurface) cursor;
+		return cursor;
 	}
 
 	protected void initBitmap(int width, int height, RenderConfig gc) {
@@ -67,11 +67,11 @@ public class BitmapRenderer extends AbstractRenderer {
 	}
 
 	@Override
-	public void drawRgb565(byte[] fbptr, int x, int y, int width, int height) {
+	public void drawRawPixels(byte[] buffer, int x, int y, int width, int height) {
 		checkRegion(x, y, width, height);
 		int[] pixels = new int[width * height]; int off = 0;
 		for (int j = 0; j < pixels.length; j++) {
-			pixels[j] = readPixel(fbptr, off); off += pixelFormat.bytesPerPixel;
+			pixels[j] = readPixel(buffer, off); off += pixelFormat.bytesPerPixel;
 		}
 		bitmap.setPixels(pixels, 0, width, x, y, width, height);
 	}
@@ -85,16 +85,16 @@ public class BitmapRenderer extends AbstractRenderer {
 			// Example: a width of 10 gives lineW = 2.
 			int pos = 0; int lineW = (rc.width + 7) / 8;
 			for (int rowY = 0; rowY < rc.height; rowY++) {
-				int col8id;
-				for (col8id = 0; col8id < rc.width / 8; col8id++) {
-					int pix = pixels[rowY * lineW + col8id];
-					for (int pos01 = 7; pos01 >= 0; pos01--) {
-						rgb[pos++] = palette[(pix >> pos01) & 0x01];
+				int byteColumn;
+				for (byteColumn = 0; byteColumn < rc.width / 8; byteColumn++) {
+					int pix = pixels[rowY * lineW + byteColumn];
+					for (int bit = 7; bit >= 0; bit--) {
+						rgb[pos++] = palette[(pix >> bit) & 0x01];
 					}
 				}
 				// remaining bits of a row whose width is not a multiple of 8
-				for (int pos01 = 7; pos01 >= 8 - rc.width % 8; pos01--) {
-					rgb[pos++] = palette[(pixels[rowY * lineW + col8id] >> pos01) & 0x01];
+				for (int bit = 7; bit >= 8 - rc.width % 8; bit--) {
+					rgb[pos++] = palette[(pixels[rowY * lineW + byteColumn] >> bit) & 0x01];
 				}
 			}
 		} else {
@@ -108,26 +108,26 @@ public class BitmapRenderer extends AbstractRenderer {
 	}
 
 	@Override
-	public synchronized void drawIntPixels(int[] paramArrayOfInt, int x, int y, int w, int h) {
+	public synchronized void drawIntPixels(int[] source, int x, int y, int w, int h) {
 		checkRegion(x, y, w, h);
 		int[] pixels = new int[w * h]; int i = 0;
 		for (int k = 0; k < pixels.length; k++) {
-			pixels[k] = paramArrayOfInt[i]; i++;
+			pixels[k] = source[i]; i++;
 		}
 		bitmap.setPixels(pixels, 0, w, x, y, w, h);
 	}
 
 	@Override
-	public synchronized int drawPackedPixels(byte[] paramArrayOfByte, int paramInt1, int x, int y, int w, int h) {
+	public synchronized int drawPackedPixels(byte[] buffer, int offset, int x, int y, int w, int h) {
 		checkRegion(x, y, w, h);
 		int[] pixels = new int[w * h];
-		int i = paramInt1;
+		int i = offset;
 		for (int k = 0; k < pixels.length; k++) {
-			pixels[k] = readPackedPixel(paramArrayOfByte, i);
+			pixels[k] = readPackedPixel(buffer, i);
 			i += pixelFormat.packedBytesPerPixel;
 		}
 		bitmap.setPixels(pixels, 0, w, x, y, w, h);
-		return i - paramInt1;
+		return i - offset;
 	}
 
 	@Override
@@ -155,24 +155,24 @@ public class BitmapRenderer extends AbstractRenderer {
 	}
 
 	@Override
-	public synchronized int drawEncodedPixels(byte[] paramArrayOfByte, int paramInt1, int x, int y, int w, int h) {
+	public synchronized int drawEncodedPixels(byte[] buffer, int offset, int x, int y, int w, int h) {
 		checkRegion(x, y, w, h);
-		int[] pixels = new int[w * h]; int i = paramInt1;
+		int[] pixels = new int[w * h]; int i = offset;
 		for (int k = 0; k < pixels.length; k++) {
-			pixels[k] = pixelFormat.readEncodedPixel(paramArrayOfByte, i);
+			pixels[k] = pixelFormat.readEncodedPixel(buffer, i);
 			i += pixelFormat.encodedBytesPerPixel;
 		}
 		bitmap.setPixels(pixels, 0, w, x, y, w, h);
-		return i - paramInt1;
+		return i - offset;
 	}
 
 	@Override
-	public synchronized void draw24BitPixels(byte[] paramArrayOfByte, int x, int y, int w) {
+	public synchronized void draw24BitPixels(byte[] buffer, int x, int y, int w) {
 		checkRegion(x, y, w, 1);
 		int[] pixels = new int[w]; int i = 3;
 		for (int k = 0; k < pixels.length; k++) {
 			// scale each channel from its maximum to 0..255
-			pixels[k] = ((((paramArrayOfByte[i] & pixelFormat.redMax) * 255 / pixelFormat.redMax) & 0xFF) << 16) | ((((paramArrayOfByte[i + 1] & pixelFormat.greenMax) * 255 / pixelFormat.greenMax) & 0xFF) << 8) | (((paramArrayOfByte[i + 2] & pixelFormat.blueMax) * 255 / pixelFormat.blueMax) & 0xFF);
+			pixels[k] = ((((buffer[i] & pixelFormat.redMax) * 255 / pixelFormat.redMax) & 0xFF) << 16) | ((((buffer[i + 1] & pixelFormat.greenMax) * 255 / pixelFormat.greenMax) & 0xFF) << 8) | (((buffer[i + 2] & pixelFormat.blueMax) * 255 / pixelFormat.blueMax) & 0xFF);
 			i += 3;
 		}
 		bitmap.setPixels(pixels, 0, w, x, y, w, 1);
