@@ -711,13 +711,13 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
         return renderer;
     }
 
-    public void setup(RemoteSession connection2, ToolbarView toolbarView2,
-        CursorView cursorView2, Button keyboardButton, Vibrator vibrator2) {
-        connection = connection2;
-        toolbarView = toolbarView2;
-        setCursorView(cursorView2);
+    public void setup(RemoteSession connection, ToolbarView toolbarView,
+        CursorView cursorView, Button keyboardButton, Vibrator vibrator) {
+        this.connection = connection;
+        this.toolbarView = toolbarView;
+        setCursorView(cursorView);
         this.keyboardButton = keyboardButton;
-        vibrator = vibrator2;
+        this.vibrator = vibrator;
     }
 
 	private void updateFitScales(int remoteFramebufferWidth, int remoteFramebufferHeight) {
@@ -1180,11 +1180,11 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
                 if(touchMode == 2){
 					if (getScreenFixMode())
 						break;
-                    float newPinchDistance2 = pointerDistance(touchPoints);
+                    float pinchDistance = pointerDistance(touchPoints);
 					// In this mode the factor is relative to the previous move. pinchStartDistance
 					// and savedMatrix are reset after every step below, so the scale does
 					// accumulate.
-					float scaleFactor = snapZoom(newPinchDistance2 / pinchStartDistance);
+					float scaleFactor = snapZoom(pinchDistance / pinchStartDistance);
 					drawMatrix.postScale(scaleFactor, scaleFactor, scalePivot.x, scalePivot.y);
 
 					// 중심점 이동 처리
@@ -1201,7 +1201,7 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
 					this.touchPoints[0].set(CoordinateMapper.toRemoteX(matrixValues, touchPoints.getX(0)), CoordinateMapper.toRemoteY(matrixValues, touchPoints.getY(0)));
 					this.touchPoints[1].set(CoordinateMapper.toRemoteX(matrixValues, touchPoints.getX(1)), CoordinateMapper.toRemoteY(matrixValues, touchPoints.getY(1)));
 
-					pinchStartDistance = newPinchDistance2;
+					pinchStartDistance = pinchDistance;
 					savedMatrix.set(drawMatrix);
 					setImageMatrix(drawMatrix);
 
@@ -1307,8 +1307,8 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
     }
 	private double keyboardHeight;
 
-	public void setConnection(RemoteSession connection2) {
-		connection = connection2;
+	public void setConnection(RemoteSession connection) {
+		this.connection = connection;
 	}
 
 	public void setMainHandler(Handler mainHandler) {
