@@ -34,7 +34,7 @@ import exceptions.TransportException;
 import exceptions.UnsupportedSecurityTypeException;
 
 import listeners.ConnectionListener;
-import listeners.PasswordListener;
+import listeners.ExtensionInfoListener;
 import listeners.PasswordProvider;
 import listeners.SessionListener;
 
@@ -63,8 +63,8 @@ public class RemoteSession implements Runnable {
     private RfbSession session;
     private EncodingSettings encodingSettings;
     private final ConnectionSettings profile;
-    private final PasswordListener options;
-    private final PasswordProvider transport;
+    private final ExtensionInfoListener extensionInfoListener;
+    private final PasswordProvider passwordProvider;
     private final SessionListener callback;
     private final ConnectionListener errorReporter;
     private boolean connected = false;
@@ -101,8 +101,8 @@ public class RemoteSession implements Runnable {
      */
     public RemoteSession(
             final ConnectionSettings profile,
-            final PasswordListener options,
-            final PasswordProvider transport,
+            final ExtensionInfoListener extensionInfoListener,
+            final PasswordProvider passwordProvider,
             final SessionListener callback,
             final ConnectionListener errorReporter,
             ClipboardManager clipboard,
@@ -111,8 +111,8 @@ public class RemoteSession implements Runnable {
     {
         super();
         this.profile = profile;
-        this.options = options;
-        this.transport = transport;
+        this.extensionInfoListener = extensionInfoListener;
+        this.passwordProvider = passwordProvider;
         this.callback = callback;
         this.errorReporter = errorReporter;
         this.resources = context.getResources();
@@ -253,9 +253,9 @@ public class RemoteSession implements Runnable {
         }
     }
 
-    public void sendWheelEvent (byte direction, short step) {
+    public void sendMobileExtension(byte extensionType, short eventCode) {
         if (null != session)
-            session.sendExtensionMessage(new MobileExtensionMessage(direction, step));
+            session.sendExtensionMessage(new MobileExtensionMessage(extensionType, eventCode));
     }
 
     public void onMessage(ServerMessage batch) {
@@ -383,7 +383,7 @@ public class RemoteSession implements Runnable {
             }
 
             session = new RfbSession(
-                socketStream1, socketStream2, options, transport, encodingSettings, context
+                socketStream1, socketStream2, extensionInfoListener, passwordProvider, encodingSettings, context
             );
             session.setStreamHandler(handler);
 
@@ -483,7 +483,7 @@ public class RemoteSession implements Runnable {
      * connection is lost.
      */
     public void disconnect() {
-        // The session is nulled first, so later pointer, key and wheel calls become no-ops.
+        // The session is nulled first, so later pointer, key and extension calls become no-ops.
         if (null != session) {
             session.cleanUpSession();
             session = null;

@@ -15,7 +15,7 @@ import app.receiver.RfbSession;
 import config.RenderConfig;
 import geometry.ImageRegion;
 import listeners.ConnectionListener;
-import listeners.PasswordListener;
+import listeners.ExtensionInfoListener;
 import listeners.PasswordProvider;
 import listeners.SessionListener;
 import render.AbstractRenderer;
@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 public class RemoteSessionTest {
 
 	/** The display, the password and the error report, as DesktopActivity gives them. */
-	private static class Viewer implements SessionListener, ConnectionListener, PasswordListener, PasswordProvider {
+	private static class Viewer implements SessionListener, ConnectionListener, ExtensionInfoListener, PasswordProvider {
 		final Semaphore updates = new Semaphore(0);
 		final String password;
 		volatile BitmapRenderer renderer;

@@ -15,7 +15,7 @@ import exceptions.UnsupportedSecurityTypeException;
 import geometry.ImageRegion;
 import handler.MobileEventListener;
 import listeners.ConnectionListener;
-import listeners.PasswordListener;
+import listeners.ExtensionInfoListener;
 import listeners.PasswordProvider;
 import listeners.SessionListener;
 import render.AbstractRenderer;
@@ -60,7 +60,7 @@ public class RfbSession implements RenderSource, MobileEventListener {
 	private final MessageStream stream2;
 	private final Connection connection;
 	private final Connection connection2;
-	private final PasswordListener passwordListener;
+	private final ExtensionInfoListener extensionInfoListener;
 	private final PasswordProvider passwordProvider;
 	private final EncodingSettings settings;
 	private final Context context;
@@ -84,12 +84,12 @@ public class RfbSession implements RenderSource, MobileEventListener {
 	private ClipboardSync clipboardSync;
 	private final Inflater[] zlibStreams = new Inflater[4];
 
-	public RfbSession(MessageStream stream1, MessageStream stream2, PasswordListener passwordListener,
+	public RfbSession(MessageStream stream1, MessageStream stream2, ExtensionInfoListener extensionInfoListener,
 			PasswordProvider passwordProvider, EncodingSettings settings, Context context) {
 		this.stream2 = stream2;
 		this.connection = new Connection(stream1);
 		this.connection2 = new Connection(stream2);
-		this.passwordListener = passwordListener;
+		this.extensionInfoListener = extensionInfoListener;
 		this.passwordProvider = passwordProvider;
 		this.settings = settings;
 		this.context = context;
@@ -490,12 +490,12 @@ public class RfbSession implements RenderSource, MobileEventListener {
 
 	@Override
 	public void onMobileExtensionInfo(String json) {
-		passwordListener.onMobileExtensionInfo(json);
+		extensionInfoListener.onMobileExtensionInfo(json);
 	}
 
 	@Override
 	public void onScreenCaptureStateChanged(boolean started) {
-		passwordListener.onScreenCaptureStateChanged(started);
+		extensionInfoListener.onScreenCaptureStateChanged(started);
 	}
 
 	/**

@@ -100,7 +100,7 @@ import app.filetransfer.res.LayoutIds;
 import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
 import listeners.ConnectionListener;
-import listeners.PasswordListener;
+import listeners.ExtensionInfoListener;
 import listeners.PasswordProvider;
 import app.rating.AppRater;
 import app.rating.AppState;
@@ -111,7 +111,7 @@ import dialogs.RemoteExitDialog;
 import org.json.JSONObject;
 
 public class DesktopActivity extends AppCompatActivity implements SensorEventListener,
-  ConnectionListener, View.OnSystemUiVisibilityChangeListener, FileActionListener, PasswordListener {
+  ConnectionListener, View.OnSystemUiVisibilityChangeListener, FileActionListener, ExtensionInfoListener {
 
   private static final String TAG = "Rowan";
   private static final String PREFS_TCFTC = "PREFERENCES_LMM_STORAGE";
@@ -1075,39 +1075,39 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         toggleToolbarButtons();
       }
     });
-    // FABs one to three collapse the menu before sending wheel event (0, n). Five and six send
+    // FABs one to three collapse the menu before sending extension event (0, n). Five and six send
     // without collapsing it.
     fabTwo.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         toggleToolbarButtons();
-        connectionController.sendWheelEvent((byte) 0, (short) 2);
+        connectionController.sendMobileExtension((byte) 0, (short) 2);
       }
     });
     fabOne.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         toggleToolbarButtons();
-        connectionController.sendWheelEvent((byte) 0, (short) 1);
+        connectionController.sendMobileExtension((byte) 0, (short) 1);
       }
     });
     fabThree.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         toggleToolbarButtons();
-        connectionController.sendWheelEvent((byte) 0, (short) 3);
+        connectionController.sendMobileExtension((byte) 0, (short) 3);
       }
     });
     fabFive.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        connectionController.sendWheelEvent((byte) 0, (short) 4);
+        connectionController.sendMobileExtension((byte) 0, (short) 4);
       }
     });
     fabSix.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        connectionController.sendWheelEvent((byte) 0, (short) 5);
+        connectionController.sendMobileExtension((byte) 0, (short) 5);
       }
     });
   }
@@ -1689,7 +1689,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
                   // thread then polls every 100 ms until getFileTransferState returns non-null
                   // before opening the file screen.
                   if (connectionController.getFileTransferState() == null) {
-                    connectionController.sendWheelEvent((byte) 1, (short) 0);
+                    connectionController.sendMobileExtension((byte) 1, (short) 0);
                     Log.e("DesktopActivity", "sendMobileExtentionMessage TOOLS_FILE_TRANSFER");
                   }
                   while (connectionController.getFileTransferState() == null
@@ -1881,9 +1881,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         // Sends (32, 1) when capture is supported but not yet started, and (3, 1) in every other
         // case.
         if (activity.lollipopScreenshotSupported && !activity.lollipopScreenCaptureStarted) {
-          activity.connectionController.sendWheelEvent((byte) 32, (short) 1);
+          activity.connectionController.sendMobileExtension((byte) 32, (short) 1);
         } else {
-          activity.connectionController.sendWheelEvent((byte) 3, (short) 1);
+          activity.connectionController.sendMobileExtension((byte) 3, (short) 1);
         }
       }
     });
@@ -1959,9 +1959,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
             } else {
               activity.screenCaptureButton.setVisibility(View.VISIBLE);
               if (activity.lollipopScreenshotSupported && !activity.lollipopScreenCaptureStarted) {
-                activity.connectionController.sendWheelEvent((byte) 32, (short) 1);
+                activity.connectionController.sendMobileExtension((byte) 32, (short) 1);
               } else {
-                activity.connectionController.sendWheelEvent((byte) 3, (short) 1);
+                activity.connectionController.sendMobileExtension((byte) 3, (short) 1);
               }
             }
           }

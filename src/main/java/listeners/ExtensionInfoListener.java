@@ -3,7 +3,7 @@ package listeners;
 /**
  * Told what the host's mobile extension reports about itself and its screen capture.
  */
-public interface PasswordListener {
+public interface ExtensionInfoListener {
 
 	void onMobileExtensionInfo(String json);
 
