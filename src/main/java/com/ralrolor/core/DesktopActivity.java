@@ -139,7 +139,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   public ViewPager guidePager;
   private long startTime;
   private GuidePagerAdapter guidePagerAdapter;
-  private View remoteFrame;
+  private View sideMenu;
   public ArrayList guidePages;
   private CursorView cursorView;
   private LayoutInflater layoutInflater;
@@ -167,19 +167,19 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   private RelativeLayout cursorPanel;
   private ImageView cursorIcon;
   private TextView cursorText;
-  private RelativeLayout keyboardPanel;
+  private RelativeLayout refreshButton;
   private ImageView refreshIcon;
-  private RelativeLayout keyboardPanelLayout;
+  private RelativeLayout keyboardButton;
   private ImageView keyboardIcon;
   private LinearLayout fileTransferPanel;
   private LinearLayout mobileExtensionLayout;
-  private RelativeLayout zoomPanel;
+  private RelativeLayout screenFixButton;
   private FileTransferApplication fileTransferApp;
-  private ImageView zoomIcon;
+  private ImageView screenFixIcon;
   private TransferCallback fileTransferController;
-  private RelativeLayout zoomPanelSecond;
+  private RelativeLayout fitScreenButton;
   private ProgressDialogHelper loadingDialog;
-  private ImageView zoomSecondIcon;
+  private ImageView fitScreenIcon;
   private FrameLayout progressOverlay;
   private Messenger serviceMessenger;
   private TextView overlayPercentText;
@@ -415,9 +415,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
 
     if (DeviceUtils.isTablet(this) == false) {
       FrameLayout.LayoutParams remoteParams = (FrameLayout.LayoutParams)
-        remoteFrame.getLayoutParams();
+        sideMenu.getLayoutParams();
       remoteParams.width = leftMarginPx;
-      remoteFrame.setLayoutParams(remoteParams);
+      sideMenu.setLayoutParams(remoteParams);
 
       LinearLayout.LayoutParams el1Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPx);
@@ -472,13 +472,13 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPx);
       el4Params.topMargin = visualGapPx;
       el4Params.bottomMargin = visualGapPx;
-      keyboardPanel.setLayoutParams(el4Params);
+      refreshButton.setLayoutParams(el4Params);
 
       LinearLayout.LayoutParams el5Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPx);
       el5Params.topMargin = visualGapPx;
       el5Params.bottomMargin = visualGapPx;
-      keyboardPanelLayout.setLayoutParams(el5Params);
+      keyboardButton.setLayoutParams(el5Params);
 
       LinearLayout.LayoutParams el6Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPx);
@@ -487,16 +487,16 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
 
       LinearLayout.LayoutParams ep1Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
       ep1Params.rightMargin = logicalGapPx;
-      zoomPanel.setLayoutParams(ep1Params);
+      screenFixButton.setLayoutParams(ep1Params);
 
       LinearLayout.LayoutParams ep2Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
       ep2Params.leftMargin = logicalGapPx;
-      zoomPanelSecond.setLayoutParams(ep2Params);
+      fitScreenButton.setLayoutParams(ep2Params);
     } else {
       FrameLayout.LayoutParams remoteParams = (FrameLayout.LayoutParams)
-        remoteFrame.getLayoutParams();
+        sideMenu.getLayoutParams();
       remoteParams.width = leftMarginPxT;
-      remoteFrame.setLayoutParams(remoteParams);
+      sideMenu.setLayoutParams(remoteParams);
 
       LinearLayout.LayoutParams el1Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPxT);
@@ -549,13 +549,13 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
               LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPxT);
       el4Params.topMargin = visualGapPx;
       el4Params.bottomMargin = visualGapPx;
-      keyboardPanel.setLayoutParams(el4Params);
+      refreshButton.setLayoutParams(el4Params);
 
       LinearLayout.LayoutParams el5Params = new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPxT);
       el5Params.topMargin = visualGapPx;
       el5Params.bottomMargin = visualGapPx;
-      keyboardPanelLayout.setLayoutParams(el5Params);
+      keyboardButton.setLayoutParams(el5Params);
 
       LinearLayout.LayoutParams el6Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPxT);
@@ -564,11 +564,11 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
 
       LinearLayout.LayoutParams ep1Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
       ep1Params.rightMargin = logicalGapPx;
-      zoomPanel.setLayoutParams(ep1Params);
+      screenFixButton.setLayoutParams(ep1Params);
 
       LinearLayout.LayoutParams ep2Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
       ep2Params.leftMargin = logicalGapPx;
-      zoomPanelSecond.setLayoutParams(ep2Params);
+      fitScreenButton.setLayoutParams(ep2Params);
     }
 
   }
@@ -1531,7 +1531,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     desktopView.setMainHandler(desktopImageViewHandler);
     desktopView.setup(connectionController, toolbarView, cursorView, tryDemoButton, vibrator);
     toolbarView.initialize(this, connectionController, keyboardEmulator, findViewById(ViewIds.bottom_bar),
-      findViewById(ViewIds.toolbar_container), remoteFrame, menuController);
+      findViewById(ViewIds.toolbar_container), sideMenu, menuController);
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
     cursorView.init(toolbarView, (LinearLayout) findViewById(ViewIds.mouse_buttons_layout));
@@ -1718,10 +1718,10 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       public void onClick(View view) {
         if (desktopView.getScreenFixMode()) {
           desktopView.setScreenFixMode(false);
-          zoomIcon.setBackgroundResource(DrawableIds.screen_fix_off);
+          screenFixIcon.setBackgroundResource(DrawableIds.screen_fix_off);
         } else {
           desktopView.setScreenFixMode(true);
-          zoomIcon.setBackgroundResource(DrawableIds.screen_fix_on);
+          screenFixIcon.setBackgroundResource(DrawableIds.screen_fix_on);
         }
         toolbarView.hideToolbar();
       }
@@ -1818,7 +1818,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
    * Binds to the viewer service here. Replies arrive on replyHandler through replyMessenger.
    */
   public void initViews() {
-    remoteFrame = findViewById(ViewIds.side_menu);
+    sideMenu = findViewById(ViewIds.side_menu);
     leftPanel = (RelativeLayout) findViewById(ViewIds.exit_button);
     panelBottom = (LinearLayout) findViewById(ViewIds.monitor_layout);
     centerPanel = (RelativeLayout) findViewById(ViewIds.monitor_all_button);
@@ -1833,15 +1833,15 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     cursorPanel = (RelativeLayout) findViewById(ViewIds.cursor_button);
     cursorIcon = (ImageView) findViewById(ViewIds.cursor_icon);
     cursorText = (TextView) findViewById(ViewIds.cursor_text);
-    keyboardPanel = (RelativeLayout) findViewById(ViewIds.refresh_button);
+    refreshButton = (RelativeLayout) findViewById(ViewIds.refresh_button);
     refreshIcon = (ImageView) findViewById(ViewIds.refresh_icon);
-    keyboardPanelLayout = (RelativeLayout) findViewById(ViewIds.keyboard_button);
+    keyboardButton = (RelativeLayout) findViewById(ViewIds.keyboard_button);
     keyboardIcon = (ImageView) findViewById(ViewIds.keyboard_icon);
     fileTransferPanel = (LinearLayout) findViewById(ViewIds.tools_layout);
-    zoomPanel = (RelativeLayout) findViewById(ViewIds.screen_fix_button);
-    zoomIcon = (ImageView) findViewById(ViewIds.screen_fix_icon);
-    zoomPanelSecond = (RelativeLayout) findViewById(ViewIds.fit_screen_button);
-    zoomSecondIcon = (ImageView) findViewById(ViewIds.fit_screen_icon);
+    screenFixButton = (RelativeLayout) findViewById(ViewIds.screen_fix_button);
+    screenFixIcon = (ImageView) findViewById(ViewIds.screen_fix_icon);
+    fitScreenButton = (RelativeLayout) findViewById(ViewIds.fit_screen_button);
+    fitScreenIcon = (ImageView) findViewById(ViewIds.fit_screen_icon);
     serviceConnection = new ViewerServiceConnection();
     replyHandler = new ActivityHandler(this);
     replyMessenger = new Messenger(replyHandler);
