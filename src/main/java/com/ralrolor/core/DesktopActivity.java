@@ -114,7 +114,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   ConnectionListener, View.OnSystemUiVisibilityChangeListener, FileActionListener, ExtensionInfoListener {
 
   private static final String TAG = "Rowan";
-  private static final String PREFS_TCFTC = "PREFERENCES_LMM_STORAGE";
+  private static final String PREFS_LMM_STORAGE = "PREFERENCES_LMM_STORAGE";
   private static final String PREFS_LIBVNCLIB = "PREFERENCES_STORAGE";
   private static final String KEY_SSH_SUCCESS_SESSIONS = "ssh-success-sessions";
   /**
@@ -190,17 +190,17 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   private LinearLayout scrollButtonsLayout;
   private RemoteSession connectionController;
   private ImageView scrollUpButton;
-  private SensorManager devRotationMgr;
+  private SensorManager sensorManager;
   private ImageView scrollDownButton;
   private DesktopImageView desktopView;
   private ToolbarView toolbarView;
   private Handler mainHandler;
-  private PasswordPromptDialog sessionDialog;
+  private PasswordPromptDialog passwordDialog;
   private ViewGroup rootView;
   private BillingHelper menuController;
   private QualitySettingsDialog qualityDialog;
   private int requestFileCode;
-  private Intent cacheService;
+  private Intent sshServiceIntent;
   private String transferStatusText;
   private ConnectionSettings sessionParams;
   private ArrayList sendFileList;
@@ -633,8 +633,8 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         connectionController = null;
       }
     }
-    if (cacheService != null) {
-      stopService(cacheService);
+    if (sshServiceIntent != null) {
+      stopService(sshServiceIntent);
     }
 
     if (desktopView != null && desktopView.isEnabled()) {
@@ -947,23 +947,23 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
         DesktopActivity.this.mainHandler.post(new Runnable() {
           @Override
           public void run() {
-            sessionDialog.show();
+            passwordDialog.show();
           }
         });
         // Polls every 500 ms until the dialog reports confirmation. If the dialog is dismissed
         // unconfirmed, its dismiss listener in continueConnection finishes the activity, which
         // ends the wait with the empty stored value.
-        while (!sessionDialog.isConfirmed() && !isFinishing()) {
+        while (!passwordDialog.isConfirmed() && !isFinishing()) {
           SystemClock.sleep(500); // wait for user input...
         }
         // The typed password is read from AppState.password. It is written back under the same key
         // only when "remember" is ticked, so the next session skips the prompt.
-        if (sessionDialog.isRememberPassword()) {
+        if (passwordDialog.isRememberPassword()) {
           SharedPreferences.Editor edit = prefs.edit();
           edit.putString(strKey, AppState.password);
           edit.commit();
         }
-        if (sessionDialog.isConfirmed()) {
+        if (passwordDialog.isConfirmed()) {
           strVal = AppState.password;
         }
       }
@@ -1449,13 +1449,13 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     menuController = new BillingHelper(this);
     toolbarView = new ToolbarView(this);
     desktopView = (DesktopImageView) findViewById(ViewIds.desktop_image_view);
-    sessionDialog = new PasswordPromptDialog(this);
+    passwordDialog = new PasswordPromptDialog(this);
     // If the password prompt closes without confirmation, the session is abandoned and the
     // activity finishes.
-    sessionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        if (!sessionDialog.isConfirmed()) {
+        if (!passwordDialog.isConfirmed()) {
           desktopView.onConnected();
           finish();
         }
@@ -1497,14 +1497,14 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       public void run() {
         // With SSH the session starts on "ssh-is-connected", once the tunnel's port is known.
         if (sessionParams.isSshUsage()) {
-          cacheService = new Intent(DesktopActivity.this, SSHTunnelService.class);
-          cacheService.putExtra("host", sessionParams.getHost());
-          cacheService.putExtra("port", sessionParams.getPort());
-          cacheService.putExtra("ssh_host", sessionParams.getSshHost());
-          cacheService.putExtra("ssh_port", sessionParams.getSshPort());
-          cacheService.putExtra("ssh_username", sessionParams.getSshUsername());
-          cacheService.putExtra("ssh_password", sessionParams.getSshPassword());
-          startService(cacheService);
+          sshServiceIntent = new Intent(DesktopActivity.this, SSHTunnelService.class);
+          sshServiceIntent.putExtra("host", sessionParams.getHost());
+          sshServiceIntent.putExtra("port", sessionParams.getPort());
+          sshServiceIntent.putExtra("ssh_host", sessionParams.getSshHost());
+          sshServiceIntent.putExtra("ssh_port", sessionParams.getSshPort());
+          sshServiceIntent.putExtra("ssh_username", sessionParams.getSshUsername());
+          sshServiceIntent.putExtra("ssh_password", sessionParams.getSshPassword());
+          startService(sshServiceIntent);
           sshProgressDialog = new ProgressDialog(DesktopActivity.this);
           sshProgressDialog.setMessage(getString(StringIds.connectingMessage));
           sshProgressDialog.show();
@@ -2076,10 +2076,10 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     Log.d("Remote Ripple. Size.", "Width: " + point.x + ". Height: " + point.y);
     appContext = this;
     startTime = System.currentTimeMillis();
-    devRotationMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+    sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     mainHandler = new Handler(getMainLooper());
     settingsStore = AppConfig.getInstance();
-    prefs = appContext.getSharedPreferences(PREFS_TCFTC, MODE_PRIVATE);
+    prefs = appContext.getSharedPreferences(PREFS_LMM_STORAGE, MODE_PRIVATE);
     IntentFilter filter = new IntentFilter();
     filter.addAction("ssh-is-connected");
     filter.addAction("ssh-is-lost");
@@ -2178,7 +2178,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
               }
             });
           } else {
-            dialog = sessionDialog;
+            dialog = passwordDialog;
           }
         } else {
           QualitySettingsDialog settingsDialog = new QualitySettingsDialog(this, connectionController.getEncodingSettings());
@@ -2215,7 +2215,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   protected void onDestroy() {
     Log.e("DesktopActivity", "onDestroy start ------------------------->");
     LocalBroadcastManager.getInstance(this).unregisterReceiver(sshStatusReceiver);
-    devRotationMgr.unregisterListener(this);
+    sensorManager.unregisterListener(this);
     if (progressDialog != null && progressDialog.isShowing()) {
       progressDialog.dismiss();
     }
