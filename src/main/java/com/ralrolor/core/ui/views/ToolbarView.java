@@ -226,8 +226,8 @@ public class ToolbarView extends LinearLayout {
 	 * The fields are assigned before the bind calls below because those calls look up buttons in
 	 * toolbarPanel and extraKeysPanel.
 	 */
-	private void initViews(View paramToolbarPanel, final View extraKeysPanel, final Button toggle) {
-		toolbarPanel = paramToolbarPanel; this.extraKeysPanel = extraKeysPanel; this.toggleButton = toggle; toolbarPanel.setOnTouchListener(touchListener);
+	private void initViews(View toolbarPanel, final View extraKeysPanel, final Button toggle) {
+		this.toolbarPanel = toolbarPanel; this.extraKeysPanel = extraKeysPanel; this.toggleButton = toggle; toolbarPanel.setOnTouchListener(touchListener);
 		extraKeysPanel.setOnTouchListener(touchListener);
 		toggle.setOnClickListener(new OnClickListener() {
 			@Override
@@ -259,11 +259,11 @@ public class ToolbarView extends LinearLayout {
 		bindKeyButton(toolbarPanel, buttonId, keyCode);
 	}
 
-	private void bindKeyButton(View paramToolbarPanel, int paramButtonId, final int paramKeyCode) {
-		((Button) paramToolbarPanel.findViewById(paramButtonId)).setOnClickListener(new OnClickListener() {
+	private void bindKeyButton(View panel, int buttonId, final int keyCode) {
+		((Button) panel.findViewById(buttonId)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				connection.sendKeyPress(paramKeyCode);
+				connection.sendKeyPress(keyCode);
 			}
 		});
 	}
