@@ -2010,8 +2010,8 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       qualityDialog.refreshQuality();
     }
     toolbarView.refreshButtons();
-    if (toolbarView.hasConnectionDialog()) {
-      toolbarView.refreshConnectionDialog();
+    if (toolbarView.hasQualityDialog()) {
+      toolbarView.refreshQualityDialog();
     }
   }
 

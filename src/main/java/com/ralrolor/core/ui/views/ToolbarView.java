@@ -81,7 +81,7 @@ public class ToolbarView extends LinearLayout {
 	private BillingHelper settings;
 	private Context context;
 	private Handler handler;
-	private QualitySettingsDialog connectionDialog;
+	private QualitySettingsDialog qualityDialog;
 	/**
 	 * Toolbar actions run through the handler on the main looper, and each one hides the toolbar
 	 * first.
@@ -102,12 +102,12 @@ public class ToolbarView extends LinearLayout {
 	};
 	private View keyboardPanel;
 	private View extendedKeyboardView;
-	private Runnable showConnectionDialogAction = new Runnable() {
+	private Runnable showQualityDialogAction = new Runnable() {
 		@Override
 		public void run() {
 			hideToolbar();
-			connectionDialog = new QualitySettingsDialog(activity, connection.getEncodingSettings());
-			connectionDialog.show();
+			qualityDialog = new QualitySettingsDialog(activity, connection.getEncodingSettings());
+			qualityDialog.show();
 		}
 	};
 	private final Runnable showProgressAction = new Runnable() {
@@ -186,7 +186,7 @@ public class ToolbarView extends LinearLayout {
 		} else {
 			pendingAction = takeScreenshotAction;
 		}
-		bindAction(rootView.findViewById(ViewIds.qualityButton), showConnectionDialogAction);
+		bindAction(rootView.findViewById(ViewIds.qualityButton), showQualityDialogAction);
 		// The button is bound to whichever action was chosen above. refreshButtons rebinds it
 		// after the mode flags change.
 		bindAction(rootView.findViewById(ViewIds.screenshotButton), pendingAction);
@@ -336,10 +336,10 @@ public class ToolbarView extends LinearLayout {
 
 	/**
 	 * Throws NullPointerException until the quality dialog has been opened once; check
-	 * hasConnectionDialog first.
+	 * hasQualityDialog first.
 	 */
-	public void refreshConnectionDialog() {
-		connectionDialog.refreshQuality();
+	public void refreshQualityDialog() {
+		qualityDialog.refreshQuality();
 	}
 
 	/**
@@ -358,8 +358,8 @@ public class ToolbarView extends LinearLayout {
 		configureButtons();
 	}
 
-	public boolean hasConnectionDialog() {
-		return connectionDialog != null;
+	public boolean hasQualityDialog() {
+		return qualityDialog != null;
 	}
 
 	public void resetProgressShown() {
