@@ -2135,14 +2135,14 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     scrollUpButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        desktopView.pressButton((byte) 1, PointerState.position);
+        desktopView.pressButton((byte) 1, PointerState.hideKeyboardOnPress);
         desktopView.flushInput();
       }
     });
     scrollDownButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        desktopView.pressButton((byte) 4, PointerState.position);
+        desktopView.pressButton((byte) 4, PointerState.hideKeyboardOnPress);
         desktopView.flushInput();
       }
     });
