@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import ui.PixelDepthLabels;
+import ui.EncoderModeLabels;
 import vnc.ImageQuality;
 
 /**
@@ -347,7 +347,7 @@ public class ConnectionsDbAdapter {
                 if (port != 5900) {
                     desc.append(", ");
                 }
-                desc.append(PixelDepthLabels.getLabel(mode));
+                desc.append(EncoderModeLabels.getLabel(mode));
             }
             desc.append(")");
         }
