@@ -16,6 +16,7 @@ import handler.FileSink;
 import handler.MobileEventListener;
 import transport.Connection;
 import transport.Peer;
+import vnc.protocol.MessageType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -165,7 +166,7 @@ public class ReceiverTask implements Runnable {
 			}
 		} else if (subType[0] == 27) {
 			// IME confirmation
-			boolean result = (data[0] == 1)?true:false;
+			boolean result = data[0] == 1;
 			if (null != listener) {
 				listener.onImeConfirm(result);
 			}
@@ -237,7 +238,7 @@ public class ReceiverTask implements Runnable {
 			int w = viewport.getViewWidth();
 			int h = viewport.getViewHeight();
 			// The value 8 is the byte count of the two ints, width and height, that follow it.
-			connection.writeByte((byte) 0xC8).writeByte((byte) 0x21).writeByte((byte) 0x01).writeByte((byte) 0x00).writeInt32Value(8).writeInt32Value(w).writeInt32Value(h);
+			connection.writeByte(MessageType.MOBILE_EXTENSION.code).writeByte(0x21).writeByte(0x01).writeByte(0x00).writeInt32Value(8).writeInt32Value(w).writeInt32Value(h);
 		}
 	}
 
