@@ -3,6 +3,7 @@ package com.ralrolor.core.ui.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -157,7 +158,7 @@ public class CursorView extends View {
 		// The cursor is scaled with the desktop, its hot spot on the pointer position.
 		canvas.save();
 		canvas.translate(getCursorX(), getCursorY());
-		canvas.scale(matrixValues[0], matrixValues[4]);
+		canvas.scale(matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSCALE_Y]);
 		canvas.drawBitmap(cursorBitmap, -hotX, -hotY, null);
 		canvas.restore();
 	}
