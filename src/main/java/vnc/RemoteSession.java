@@ -58,7 +58,7 @@ import vnc.protocol.ShareChangeMessage;
 public class RemoteSession implements Runnable {
     private BlastSocket workingSocket;
 
-    private BlastSocket workingSocket2;
+    private BlastSocket extensionSocket;
 
     private RfbSession session;
     private EncodingSettings encodingSettings;
@@ -315,8 +315,8 @@ public class RemoteSession implements Runnable {
             workingSocket.write(compress_Buf);
 
             // The second socket gets the same eight-byte header with command 0x26D.
-            workingSocket2 = new BlastSocket(host, port);
-            workingSocket2.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY);
+            extensionSocket = new BlastSocket(host, port);
+            extensionSocket.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY);
             command = 0x200;
             commandTmp = command | 0x6D;
 
@@ -331,7 +331,7 @@ public class RemoteSession implements Runnable {
             compress_Buf[7] = (byte) 0;
             //	데이터 송신
             Log.d("Mirel", "[SEND] P2P_C_SERVERNUM commandTmp = " + commandTmp);
-            this.workingSocket2.write(compress_Buf);
+            this.extensionSocket.write(compress_Buf);
 
             // The static flag is overwritten on every connection from the configured crypt mode.
             // Only mode 3 turns it on.
@@ -344,7 +344,7 @@ public class RemoteSession implements Runnable {
 				// Crypt setup on both sockets runs a second time only when the flag is on.
 				if (AppConfig.cryptOn) {
 	            workingSocket.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY);
-	            workingSocket2.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY);
+	            extensionSocket.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY);
 				}
 
             MessageStream socketStream1 = new MessageStream(workingSocket);
@@ -353,7 +353,7 @@ public class RemoteSession implements Runnable {
             StreamHandler handler = new StreamHandler();
             socketStream1.setHandler(handler);
 
-            MessageStream socketStream2 = new MessageStream(workingSocket2);
+            MessageStream socketStream2 = new MessageStream(extensionSocket);
             socketStream2.setHandler(new StreamHandler());
 
             this.encodingSettings = EncodingSettings.getDefaultSettings();
@@ -501,15 +501,15 @@ public class RemoteSession implements Runnable {
             Log.d("Mirel", "workingSocket is inactive.");
         }
 
-        if (workingSocket2 != null) {
+        if (extensionSocket != null) {
             try {
-                Log.d("Mirel", "connection stop workingSocket2.close start...");
-                workingSocket2.close();
+                Log.d("Mirel", "connection stop extensionSocket.close start...");
+                extensionSocket.close();
             } catch (Exception ioe) {
-                Log.e("Mirel", "Tried to close socket2 : " + ioe.getMessage());
+                Log.e("Mirel", "Tried to close extensionSocket : " + ioe.getMessage());
             }
         } else {
-            Log.d("Mirel", "workingSocket2 is inactive.");
+            Log.d("Mirel", "extensionSocket is inactive.");
         }
 
         Log.d("Mirel", "Closed right now!");
