@@ -143,10 +143,10 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   public ArrayList guidePages;
   private CursorView cursorView;
   private LayoutInflater layoutInflater;
-  private RelativeLayout leftPanel;
+  private RelativeLayout exitButton;
   private RelativeLayout guideOverlay;
   private AlertDialog.Builder alertBuilder;
-  private LinearLayout panelBottom;
+  private LinearLayout monitorLayout;
   private Context guideContext;
   private RelativeLayout centerPanel;
   public ImageView currentPageDot;
@@ -171,7 +171,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   private ImageView refreshIcon;
   private RelativeLayout keyboardButton;
   private ImageView keyboardIcon;
-  private LinearLayout fileTransferPanel;
+  private LinearLayout toolsLayout;
   private LinearLayout mobileExtensionLayout;
   private RelativeLayout screenFixButton;
   private FileTransferApplication fileTransferApp;
@@ -355,7 +355,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   boolean lollipopScreenshotSupported = false;
   boolean lollipopScreenCaptureStarted = false;
 
-  private void handleCursorMessage(Message message) {
+  private void handleServiceMessage(Message message) {
     try {
       int what = message.what;
     } catch (Exception e) {
@@ -422,13 +422,13 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       LinearLayout.LayoutParams el1Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPx);
       el1Params.bottomMargin = visualGapPx;
-      leftPanel.setLayoutParams(el1Params);
+      exitButton.setLayoutParams(el1Params);
 
       LinearLayout.LayoutParams bp1Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPx);
       bp1Params.topMargin = visualGapPx;
       bp1Params.bottomMargin = visualGapPx;
-      panelBottom.setLayoutParams(bp1Params);
+      monitorLayout.setLayoutParams(bp1Params);
 
       // With several monitors, the "all", first and second buttons share the row by equal weight.
       // With one monitor, "all" fills the row and the other two are GONE.
@@ -483,7 +483,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       LinearLayout.LayoutParams el6Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPx);
       el6Params.topMargin = visualGapPx;
-      fileTransferPanel.setLayoutParams(el6Params);
+      toolsLayout.setLayoutParams(el6Params);
 
       LinearLayout.LayoutParams ep1Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
       ep1Params.rightMargin = logicalGapPx;
@@ -501,13 +501,13 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       LinearLayout.LayoutParams el1Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPxT);
       el1Params.bottomMargin = visualGapPx;
-      leftPanel.setLayoutParams(el1Params);
+      exitButton.setLayoutParams(el1Params);
 
       LinearLayout.LayoutParams bp1Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPxT);
       bp1Params.topMargin = visualGapPx;
       bp1Params.bottomMargin = visualGapPx;
-      panelBottom.setLayoutParams(bp1Params);
+      monitorLayout.setLayoutParams(bp1Params);
 
       if (monitorCount > 1) {
         LinearLayout.LayoutParams ip1Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
@@ -560,7 +560,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       LinearLayout.LayoutParams el6Params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, leftHeightPxT);
       el6Params.topMargin = visualGapPx;
-      fileTransferPanel.setLayoutParams(el6Params);
+      toolsLayout.setLayoutParams(el6Params);
 
       LinearLayout.LayoutParams ep1Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
       ep1Params.rightMargin = logicalGapPx;
@@ -922,7 +922,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     public void handleMessage(Message msg) {
       DesktopActivity activity = (DesktopActivity) activityRef.get();
       if (activity != null) {
-        activity.handleCursorMessage(msg);
+        activity.handleServiceMessage(msg);
       }
     }
   }
@@ -1819,8 +1819,8 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
    */
   public void initViews() {
     sideMenu = findViewById(ViewIds.side_menu);
-    leftPanel = (RelativeLayout) findViewById(ViewIds.exit_button);
-    panelBottom = (LinearLayout) findViewById(ViewIds.monitor_layout);
+    exitButton = (RelativeLayout) findViewById(ViewIds.exit_button);
+    monitorLayout = (LinearLayout) findViewById(ViewIds.monitor_layout);
     centerPanel = (RelativeLayout) findViewById(ViewIds.monitor_all_button);
     centerPanelIcon = (ImageView) findViewById(ViewIds.monitor_all_icon);
     rightPanel = (RelativeLayout) findViewById(ViewIds.monitor_first_button);
@@ -1837,7 +1837,7 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     refreshIcon = (ImageView) findViewById(ViewIds.refresh_icon);
     keyboardButton = (RelativeLayout) findViewById(ViewIds.keyboard_button);
     keyboardIcon = (ImageView) findViewById(ViewIds.keyboard_icon);
-    fileTransferPanel = (LinearLayout) findViewById(ViewIds.tools_layout);
+    toolsLayout = (LinearLayout) findViewById(ViewIds.tools_layout);
     screenFixButton = (RelativeLayout) findViewById(ViewIds.screen_fix_button);
     screenFixIcon = (ImageView) findViewById(ViewIds.screen_fix_icon);
     fitScreenButton = (RelativeLayout) findViewById(ViewIds.fit_screen_button);
