@@ -57,9 +57,9 @@ public class RfbSession implements RenderSource, MobileEventListener {
 	private static final int ENCODING_COPY_RECT = 1;
 	private static final int ENCODING_TIGHT = 7;
 
-	private final MessageStream stream2;
+	private final MessageStream extensionStream;
 	private final Connection connection;
-	private final Connection connection2;
+	private final Connection extensionConnection;
 	private final ExtensionInfoListener extensionInfoListener;
 	private final PasswordProvider passwordProvider;
 	private final EncodingSettings settings;
@@ -67,7 +67,7 @@ public class RfbSession implements RenderSource, MobileEventListener {
 	private StreamHandler streamHandler;
 
 	private final MessageQueue queue = new MessageQueue();
-	private final MessageQueue queue2 = new MessageQueue();
+	private final MessageQueue extensionQueue = new MessageQueue();
 	private final List<Thread> threads = new ArrayList<Thread>();
 	private ReceiverTask receiverTask;
 	private volatile boolean running;
@@ -84,11 +84,11 @@ public class RfbSession implements RenderSource, MobileEventListener {
 	private ClipboardSync clipboardSync;
 	private final Inflater[] zlibStreams = new Inflater[4];
 
-	public RfbSession(MessageStream stream1, MessageStream stream2, ExtensionInfoListener extensionInfoListener,
+	public RfbSession(MessageStream rfbStream, MessageStream extensionStream, ExtensionInfoListener extensionInfoListener,
 			PasswordProvider passwordProvider, EncodingSettings settings, Context context) {
-		this.stream2 = stream2;
-		this.connection = new Connection(stream1);
-		this.connection2 = new Connection(stream2);
+		this.extensionStream = extensionStream;
+		this.connection = new Connection(rfbStream);
+		this.extensionConnection = new Connection(extensionStream);
 		this.extensionInfoListener = extensionInfoListener;
 		this.passwordProvider = passwordProvider;
 		this.settings = settings;
@@ -200,7 +200,7 @@ public class RfbSession implements RenderSource, MobileEventListener {
 	 * The host's extension answers on the second connection.
 	 */
 	public boolean isMobileExtensionSupported() {
-		return stream2.isConnected();
+		return extensionStream.isConnected();
 	}
 
 	/**
@@ -220,9 +220,9 @@ public class RfbSession implements RenderSource, MobileEventListener {
 		running = true;
 		sendUpdateRequest(0, 0, frameWidth, frameHeight, 0);
 
-		receiverTask = new ReceiverTask(connection2, this, null, clipboardSync, this, null, context);
+		receiverTask = new ReceiverTask(extensionConnection, this, null, clipboardSync, this, null, context);
 		start(new SenderTask(queue, connection, this), "Sender");
-		start(new SenderTask(queue2, connection2, this), "Sender2");
+		start(new SenderTask(extensionQueue, extensionConnection, this), "Sender2");
 		start(receiverTask, "Receiver2");
 		start(new Runnable() {
 			@Override
@@ -251,7 +251,7 @@ public class RfbSession implements RenderSource, MobileEventListener {
 	 * Messages for the host's extension, on connection 2.
 	 */
 	public void sendExtensionMessage(ProtocolMessage message) {
-		queue2.put(message);
+		extensionQueue.put(message);
 	}
 
 	/**
