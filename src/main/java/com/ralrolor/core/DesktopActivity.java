@@ -148,17 +148,17 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
   private AlertDialog.Builder alertBuilder;
   private LinearLayout monitorLayout;
   private Context guideContext;
-  private RelativeLayout centerPanel;
+  private RelativeLayout monitorAllButton;
   public ImageView currentPageDot;
-  private ImageView centerPanelIcon;
+  private ImageView monitorAllIcon;
   private ViewGroup pageDotContainer;
-  private RelativeLayout rightPanel;
+  private RelativeLayout monitorFirstButton;
   public ImageView[] pageDots;
-  private ImageView rightPanelIcon;
+  private ImageView monitorFirstIcon;
   private Button guideCloseButton;
-  private RelativeLayout rightPanelSecond;
+  private RelativeLayout monitorSecondButton;
   private ImageView guideNextIcon;
-  private ImageView rightPanelSecondIcon;
+  private ImageView monitorSecondIcon;
   private TextView guideDoneText;
   private RelativeLayout mouseToolPanel;
   private Button screenCaptureButton;
@@ -435,25 +435,25 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       if (monitorCount > 1) {
         LinearLayout.LayoutParams ip1Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         ip1Params.rightMargin = logicalGapPx;
-        centerPanel.setLayoutParams(ip1Params);
+        monitorAllButton.setLayoutParams(ip1Params);
 
         LinearLayout.LayoutParams ip2Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         ip2Params.rightMargin = logicalGapPx;
         ip2Params.leftMargin = logicalGapPx;
-        rightPanel.setLayoutParams(ip2Params);
-        rightPanel.setVisibility(View.VISIBLE);
+        monitorFirstButton.setLayoutParams(ip2Params);
+        monitorFirstButton.setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams ip3Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         ip3Params.leftMargin = logicalGapPx;
-        rightPanelSecond.setLayoutParams(ip3Params);
-        rightPanelSecond.setVisibility(View.VISIBLE);
+        monitorSecondButton.setLayoutParams(ip3Params);
+        monitorSecondButton.setVisibility(View.VISIBLE);
       } else {
         LinearLayout.LayoutParams ip1Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ip1Params.rightMargin = logicalGapPx;
-        centerPanel.setLayoutParams(ip1Params);
+        monitorAllButton.setLayoutParams(ip1Params);
 
-        rightPanel.setVisibility(View.GONE);
-        rightPanelSecond.setVisibility(View.GONE);
+        monitorFirstButton.setVisibility(View.GONE);
+        monitorSecondButton.setVisibility(View.GONE);
       }
 
       LinearLayout.LayoutParams el2Params = new LinearLayout.LayoutParams(
@@ -512,25 +512,25 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
       if (monitorCount > 1) {
         LinearLayout.LayoutParams ip1Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         ip1Params.rightMargin = logicalGapPx;
-        centerPanel.setLayoutParams(ip1Params);
+        monitorAllButton.setLayoutParams(ip1Params);
 
         LinearLayout.LayoutParams ip2Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         ip2Params.rightMargin = logicalGapPx;
         ip2Params.leftMargin = logicalGapPx;
-        rightPanel.setLayoutParams(ip2Params);
-        rightPanel.setVisibility(View.VISIBLE);
+        monitorFirstButton.setLayoutParams(ip2Params);
+        monitorFirstButton.setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams ip3Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         ip3Params.leftMargin = logicalGapPx;
-        rightPanelSecond.setLayoutParams(ip3Params);
-        rightPanelSecond.setVisibility(View.VISIBLE);
+        monitorSecondButton.setLayoutParams(ip3Params);
+        monitorSecondButton.setVisibility(View.VISIBLE);
       } else {
         LinearLayout.LayoutParams ip1Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ip1Params.rightMargin = logicalGapPx;
-        centerPanel.setLayoutParams(ip1Params);
+        monitorAllButton.setLayoutParams(ip1Params);
 
-        rightPanel.setVisibility(View.GONE);
-        rightPanelSecond.setVisibility(View.GONE);
+        monitorFirstButton.setVisibility(View.GONE);
+        monitorSecondButton.setVisibility(View.GONE);
       }
 
       LinearLayout.LayoutParams el2Params = new LinearLayout.LayoutParams(
@@ -1553,9 +1553,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
           connectionController.sendClientMessage(ClientMessageType.ALL_MONITORS, 0, 0, 0, 0);
           desktopView.invalidate();
           settingsStore.setCurrentMonitor(-1);
-          centerPanelIcon.setBackgroundResource(DrawableIds.monitor_all_selected);
-          rightPanelIcon.setBackgroundResource(DrawableIds.monitor_first);
-          rightPanelSecondIcon.setBackgroundResource(DrawableIds.monitor_second);
+          monitorAllIcon.setBackgroundResource(DrawableIds.monitor_all_selected);
+          monitorFirstIcon.setBackgroundResource(DrawableIds.monitor_first);
+          monitorSecondIcon.setBackgroundResource(DrawableIds.monitor_second);
           toolbarView.hideToolbar();
         }
       }
@@ -1567,9 +1567,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
           connectionController.sendClientMessage(ClientMessageType.SELECT_MONITOR, 0, 0, 0, 0);
           desktopView.invalidate();
           settingsStore.setCurrentMonitor(0);
-          centerPanelIcon.setBackgroundResource(DrawableIds.monitor_all);
-          rightPanelIcon.setBackgroundResource(DrawableIds.monitor_first_selected);
-          rightPanelSecondIcon.setBackgroundResource(DrawableIds.monitor_second);
+          monitorAllIcon.setBackgroundResource(DrawableIds.monitor_all);
+          monitorFirstIcon.setBackgroundResource(DrawableIds.monitor_first_selected);
+          monitorSecondIcon.setBackgroundResource(DrawableIds.monitor_second);
           toolbarView.hideToolbar();
         }
       }
@@ -1581,9 +1581,9 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
           connectionController.sendClientMessage(ClientMessageType.SELECT_MONITOR, 1, 0, 0, 0);
           desktopView.invalidate();
           settingsStore.setCurrentMonitor(1);
-          centerPanelIcon.setBackgroundResource(DrawableIds.monitor_all);
-          rightPanelIcon.setBackgroundResource(DrawableIds.monitor_first);
-          rightPanelSecondIcon.setBackgroundResource(DrawableIds.monitor_second_selected);
+          monitorAllIcon.setBackgroundResource(DrawableIds.monitor_all);
+          monitorFirstIcon.setBackgroundResource(DrawableIds.monitor_first);
+          monitorSecondIcon.setBackgroundResource(DrawableIds.monitor_second_selected);
           toolbarView.hideToolbar();
         }
       }
@@ -1821,12 +1821,12 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     sideMenu = findViewById(ViewIds.side_menu);
     exitButton = (RelativeLayout) findViewById(ViewIds.exit_button);
     monitorLayout = (LinearLayout) findViewById(ViewIds.monitor_layout);
-    centerPanel = (RelativeLayout) findViewById(ViewIds.monitor_all_button);
-    centerPanelIcon = (ImageView) findViewById(ViewIds.monitor_all_icon);
-    rightPanel = (RelativeLayout) findViewById(ViewIds.monitor_first_button);
-    rightPanelIcon = (ImageView) findViewById(ViewIds.monitor_first_icon);
-    rightPanelSecond = (RelativeLayout) findViewById(ViewIds.monitor_second_button);
-    rightPanelSecondIcon = (ImageView) findViewById(ViewIds.monitor_second_icon);
+    monitorAllButton = (RelativeLayout) findViewById(ViewIds.monitor_all_button);
+    monitorAllIcon = (ImageView) findViewById(ViewIds.monitor_all_icon);
+    monitorFirstButton = (RelativeLayout) findViewById(ViewIds.monitor_first_button);
+    monitorFirstIcon = (ImageView) findViewById(ViewIds.monitor_first_icon);
+    monitorSecondButton = (RelativeLayout) findViewById(ViewIds.monitor_second_button);
+    monitorSecondIcon = (ImageView) findViewById(ViewIds.monitor_second_icon);
     mouseToolPanel = (RelativeLayout) findViewById(ViewIds.mouse_tool_button);
     mouseToolIcon = (ImageView) findViewById(ViewIds.mouse_tool_icon);
     mouseToolText = (TextView) findViewById(ViewIds.mouse_tool_text);
