@@ -52,9 +52,9 @@ import app.connection.ConnectionsDbAdapter;
 import app.dialogs.AboutDialog;
 import app.dialogs.ConnectionDialog;
 import app.dialogs.HelpDialog;
+import app.dialogs.LoadingDialog;
 import app.dialogs.PortPromptDialog;
 import app.dialogs.PromoDialog;
-import app.dialogs.ProgressDialog2;
 import app.dialogs.SettingsChoiceDialog;
 import app.filetransfer.res.DimenIds;
 import app.filetransfer.res.LayoutIds;
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements
     private int lastOrientation;
     private View adView;
     private ListView connectionList;
-    private ProgressDialog2 progressDialog;
+    private LoadingDialog progressDialog;
     private View footerView;
     private boolean isFirstLaunch = true;
     private boolean isProBuild;
@@ -734,7 +734,7 @@ public class LoginActivity extends AppCompatActivity implements
         footerView = createFooterView();
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-        progressDialog = new ProgressDialog2(this);
+        progressDialog = new LoadingDialog(this);
 
         connectionList =  findViewById(ViewIds.connectionList);
         connectionList.setFocusable(false);
@@ -1096,7 +1096,7 @@ public class LoginActivity extends AppCompatActivity implements
 
                 handleConnectError();
             } else {
-                progressDialog = new ProgressDialog2(this);
+                progressDialog = new LoadingDialog(this);
             }
         } else {
             loadConnectionList();

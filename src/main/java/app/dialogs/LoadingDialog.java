@@ -8,8 +8,8 @@ import app.filetransfer.res.StringIds;
 /**
  * The connection list's "please wait" dialog (dialog id 1).
  */
-public class ProgressDialog2 extends ProgressDialog {
-    public ProgressDialog2(Context context) {
+public class LoadingDialog extends ProgressDialog {
+    public LoadingDialog(Context context) {
         super(context);
         setMessage(context.getString(StringIds.loading));
     }
