@@ -17,12 +17,12 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.help);
-        WebView mWebView = ((WebView) findViewById(ViewIds.helpWebView));
-        mWebView.getSettings().setDefaultTextEncodingName("utf-8");
+        WebView webView = findViewById(ViewIds.helpWebView);
+        webView.getSettings().setDefaultTextEncodingName("utf-8");
         // The help page comes from a string resource with no base URL, so relative links have
         // nothing to resolve against. UTF-8 is given here and as the default so non-ASCII text
         // renders.
-        mWebView.loadDataWithBaseURL(null, getResources().getString(StringIds.helpHtml), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, getResources().getString(StringIds.helpHtml), "text/html", "utf-8", null);
         View closeButton = findViewById(ViewIds.helpCloseButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

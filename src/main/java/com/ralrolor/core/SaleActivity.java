@@ -78,15 +78,15 @@ public class SaleActivity extends Activity {
 		} else {
 			setContentView(LayoutIds.sale);
 		}
-		WebView mWebView1 = ((WebView) findViewById(ViewIds.saleMainWebView));
-		WebView mWebView2 = ((WebView) findViewById(ViewIds.saleRatingWebView));
-		WebView mWebView3 = ((WebView) findViewById(ViewIds.saleNoRatingWebView));
-		mWebView1.getSettings().setDefaultTextEncodingName("utf-8");
-		mWebView2.getSettings().setDefaultTextEncodingName("utf-8");
-		mWebView3.getSettings().setDefaultTextEncodingName("utf-8");
-		mWebView1.loadDataWithBaseURL(null, insertPrice(getResources().getString(StringIds.saleHtml)), "text/html", "utf-8", null);
-		mWebView2.loadDataWithBaseURL(null, insertPrice(getResources().getString(StringIds.saleRatingHtml)), "text/html", "utf-8", null);
-		mWebView3.loadDataWithBaseURL(null, insertPrice(getResources().getString(StringIds.saleNoRatingHtml)), "text/html", "utf-8", null);
+		WebView mainWebView = findViewById(ViewIds.saleMainWebView);
+		WebView ratingWebView = findViewById(ViewIds.saleRatingWebView);
+		WebView noRatingWebView = findViewById(ViewIds.saleNoRatingWebView);
+		mainWebView.getSettings().setDefaultTextEncodingName("utf-8");
+		ratingWebView.getSettings().setDefaultTextEncodingName("utf-8");
+		noRatingWebView.getSettings().setDefaultTextEncodingName("utf-8");
+		mainWebView.loadDataWithBaseURL(null, insertPrice(getResources().getString(StringIds.saleHtml)), "text/html", "utf-8", null);
+		ratingWebView.loadDataWithBaseURL(null, insertPrice(getResources().getString(StringIds.saleRatingHtml)), "text/html", "utf-8", null);
+		noRatingWebView.loadDataWithBaseURL(null, insertPrice(getResources().getString(StringIds.saleNoRatingHtml)), "text/html", "utf-8", null);
 
 		final CheckBox box = (CheckBox) this.findViewById(ViewIds.dontShowSaleCheckBox);
 		// On the first-time showing, the opt-out checkbox is hidden.
@@ -96,8 +96,8 @@ public class SaleActivity extends Activity {
 
 		// Outside the rating window, the no-rating text is shown in place of the rating text.
 		if (!AppRater.isInRatingWindow()) {
-			mWebView2.setVisibility(View.GONE);
-			mWebView3.setVisibility(View.VISIBLE);
+			ratingWebView.setVisibility(View.GONE);
+			noRatingWebView.setVisibility(View.VISIBLE);
 		}
 
 		// ok button:
