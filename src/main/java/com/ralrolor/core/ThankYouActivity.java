@@ -25,11 +25,11 @@ public class ThankYouActivity extends Activity {
 		setContentView(LayoutIds.thankYou);
 		// With no extra, the default thank-you text is shown.
 		int htmlStringId = getIntent().getIntExtra("html-string-extra", StringIds.thankYouHtml);
-    	WebView mWebView = ((WebView) findViewById(ViewIds.thankYouWebView));
-		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-		mWebView.loadDataWithBaseURL(null, getResources().getString(htmlStringId), "text/html", "utf-8", null);		
-	    View closeButton = findViewById(ViewIds.rateButton);
-		closeButton.setOnClickListener(new View.OnClickListener() {
+    	WebView webView = findViewById(ViewIds.thankYouWebView);
+		webView.getSettings().setDefaultTextEncodingName("utf-8");
+		webView.loadDataWithBaseURL(null, getResources().getString(htmlStringId), "text/html", "utf-8", null);		
+	    View rateButton = findViewById(ViewIds.rateButton);
+		rateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
