@@ -58,14 +58,14 @@ public class OptionAdapter extends ArrayAdapter {
         } else {
             ((CheckedTextView)v.findViewById(app.filetransfer.res.ViewIds.optionCheck)).setChecked(false);
         }
-        TextView tv = (TextView) v.findViewById(app.filetransfer.res.ViewIds.optionTitle);
+        TextView titleView = v.findViewById(app.filetransfer.res.ViewIds.optionTitle);
         // Locked rows are recognised by their displayed title, not by position.
         if (item.getTitle().equals(activity.getResources().getString(app.filetransfer.res.StringIds.qualityUltraTitle))
                 || item.getTitle().equals(activity.getResources().getString(app.filetransfer.res.StringIds.qualityLowTitle))) {
             // These qualities are selectable only when one of the unlock flags is set
             if (AppState.isPro || AppState.demoEnabled) {
-                tv.setText(item.getTitle());
-                tv.setTextColor(Color.BLACK);
+                titleView.setText(item.getTitle());
+                titleView.setTextColor(Color.BLACK);
                 ((TextView) v.findViewById(app.filetransfer.res.ViewIds.optionDescription)).setTextColor(Color.GRAY);
                 v.setBackgroundColor(Color.WHITE);
                 v.findViewById(app.filetransfer.res.ViewIds.optionLockBadge).setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class OptionAdapter extends ArrayAdapter {
                 // non-clickable again here.
                 v.setClickable(false);
             } else {
-                tv.setText(item.getTitle());
+                titleView.setText(item.getTitle());
                 v.setBackgroundColor(Color.parseColor("#fdd475"));
                 v.findViewById(app.filetransfer.res.ViewIds.optionLockBadge).setVisibility(View.VISIBLE);
                 ((TextView) v.findViewById(app.filetransfer.res.ViewIds.optionDescription)).setTextColor(Color.rgb(100, 100, 100));
@@ -90,8 +90,8 @@ public class OptionAdapter extends ArrayAdapter {
             }
         } else {
             // All other qualities are always supported
-            tv.setText(item.getTitle());
-            tv.setTextColor(Color.BLACK);
+            titleView.setText(item.getTitle());
+            titleView.setTextColor(Color.BLACK);
             ((TextView) v.findViewById(app.filetransfer.res.ViewIds.optionDescription)).setTextColor(Color.GRAY);
             v.setBackgroundColor(Color.WHITE);
             v.findViewById(app.filetransfer.res.ViewIds.optionLockBadge).setVisibility(View.GONE);
@@ -99,8 +99,8 @@ public class OptionAdapter extends ArrayAdapter {
             v.setClickable(false);
         }
         // The description is set for every row, after the color branches.
-        TextView tv2 = (TextView) v.findViewById(app.filetransfer.res.ViewIds.optionDescription);
-        tv2.setText(item.getDescription());
+        TextView descriptionView = v.findViewById(app.filetransfer.res.ViewIds.optionDescription);
+        descriptionView.setText(item.getDescription());
         return v;
     }
 
