@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 import app.rating.AppState;
 
 class SshDismissListener implements DialogInterface.OnDismissListener {
-    final SshSuggestionClickListener l;
+    final SshSuggestionClickListener clickListener;
 
-    SshDismissListener(SshSuggestionClickListener l) {
-        this.l = l;
+    SshDismissListener(SshSuggestionClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // SSH is selected only if it became enabled while the pro dialog was open.
         if (AppState.sshEnabled) {
-            l.sshRadio.setChecked(true);
-            l.writeConnectionDialog.selectHostMode(l.hostRadio, l.sshRadio, l.sshHostField, l.sshOptionsLayout);
+            clickListener.sshRadio.setChecked(true);
+            clickListener.connectionDialog.selectHostMode(clickListener.hostRadio, clickListener.sshRadio, clickListener.sshHostField, clickListener.sshOptionsLayout);
         }
     }
 }

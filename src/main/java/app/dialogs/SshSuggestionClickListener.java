@@ -14,15 +14,15 @@ import app.rating.AppState;
  * sshEnabled, and the last branch runs only when both are false.
  */
 class SshSuggestionClickListener implements View.OnClickListener {
-    final ConnectionDialog writeConnectionDialog;
+    final ConnectionDialog connectionDialog;
     final RadioButton sshRadio;
     final View contentContainer;
     final RadioButton hostRadio;
     final EditText sshHostField;
     final View sshOptionsLayout;
 
-    SshSuggestionClickListener(ConnectionDialog writeConnectionDialog, RadioButton sshRadio, View contentContainer, RadioButton hostRadio, EditText sshHostField, View sshOptionsLayout) {
-        this.writeConnectionDialog = writeConnectionDialog;
+    SshSuggestionClickListener(ConnectionDialog connectionDialog, RadioButton sshRadio, View contentContainer, RadioButton hostRadio, EditText sshHostField, View sshOptionsLayout) {
+        this.connectionDialog = connectionDialog;
         this.sshRadio = sshRadio;
         this.contentContainer = contentContainer;
         this.hostRadio = hostRadio;
@@ -36,15 +36,15 @@ class SshSuggestionClickListener implements View.OnClickListener {
         AppState.sshSuggestionSource = "Connections: PRO suggestion for SSH";
         if (AppState.sshExpired) {
             sshRadio.setChecked(false);
-            HelpDialog helpDialog = new HelpDialog(writeConnectionDialog.getContext());
+            HelpDialog helpDialog = new HelpDialog(connectionDialog.getContext());
             helpDialog.show();
         } else if (AppState.sshEnabled) {
             sshRadio.setChecked(true);
             contentContainer.setLayoutParams(new FrameLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
-            writeConnectionDialog.selectHostMode(hostRadio, sshRadio, sshHostField, sshOptionsLayout);
+            connectionDialog.selectHostMode(hostRadio, sshRadio, sshHostField, sshOptionsLayout);
         } else if (!AppState.sshEnabled && !AppState.sshExpired) {
             sshRadio.setChecked(false);
-            Dialog billingDialog = new SshProDialog(writeConnectionDialog.getContext());
+            Dialog billingDialog = new SshProDialog(connectionDialog.getContext());
             billingDialog.show();
 
             // Attached after show(); on dismiss, sshEnabled is checked again to decide whether SSH
