@@ -78,7 +78,7 @@ public abstract class ColorStateHelper {
     public static ColorStateList ensureDefaultColor(ColorStateList rippleColor) {
         if (rippleColor != null) {
             //noinspection ConstantConditions
-            if (Build.VERSION.SDK_INT <= 27 &&
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 &&
                     Color.alpha(rippleColor.getDefaultColor()) == 0 &&
                     Color.alpha(rippleColor.getColorForState(enabledPressedState, Color.TRANSPARENT)) != 0) {
                 Log.w(logTag, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");

@@ -285,7 +285,7 @@ public class ConnectionDialog extends Dialog {
                     }
                 });
 
-        SharedPreferences prefs = activity.getSharedPreferences("PREFERENCES_STORAGE", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("PREFERENCES_STORAGE", Context.MODE_PRIVATE);
         int successSessionsCount = prefs.getInt("ssh-success-sessions", 0);
         // The hint is shown only after at least two successful SSH sessions. The file name and key
         // must match wherever that counter is written.

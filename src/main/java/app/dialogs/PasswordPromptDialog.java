@@ -77,7 +77,7 @@ public class PasswordPromptDialog extends Dialog {
             ((TextView) findViewById(ViewIds.passwordMessage))
                     .setText(StringIds.passwordPromptMessage);
             ((TextView) findViewById(ViewIds.passwordMessage))
-                    .setTextColor(-7829368);
+                    .setTextColor(Color.GRAY);
         } else {
             ((TextView) findViewById(ViewIds.passwordMessage))
                     .setText(LoginActivity.connectionError);

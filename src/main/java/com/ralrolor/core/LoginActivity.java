@@ -506,7 +506,7 @@ public class LoginActivity extends AppCompatActivity implements
 
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        v.setMinimumHeight(dm.densityDpi * 65 / 160);
+        v.setMinimumHeight(dm.densityDpi * 65 / DisplayMetrics.DENSITY_DEFAULT);
 
         AppState.screenDensity = dm.densityDpi;
 
@@ -668,14 +668,13 @@ public class LoginActivity extends AppCompatActivity implements
         fileTransferApp = (FileTransferApplication) getApplication();
 
         Analytics.init(this);
-        int versionSdkInt = Build.VERSION.SDK_INT;
         AppState.imageQuality = ImageQuality.AUTO_QUALITY;
         isFirstLaunch = true;
 
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(LayoutIds.activityLogin);
 
-        if (versionSdkInt >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
             View root = findViewById(ViewIds.rootLayout);
             root.setOnApplyWindowInsetsListener((v, insets) -> {

@@ -456,10 +456,10 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             } else if (params[0].equals("WEB_POPUP")) {
-                                String receiveUrl = new  String(Base64.decode(params[1], 0), "UTF-8");
+                                String receiveUrl = new  String(Base64.decode(params[1], Base64.DEFAULT), "UTF-8");
                                 webView.loadUrl(receiveUrl);
                             } else if (params[0].equals("WEB_AUTH") && (params.length >= 2)) {
-                                String receiveInfo = new  String(Base64.decode(params[1], 0), "UTF-8");
+                                String receiveInfo = new  String(Base64.decode(params[1], Base64.DEFAULT), "UTF-8");
                                 JSONObject userInfo = new JSONObject(receiveInfo);
 
                                 String _userId = userInfo.getString("userid");
