@@ -170,7 +170,7 @@ public class ConnectionDialog extends Dialog {
             if (getCurrentFocus() != null) {
                 getCurrentFocus().clearFocus();
             }
-            (sshHostField).focusSearch(View.FOCUS_UP);
+            sshHostField.focusSearch(View.FOCUS_UP);
         }
     }
 
@@ -249,7 +249,7 @@ public class ConnectionDialog extends Dialog {
         super.onCreate(bundle);
         setContentView(LayoutIds.connectionDialog);
         // Watches the host activity's root, not the dialog, to detect the soft keyboard.
-        final View rootView = ((Activity) (activity)).findViewById(ViewIds.activityRoot);
+        final View rootView = activity.findViewById(ViewIds.activityRoot);
         final View contentContainer = findViewById(ViewIds.dialogContent);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {

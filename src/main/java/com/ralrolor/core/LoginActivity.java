@@ -710,7 +710,7 @@ public class LoginActivity extends AppCompatActivity implements
         consoleFragment =  new ConsoleFragment();
         serverSettingFragment = new WebAddressFragment();
 
-        previousFragment = currentFragment = FragmentType.values()[FragmentType.FRAGMENT_SPLASH.ordinal()];
+        previousFragment = currentFragment = FragmentType.FRAGMENT_SPLASH;
         changeFragment(currentFragment);
 
 
@@ -979,7 +979,7 @@ public class LoginActivity extends AppCompatActivity implements
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (currentFragment.ordinal() == FragmentType.FRAGMENT_CONSOLE.ordinal()) {
+                if (currentFragment == FragmentType.FRAGMENT_CONSOLE) {
                     consoleFragment.showExitDialog();
                 }
             } catch (Exception e) {}
@@ -1164,7 +1164,7 @@ public class LoginActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         try {
-            switch (FragmentType.values()[currentFragment.ordinal()]) {
+            switch (currentFragment) {
                 case FRAGMENT_SPLASH:
                         splashFragment.onRetry();
                     break;
