@@ -468,7 +468,7 @@ public class ConnectionDialog extends Dialog {
         connectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Analytics.logEvent("UX", "Open/Tap",
                         "Edit Connection: Connect Button");
                 // PasswordPromptDialog shows its default message only when this is empty.
@@ -481,7 +481,7 @@ public class ConnectionDialog extends Dialog {
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Analytics.logEvent("UX", "Open/Tap",
                         "Edit Connection: Save Button");
                 result = 3;

@@ -60,11 +60,11 @@ public class PortPromptDialog extends Dialog {
         // A host that already has a colon is shown as is. Otherwise the port is appended with
         // "::", e.g. "pc" and 5900 give "pc::5900", which ConnectionDialog's host watcher reads
         // back as a literal port.
-        String finalPort = host.contains(":") ? host :
+        String address = host.contains(":") ? host :
                 host + "::" + port;
 
         ((TextView) findViewById(ViewIds.portAddressText))
-                .setText(finalPort);
+                .setText(address);
     }
 
     @Override

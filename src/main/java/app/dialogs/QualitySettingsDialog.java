@@ -38,12 +38,12 @@ public class QualitySettingsDialog extends Dialog {
     private CustomSpinner encodingSpinner;
     private EncodingSettings settings;
 
-    public QualitySettingsDialog(Activity a, EncodingSettings settings) {
-        super(a);
+    public QualitySettingsDialog(Activity activity, EncodingSettings settings) {
+        super(activity);
         // This must run before setContentView in onCreate, because Android rejects window features
         // requested after content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.activity = a;
+        this.activity = activity;
         setTitle(StringIds.settingsTitle);
         this.settings = settings;
         setCanceledOnTouchOutside(true);
@@ -114,8 +114,8 @@ public class QualitySettingsDialog extends Dialog {
         qualitySpinner.setOnItemSelectedListener(qualityListener);
 
         encodingSpinner = ((CustomSpinner) findViewById(ViewIds.encodingSpinner));
-        OptionAdapter ea = new OptionAdapter(activity, android.R.layout.simple_spinner_item, OptionItem.createEncodingOptions(activity.getResources()));
-        encodingSpinner.setAdapter(ea);
+        OptionAdapter encodingAdapter = new OptionAdapter(activity, android.R.layout.simple_spinner_item, OptionItem.createEncodingOptions(activity.getResources()));
+        encodingSpinner.setAdapter(encodingAdapter);
         encodingListener = new EncodingSpinnerListener();
         encodingSpinner.setOnItemSelectedListener(encodingListener);
     }

@@ -299,7 +299,7 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 		}
 	
 		@Override
-		public IBinder onBind(Intent arg0) {
+		public IBinder onBind(Intent intent) {
 			return null;
 		}
 
