@@ -462,12 +462,12 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                                 String receiveInfo = new  String(Base64.decode(params[1], Base64.DEFAULT), "UTF-8");
                                 JSONObject userInfo = new JSONObject(receiveInfo);
 
-                                String _userId = userInfo.getString("userid");
-                                String _userPw = userInfo.getString("userpw");
-                                SharedPreferences.Editor settingPreferences = preferences.edit();
-                                settingPreferences.putString("USER_ID", _userId);
-                                settingPreferences.putString("USER_PW", _userPw);
-                                settingPreferences.apply();
+                                String receivedUserId = userInfo.getString("userid");
+                                String receivedUserPassword = userInfo.getString("userpw");
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("USER_ID", receivedUserId);
+                                editor.putString("USER_PW", receivedUserPassword);
+                                editor.apply();
                             }
                         } else {
                             Log.e("Console", "AndroidBridge setMessage params count : " + params.length);
