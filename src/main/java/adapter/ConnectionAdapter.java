@@ -16,7 +16,7 @@ import app.connection.ConnectionSettings;
 public class ConnectionAdapter extends ArrayAdapter<ConnectionSettings> {
 
 	@SuppressWarnings("unchecked")
-	public ConnectionAdapter(Context context, int resource, ArrayList connections, boolean unused) {
+	public ConnectionAdapter(Context context, int resource, ArrayList connections) {
 		super(context, resource, connections);
 	}
 

@@ -576,10 +576,10 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     private void refreshConnectionAdapter() {
-        ConnectionAdapter mAdapter = new ConnectionAdapter(LoginActivity.this,
+        ConnectionAdapter adapter = new ConnectionAdapter(LoginActivity.this,
                 android.R.layout.simple_expandable_list_item_1,
-                connections, true);
-        connectionList.setAdapter(mAdapter);
+                connections);
+        connectionList.setAdapter(adapter);
 
         Analytics.logEvent("UX", "Start To Use", "connections-number-" + (connectionList.getCount() - 1));
     }
