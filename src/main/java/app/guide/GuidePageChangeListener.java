@@ -1,7 +1,5 @@
 package app.guide;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -31,11 +29,6 @@ public class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        Message msg = new Message();
-        Bundle b = new Bundle();
-        msg.what = 0;
-        msg.setData(b);
-
         for(int i=0; i<dots.length; i++){
             dots[position].setBackgroundResource(app.filetransfer.res.DrawableIds.page_dot_selected);
             if(position != i){
