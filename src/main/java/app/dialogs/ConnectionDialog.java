@@ -253,7 +253,7 @@ public class ConnectionDialog extends Dialog {
         final View contentContainer = findViewById(ViewIds.dialogContent);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
-                    boolean lastVis = false;
+                    boolean keyboardShown = false;
                     public void onGlobalLayout() {
                         Rect r = new Rect();
                         Rect f = new Rect();
@@ -269,8 +269,8 @@ public class ConnectionDialog extends Dialog {
                         // Equal values mean the visible frame has zero height; no resize in that
                         // case.
                         if (heightDiff != rootHeight) {
-                            lastVis = heightDiff > 100; // if more than 100 pixels, its probably a keyboard...
-                            if (lastVis) {
+                            keyboardShown = heightDiff > 100; // if more than 100 pixels, its probably a keyboard...
+                            if (keyboardShown) {
                                 int maxHeight = contentContainer.getMeasuredHeight();
                                 int effectiveMax = rootHeight - heightDiff - 20;
                                 if (maxHeight > effectiveMax) {
