@@ -14,11 +14,11 @@ import androidx.datastore.preferences.core.Preferences;
 import androidx.datastore.preferences.core.PreferencesKeys;
 
 import com.google.android.gms.internal.measurement.a0_2;
-import com.google.android.gms.measurement.internal.D_2;
-import com.google.android.gms.measurement.internal.d_2;
-import com.google.android.gms.measurement.internal.i5;
-import com.google.android.gms.measurement.internal.m5;
-import com.google.android.gms.measurement.internal.z_2;
+import com.google.android.gms.measurement.internal.AppMetadata;
+import com.google.android.gms.measurement.internal.ConditionalUserPropertyParcel;
+import com.google.android.gms.measurement.internal.EventParams;
+import com.google.android.gms.measurement.internal.EventParcel;
+import com.google.android.gms.measurement.internal.UserAttributeParcel;
 import com.google.android.material.internal.i_2;
 import com.google.android.material.resources.TextAppearance;
 
@@ -130,7 +130,7 @@ public class LibraryPiecesTest {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		data.writeInterfaceToken("com.google.android.gms.measurement.internal.IMeasurementService");
-		a0_2.g(data, new m5());
+		a0_2.g(data, new AppMetadata());
 		assertTrue(stub.transact(11, data, reply, 0));
 		reply.readException();
 		assertEquals("instance-1", reply.readString());
@@ -144,11 +144,11 @@ public class LibraryPiecesTest {
 		bundle.putString("item", "file");
 		Parcel parcel = Parcel.obtain();
 		new BundleWrapper(bundle).writeToParcel(parcel, 0);
-		new D_2("transfer", new z_2(bundle), "app", 42L).writeToParcel(parcel, 0);
+		new EventParcel("transfer", new EventParams(bundle), "app", 42L).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 
 		assertEquals("file", BundleWrapper.CREATOR.createFromParcel(parcel).bundle.getString("item"));
-		D_2 event = (D_2) D_2.CREATOR.createFromParcel(parcel);
+		EventParcel event = (EventParcel) EventParcel.CREATOR.createFromParcel(parcel);
 		assertEquals("transfer", event.name);
 		assertEquals("file", event.params.bundle.getString("item"));
 		assertEquals("app", event.origin);
@@ -163,25 +163,25 @@ public class LibraryPiecesTest {
 	}
 
 	private static class Measurement extends MeasurementServiceStub {
-		public String getAppInstanceId(m5 appData) { return "instance-1"; }
-		public void logEvent(D_2 event, m5 appData) {}
-		public void setUserProperty(i5 property, m5 appData) {}
-		public void registerApp(m5 appData) {}
-		public void logEventForApp(D_2 event, String appId, String origin) {}
-		public void resetData(m5 appData) {}
-		public List getAllUserProperties(m5 appData, boolean includeAll) { return null; }
-		public byte[] getEventBytes(D_2 event, String appId) { return null; }
+		public String getAppInstanceId(AppMetadata appData) { return "instance-1"; }
+		public void logEvent(EventParcel event, AppMetadata appData) {}
+		public void setUserProperty(UserAttributeParcel property, AppMetadata appData) {}
+		public void registerApp(AppMetadata appData) {}
+		public void logEventForApp(EventParcel event, String appId, String origin) {}
+		public void resetData(AppMetadata appData) {}
+		public List getAllUserProperties(AppMetadata appData, boolean includeAll) { return null; }
+		public byte[] getEventBytes(EventParcel event, String appId) { return null; }
 		public void logCustomEvent(long timestamp, String name, String detail, String appId) {}
-		public void setConditionalUserProperty(d_2 property, m5 appData) {}
-		public void clearConditionalUserProperty(d_2 property) {}
-		public List getUserProperties(String origin, String property, boolean includeDisabled, m5 appData) { return null; }
+		public void setConditionalUserProperty(ConditionalUserPropertyParcel property, AppMetadata appData) {}
+		public void clearConditionalUserProperty(ConditionalUserPropertyParcel property) {}
+		public List getUserProperties(String origin, String property, boolean includeDisabled, AppMetadata appData) { return null; }
 		public List getFilteredUserProperties(String appId, String origin, String property, boolean includeDisabled) { return null; }
-		public List getConditionalUserProperties(String origin, String property, m5 appData) { return null; }
+		public List getConditionalUserProperties(String origin, String property, AppMetadata appData) { return null; }
 		public List getConditionalUserPropertiesForApp(String appId, String origin, String property) { return null; }
-		public void beginSession(m5 appData) {}
-		public void setDefaultEventParameters(Bundle bundle, m5 appData) {}
-		public void endSession(m5 appData) {}
-		public BundleWrapper getSessionBundle(m5 appData) { return null; }
-		public List queryTriggeredEvents(m5 appData, Bundle bundle) { return null; }
+		public void beginSession(AppMetadata appData) {}
+		public void setDefaultEventParameters(Bundle bundle, AppMetadata appData) {}
+		public void endSession(AppMetadata appData) {}
+		public BundleWrapper getSessionBundle(AppMetadata appData) { return null; }
+		public List queryTriggeredEvents(AppMetadata appData, Bundle bundle) { return null; }
 	}
 }

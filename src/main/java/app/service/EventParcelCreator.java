@@ -3,8 +3,8 @@ package app.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.measurement.internal.D_2;
-import com.google.android.gms.measurement.internal.z_2;
+import com.google.android.gms.measurement.internal.EventParams;
+import com.google.android.gms.measurement.internal.EventParcel;
 
 import app.parcel.ParcelReader;
 
@@ -18,7 +18,7 @@ public final class EventParcelCreator implements Parcelable.Creator {
         // Fields absent from the parcel keep these defaults: 0 for the long and null for the rest.
         // A repeated field overwrites the earlier value.
         long longField5 = 0;
-        z_2 parcelableField3 = null;
+        EventParams parcelableField3 = null;
         String stringField4 = null;
         String stringField2 = null;
         while (parcel.dataPosition() < validateObjectHeader) {
@@ -28,7 +28,7 @@ public final class EventParcelCreator implements Parcelable.Creator {
                     stringField2 = ParcelReader.readString(parcel, readHeader);
                     break;
                 case 3:
-                    parcelableField3 = (z_2) ParcelReader.readParcelable(parcel, readHeader, z_2.CREATOR);
+                    parcelableField3 = (EventParams) ParcelReader.readParcelable(parcel, readHeader, EventParams.CREATOR);
                     break;
                 case 4:
                     stringField4 = ParcelReader.readString(parcel, readHeader);
@@ -46,12 +46,12 @@ public final class EventParcelCreator implements Parcelable.Creator {
         ParcelReader.finishObject(parcel, validateObjectHeader);
         // Arguments go in field order 2, 3, 4, 5. The compiler would not catch the two strings
         // being swapped.
-        return new D_2(stringField2, parcelableField3, stringField4, longField5);
+        return new EventParcel(stringField2, parcelableField3, stringField4, longField5);
     }
 
     @Override
     public final Object[] newArray(int i) {
         // The array type matches the objects createFromParcel returns.
-        return new D_2[i];
+        return new EventParcel[i];
     }
 }

@@ -6,10 +6,10 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.measurement.a0_2;
 import com.google.android.gms.internal.measurement.b0_2;
-import com.google.android.gms.measurement.internal.D_2;
-import com.google.android.gms.measurement.internal.d_2;
-import com.google.android.gms.measurement.internal.i5;
-import com.google.android.gms.measurement.internal.m5;
+import com.google.android.gms.measurement.internal.AppMetadata;
+import com.google.android.gms.measurement.internal.ConditionalUserPropertyParcel;
+import com.google.android.gms.measurement.internal.EventParcel;
+import com.google.android.gms.measurement.internal.UserAttributeParcel;
 
 import java.util.List;
 
@@ -30,8 +30,8 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
         // default.
         switch (i) {
             case 1: {
-                D_2 event = (D_2) a0_2.a(parcel, D_2.CREATOR);
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                EventParcel event = (EventParcel) a0_2.a(parcel, EventParcel.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 logEvent(event, appData);
                 // In every case writeNoException is written to the reply before any result, which
@@ -40,22 +40,22 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
                 return true;
             }
             case 2: {
-                i5 property = (i5) a0_2.a(parcel, i5.CREATOR);
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                UserAttributeParcel property = (UserAttributeParcel) a0_2.a(parcel, UserAttributeParcel.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 setUserProperty(property, appData);
                 parcel2.writeNoException();
                 return true;
             }
             case 4: {
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 registerApp(appData);
                 parcel2.writeNoException();
                 return true;
             }
             case 5: {
-                D_2 event = (D_2) a0_2.a(parcel, D_2.CREATOR);
+                EventParcel event = (EventParcel) a0_2.a(parcel, EventParcel.CREATOR);
                 String appId = parcel.readString();
                 String origin = parcel.readString();
                 a0_2.f(parcel);
@@ -64,14 +64,14 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
                 return true;
             }
             case 6: {
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 resetData(appData);
                 parcel2.writeNoException();
                 return true;
             }
             case 7: {
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 // Here the boolean follows appData, while case 14 reads its boolean before
                 // appData.
                 boolean includeAll = a0_2.h(parcel);
@@ -84,7 +84,7 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
                 return true;
             }
             case 9: {
-                D_2 event = (D_2) a0_2.a(parcel, D_2.CREATOR);
+                EventParcel event = (EventParcel) a0_2.a(parcel, EventParcel.CREATOR);
                 String appId = parcel.readString();
                 a0_2.f(parcel);
                 byte[] eventBytes = getEventBytes(event, appId);
@@ -105,7 +105,7 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
                 return true;
             }
             case 11: {
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 String appInstanceId = getAppInstanceId(appData);
                 parcel2.writeNoException();
@@ -113,15 +113,15 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
                 return true;
             }
             case 12: {
-                d_2 conditionalProperty = (d_2) a0_2.a(parcel, d_2.CREATOR);
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                ConditionalUserPropertyParcel conditionalProperty = (ConditionalUserPropertyParcel) a0_2.a(parcel, ConditionalUserPropertyParcel.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 setConditionalUserProperty(conditionalProperty, appData);
                 parcel2.writeNoException();
                 return true;
             }
             case 13: {
-                d_2 conditionalProperty = (d_2) a0_2.a(parcel, d_2.CREATOR);
+                ConditionalUserPropertyParcel conditionalProperty = (ConditionalUserPropertyParcel) a0_2.a(parcel, ConditionalUserPropertyParcel.CREATOR);
                 a0_2.f(parcel);
                 clearConditionalUserProperty(conditionalProperty);
                 parcel2.writeNoException();
@@ -133,7 +133,7 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
                 boolean includeDisabled = a0_2.h(parcel);
                 // In this case appData comes after the strings and the flag, unlike cases 7 and
                 // 24.
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 List userProperties = getUserProperties(originPattern, propertyPattern, includeDisabled, appData);
                 parcel2.writeNoException();
@@ -154,7 +154,7 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
             case 16: {
                 String originPattern = parcel.readString();
                 String propertyPattern = parcel.readString();
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 List conditionalUserProperties = getConditionalUserProperties(originPattern, propertyPattern, appData);
                 parcel2.writeNoException();
@@ -172,7 +172,7 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
                 return true;
             }
             case 18: {
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 beginSession(appData);
                 parcel2.writeNoException();
@@ -180,21 +180,21 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
             }
             case 19: {
                 Bundle bundle = (Bundle) a0_2.a(parcel, Bundle.CREATOR);
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 setDefaultEventParameters(bundle, appData);
                 parcel2.writeNoException();
                 return true;
             }
             case 20: {
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 endSession(appData);
                 parcel2.writeNoException();
                 return true;
             }
             case 21: {
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 a0_2.f(parcel);
                 BundleWrapper sessionBundle = getSessionBundle(appData);
                 parcel2.writeNoException();
@@ -203,7 +203,7 @@ public abstract class MeasurementServiceStub extends b0_2 implements Measurement
                 return true;
             }
             case 24: {
-                m5 appData = (m5) a0_2.a(parcel, m5.CREATOR);
+                AppMetadata appData = (AppMetadata) a0_2.a(parcel, AppMetadata.CREATOR);
                 // The order is appData then bundle, the reverse of case 19.
                 Bundle bundle = (Bundle) a0_2.a(parcel, Bundle.CREATOR);
                 a0_2.f(parcel);

@@ -12,15 +12,15 @@ import parcel.ParcelWriter;
  * (com.google.android.gms.measurement.internal). Fields 2 to 5, read back by
  * app.service.EventParcelCreator.
  */
-public final class D_2 extends AbstractSafeParcelable {
+public final class EventParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator CREATOR = new EventParcelCreator();
 
     public final String name;
-    public final z_2 params;
+    public final EventParams params;
     public final String origin;
     public final long timeMillis;
 
-    public D_2(String name, z_2 params, String origin, long timeMillis) {
+    public EventParcel(String name, EventParams params, String origin, long timeMillis) {
         this.name = name;
         this.params = params;
         this.origin = origin;

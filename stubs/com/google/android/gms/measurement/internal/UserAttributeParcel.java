@@ -10,17 +10,17 @@ import parcel.ParcelWriter;
 /**
  * Stand-in for Google Play services' measurement user-attribute parcel (com.google.android.gms.measurement.internal). It carries no fields: it writes and reads back one empty object.
  */
-public final class i5 extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<i5> CREATOR = new Parcelable.Creator<i5>() {
+public final class UserAttributeParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<UserAttributeParcel> CREATOR = new Parcelable.Creator<UserAttributeParcel>() {
         @Override
-        public i5 createFromParcel(Parcel parcel) {
+        public UserAttributeParcel createFromParcel(Parcel parcel) {
             parcel.setDataPosition(ParcelReader.validateObjectHeader(parcel));
-            return new i5();
+            return new UserAttributeParcel();
         }
 
         @Override
-        public i5[] newArray(int size) {
-            return new i5[size];
+        public UserAttributeParcel[] newArray(int size) {
+            return new UserAttributeParcel[size];
         }
     };
 

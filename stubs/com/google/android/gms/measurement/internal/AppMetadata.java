@@ -10,17 +10,17 @@ import parcel.ParcelWriter;
 /**
  * Stand-in for Google Play services' measurement app-metadata parcel (com.google.android.gms.measurement.internal). It carries no fields: it writes and reads back one empty object.
  */
-public final class m5 extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<m5> CREATOR = new Parcelable.Creator<m5>() {
+public final class AppMetadata extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<AppMetadata> CREATOR = new Parcelable.Creator<AppMetadata>() {
         @Override
-        public m5 createFromParcel(Parcel parcel) {
+        public AppMetadata createFromParcel(Parcel parcel) {
             parcel.setDataPosition(ParcelReader.validateObjectHeader(parcel));
-            return new m5();
+            return new AppMetadata();
         }
 
         @Override
-        public m5[] newArray(int size) {
-            return new m5[size];
+        public AppMetadata[] newArray(int size) {
+            return new AppMetadata[size];
         }
     };
 

@@ -11,17 +11,17 @@ import parcel.ParcelWriter;
  * Stand-in for Google Play services' measurement conditional-user-property parcel
  * (com.google.android.gms.measurement.internal). It carries no fields: it writes and reads back one empty object.
  */
-public final class d_2 extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<d_2> CREATOR = new Parcelable.Creator<d_2>() {
+public final class ConditionalUserPropertyParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ConditionalUserPropertyParcel> CREATOR = new Parcelable.Creator<ConditionalUserPropertyParcel>() {
         @Override
-        public d_2 createFromParcel(Parcel parcel) {
+        public ConditionalUserPropertyParcel createFromParcel(Parcel parcel) {
             parcel.setDataPosition(ParcelReader.validateObjectHeader(parcel));
-            return new d_2();
+            return new ConditionalUserPropertyParcel();
         }
 
         @Override
-        public d_2[] newArray(int size) {
-            return new d_2[size];
+        public ConditionalUserPropertyParcel[] newArray(int size) {
+            return new ConditionalUserPropertyParcel[size];
         }
     };
 

@@ -12,10 +12,10 @@ import parcel.ParcelWriter;
  * Stand-in for Google Play services' measurement event-parameters parcel
  * (com.google.android.gms.measurement.internal): a Bundle as field 2.
  */
-public final class z_2 extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<z_2> CREATOR = new Parcelable.Creator<z_2>() {
+public final class EventParams extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<EventParams> CREATOR = new Parcelable.Creator<EventParams>() {
         @Override
-        public z_2 createFromParcel(Parcel parcel) {
+        public EventParams createFromParcel(Parcel parcel) {
             int end = ParcelReader.validateObjectHeader(parcel);
             Bundle bundle = null;
             while (parcel.dataPosition() < end) {
@@ -27,18 +27,18 @@ public final class z_2 extends AbstractSafeParcelable {
                 }
             }
             ParcelReader.finishObject(parcel, end);
-            return new z_2(bundle);
+            return new EventParams(bundle);
         }
 
         @Override
-        public z_2[] newArray(int size) {
-            return new z_2[size];
+        public EventParams[] newArray(int size) {
+            return new EventParams[size];
         }
     };
 
     public final Bundle bundle;
 
-    public z_2(Bundle bundle) {
+    public EventParams(Bundle bundle) {
         this.bundle = bundle;
     }
 
