@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the Binder stub base class of Google Play services' sign-in module. Checks the
- * interface token, then hands each call to dispatchTransaction.
+ * Stand-in for the Binder stub base class of Google Play services' sign-in and measurement modules.
+ * Checks the interface token, then hands each call to dispatchTransaction.
  */
 public abstract class BaseStub extends Binder implements IInterface {
     protected BaseStub(String descriptor) {

@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the Parcel helpers of Google Play services' sign-in module. A typed object is an
- * int flag (0 for null) and then the object.
+ * Stand-in for the Parcel helpers of Google Play services' sign-in and measurement modules. A typed
+ * object is an int flag (0 for null) and then the object; a boolean is an int.
  */
 public final class ParcelHelper {
     private ParcelHelper() {
@@ -24,6 +24,10 @@ public final class ParcelHelper {
             parcel.writeInt(1);
             value.writeToParcel(parcel, 0);
         }
+    }
+
+    public static boolean readBoolean(Parcel parcel) {
+        return parcel.readInt() != 0;
     }
 
     public static void writeStrongInterface(Parcel parcel, IInterface value) {

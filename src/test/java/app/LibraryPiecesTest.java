@@ -13,7 +13,6 @@ import androidx.datastore.preferences.core.MutablePreferences;
 import androidx.datastore.preferences.core.Preferences;
 import androidx.datastore.preferences.core.PreferencesKeys;
 
-import com.google.android.gms.internal.measurement.a0_2;
 import com.google.android.gms.measurement.internal.AppMetadata;
 import com.google.android.gms.measurement.internal.ConditionalUserPropertyParcel;
 import com.google.android.gms.measurement.internal.EventParams;
@@ -38,6 +37,7 @@ import app.datastore.PreferencesSerializer;
 import app.service.ArrayLookup;
 import app.service.BundleWrapper;
 import app.service.MeasurementServiceStub;
+import binder.ParcelHelper;
 import cache.MapCache;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -130,7 +130,7 @@ public class LibraryPiecesTest {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		data.writeInterfaceToken("com.google.android.gms.measurement.internal.IMeasurementService");
-		a0_2.g(data, new AppMetadata());
+		ParcelHelper.writeParcelable(data, new AppMetadata());
 		assertTrue(stub.transact(11, data, reply, 0));
 		reply.readException();
 		assertEquals("instance-1", reply.readString());
