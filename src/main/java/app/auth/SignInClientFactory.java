@@ -11,7 +11,6 @@ import common.ClientSettings;
 final class SignInClientFactory extends ApiSpec.ClientBuilder {
     @Override
     public final ApiSpec.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ApiClient.ConnectionCallbacks connectionCallbacks, ApiClient.ConnectionFailedListener failedListener) {
-        android.support.v4.media.a_2.a(options);
         return new SignInClient(context, looper, settings);
     }
 }
