@@ -18,7 +18,7 @@ import com.google.android.gms.measurement.internal.ConditionalUserPropertyParcel
 import com.google.android.gms.measurement.internal.EventParams;
 import com.google.android.gms.measurement.internal.EventParcel;
 import com.google.android.gms.measurement.internal.UserAttributeParcel;
-import com.google.android.material.internal.i_2;
+import com.google.android.material.internal.TextMeasureHelper;
 import com.google.android.material.resources.TextAppearance;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +47,7 @@ import kotlinx.coroutines.flow.FlowKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
-	private i_2.b_2 textDelegate;
+	private TextMeasureHelper.TextDrawableDelegate textDelegate;
 
 	@Test
 	public void preferencesDataStoreOpensWritesAndReadsBack() throws Exception {
@@ -77,21 +77,21 @@ public class LibraryPiecesTest {
 	public void textHelperMeasuresWithATextAppearance() {
 		Context context = RuntimeEnvironment.getApplication();
 		int[] notified = new int[1];
-		// i_2 holds its delegate weakly, so the test keeps it reachable
-		textDelegate = new i_2.b_2() {
+		// TextMeasureHelper holds its delegate weakly, so the test keeps it reachable
+		textDelegate = new TextMeasureHelper.TextDrawableDelegate() {
 			public int[] getState() { return new int[0]; }
 			public boolean onStateChange(int[] states) { return false; }
-			public void a() { notified[0]++; }
+			public void onTextSizeChange() { notified[0]++; }
 		};
-		i_2 helper = new i_2(textDelegate);
+		TextMeasureHelper helper = new TextMeasureHelper(textDelegate);
 		TextAppearance appearance = new TextAppearance(context, com.google.android.material.R.style.TextAppearance_MaterialComponents_Headline4);
-		helper.k(appearance, context);
+		helper.setTextAppearance(appearance, context);
 		assertEquals(1, notified[0]);
-		assertEquals(appearance.getTextSize(), helper.g().getTextSize(), 0.01f);
-		assertEquals(helper.g().measureText("Hello"), helper.h("Hello"), 0.01f);
-		assertTrue(helper.h("Hello") > 0);
-		assertEquals(Math.abs(helper.g().getFontMetrics().ascent), helper.f("Hello"), 0.01f);
-		assertTrue(helper.f("Hello") > 0);
+		assertEquals(appearance.getTextSize(), helper.getTextPaint().getTextSize(), 0.01f);
+		assertEquals(helper.getTextPaint().measureText("Hello"), helper.getTextWidth("Hello"), 0.01f);
+		assertTrue(helper.getTextWidth("Hello") > 0);
+		assertEquals(Math.abs(helper.getTextPaint().getFontMetrics().ascent), helper.getTextHeight("Hello"), 0.01f);
+		assertTrue(helper.getTextHeight("Hello") > 0);
 	}
 
 	@Test
