@@ -40,7 +40,7 @@ public class FontLoaderTest {
 		FontRequest request = new FontRequest("com.example.fonts", "com.example.fonts", "name=Lato", new ArrayList<>());
 		assertNull(FontLoader.getFontSync(context, request, dispatcher, Typeface.NORMAL, -1));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of(-1), results);
+		assertEquals(List.of(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND), results);
 	}
 
 	@Test
