@@ -361,10 +361,10 @@ public class RemoteSession implements Runnable {
             if (this.profile != null) {
                 AppState.imageQuality = this.profile.getBpp();
 
-                int cdl = this.profile.getBpp().getColorDepth();
+                int colorDepth = this.profile.getBpp().getColorDepth();
                 // Depth is capped at 16. A profile asking for 24 is sent as 16.
-                if (cdl > 16) cdl = 16;
-                this.encodingSettings.setQualityLevel(cdl);
+                if (colorDepth > 16) colorDepth = 16;
+                this.encodingSettings.setQualityLevel(colorDepth);
                 // The sign of the JPEG quality carries the profile's JPEG permission: 6 when
                 // allowed, -6 when not.
                 this.encodingSettings.setJpegQuality(this.profile.getBpp().isAllowJpeg() ? 6 : -6);
@@ -409,11 +409,11 @@ public class RemoteSession implements Runnable {
 
             // The limit is 80% of the maximum heap, compared against the pixel count. Dividing
             // first truncates: a 256 MiB heap gives 26,843,545 × 8 = 214,748,360.
-            long ns = Runtime.getRuntime().maxMemory();
-            ns /= 10;
-            ns *= 8;
+            long maxPixels = Runtime.getRuntime().maxMemory();
+            maxPixels /= 10;
+            maxPixels *= 8;
 
-            if (session.getFrameWidth() * session.getFrameHeight() > ns)
+            if (session.getFrameWidth() * session.getFrameHeight() > maxPixels)
                 throw new ClosedConnectionException
                 (
                     new Throwable(resources.getString(StringIds.errorNotEnoughMemory))
@@ -514,8 +514,8 @@ public class RemoteSession implements Runnable {
 
         Log.d("Mirel", "Closed right now!");
         // Broadcast on every call, even when nothing was open.
-        Intent inte = new Intent("ssh-is-lost");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(inte);
+        Intent intent = new Intent("ssh-is-lost");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public Point sendPointerPosition(short x, short y) {
