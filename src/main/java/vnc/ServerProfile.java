@@ -4,18 +4,18 @@ public class ServerProfile {
 
     private String host;
     private int port;
-    public String user;
+    public String sshHost;
     private String password;
-    public String label;
-    private int compression;
+    public String sshUser;
+    private int sshPort;
     private boolean secure;
 
-    public ServerProfile(String host, int port, boolean secure, String user, int compression, String label) {
+    public ServerProfile(String host, int port, boolean secure, String sshHost, int sshPort, String sshUser) {
         this.host = host;
         this.port = port;
-        this.label = label;
-        this.user = user;
-        this.compression = compression;
+        this.sshUser = sshUser;
+        this.sshHost = sshHost;
+        this.sshPort = sshPort;
         this.secure = secure;
     }
 
@@ -27,20 +27,20 @@ public class ServerProfile {
         return port;
     }
 
-    public String getUser() {
-        return user;
+    public String getSshHost() {
+        return sshHost;
     }
 
     public String getPassword() {
         return password;
     }
 
-    public int getCompression() {
-        return compression;
+    public int getSshPort() {
+        return sshPort;
     }
 
-    public String getLabel() {
-        return label;
+    public String getSshUser() {
+        return sshUser;
     }
 
 
@@ -49,7 +49,7 @@ public class ServerProfile {
     }
 
     /**
-     * The password is left out, so setPassword never changes the hash. A null host, user or label
+     * The password is left out, so setPassword never changes the hash. A null host, SSH host or SSH user
      * adds 0, and secure adds 781 or 693. The int sum wraps on overflow.
      */
     @Override
@@ -58,9 +58,9 @@ public class ServerProfile {
                 (host != null ? host.hashCode() : 0) +
                 (17 * port) +
                 (secure ? 781 : 693) +
-                (23 * (user != null ? user.hashCode() : 0)) +
-                (37 * (label != null ? label.hashCode() : 0)) +
-                (41 * compression)
+                (23 * (sshHost != null ? sshHost.hashCode() : 0)) +
+                (37 * (sshUser != null ? sshUser.hashCode() : 0)) +
+                (41 * sshPort)
         );
     }
 }

@@ -111,8 +111,8 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 	        Bundle bundle;
 	        Message msg;
 	        try {
-	            sshClient.getRemainingAuthMethods(session.getLabel());
-	            if (sshClient.authenticateWithNone(session.getLabel())) {
+	            sshClient.getRemainingAuthMethods(session.getSshUser());
+	            if (sshClient.authenticateWithNone(session.getSshUser())) {
 	                Log.d("Remote Ripple. SSH", "Authenticate with none");
 	                return;
 	            }
@@ -120,7 +120,7 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 	                Log.d("Remote Ripple. SSH", "Host does not support 'none' authentication.");
 	        }
 	        try {
-	            if (sshClient.isAuthMethodAvailable(session.getLabel(), "password")) {
+	            if (sshClient.isAuthMethodAvailable(session.getSshUser(), "password")) {
 	                if(session.getPassword()==null || session.getPassword().equals("")){
 	                	bundle = new Bundle();
 	                	bundle.putInt("message-type", 1988);
@@ -131,7 +131,7 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 	                		authLock.wait();
 	                	}
 	                }
-	                if (sshClient.authenticateWithPassword(session.getLabel(), session.getPassword())) {
+	                if (sshClient.authenticateWithPassword(session.getSshUser(), session.getPassword())) {
 	                    Log.d("Remote Ripple. SSH", "Authenticate with password");
 	                    return;
 	                }
@@ -145,8 +145,8 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 	            LoginActivity.connectionError = "SSH authentication error: " + e.getLocalizedMessage();
 	        }
 	        try{
-	            if (sshClient.isAuthMethodAvailable(session.getLabel(), "keyboard-interactive")) {
-	                sshClient.authenticateWithKeyboardInteractive(session.getLabel(), this);
+	            if (sshClient.isAuthMethodAvailable(session.getSshUser(), "keyboard-interactive")) {
+	                sshClient.authenticateWithKeyboardInteractive(session.getSshUser(), this);
 	                return;
 	            }
 	        } catch (Exception e) {
@@ -244,7 +244,7 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 		
 	    public boolean connect() {
 	        try {
-	            sshClient = new Connection(session.getUser(), session.getCompression());
+	            sshClient = new Connection(session.getSshHost(), session.getSshPort());
 	            sshClient.addConnectionMonitor(this);
 	            sshClient.connect(this, 10000, 20000);
 	            connected = true;
