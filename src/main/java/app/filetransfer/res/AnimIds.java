@@ -1,10 +1,9 @@
 package app.filetransfer.res;
 
 /**
- * Anim ids (type byte 0x01). Values rise with the names: 2130772000, 2130772001, then 2130772018,
- * so all three differ.
+ * Anim ids (type byte 0x01).
  */
-public abstract class AttrIds 
+public abstract class AnimIds 
 {
 	public static int fab_close = 2130772000;
 	public static int fab_open = 2130772001;

@@ -1,10 +1,9 @@
 package app.filetransfer.res;
 
 /**
- * There is a single field. 2131951914 is below Integer.MAX_VALUE, 2147483647, so it is a positive
- * int.
+ * Style ids (type byte 0x13): the popup dialog theme.
  */
-public abstract class RawIds 
+public abstract class StyleIds 
 {
 	public static int popup_dialog = 2131951914;
 }

@@ -94,7 +94,7 @@ import app.guide.GuidePage;
 import app.guide.GuidePageChangeListener;
 import app.guide.GuidePagerAdapter;
 import protocol.ClientMessageType;
-import app.filetransfer.res.AttrIds;
+import app.filetransfer.res.AnimIds;
 import app.filetransfer.res.DrawableIds;
 import app.filetransfer.res.LayoutIds;
 import app.filetransfer.res.StringIds;
@@ -1059,8 +1059,8 @@ public class DesktopActivity extends AppCompatActivity implements SensorEventLis
     GuidePageChangeListener pageChangeListener = new GuidePageChangeListener(pageDots, guidePages);
     guidePager.setOnPageChangeListener(pageChangeListener);
 
-    slideInAnimation = AnimationUtils.loadAnimation(guideContext, AttrIds.fab_open);
-    slideOutAnimation = AnimationUtils.loadAnimation(guideContext, AttrIds.fab_close);
+    slideInAnimation = AnimationUtils.loadAnimation(guideContext, AnimIds.fab_open);
+    slideOutAnimation = AnimationUtils.loadAnimation(guideContext, AnimIds.fab_close);
 
     toggleFab = (FloatingActionButton) findViewById(ViewIds.fab_toggle);
     fabTwo = (FloatingActionButton) findViewById(ViewIds.fab_two);

@@ -56,7 +56,7 @@ import app.dialogs.LoadingDialog;
 import app.dialogs.PortPromptDialog;
 import app.dialogs.PromoDialog;
 import app.dialogs.SettingsChoiceDialog;
-import app.filetransfer.res.DimenIds;
+import app.filetransfer.res.ColorIds;
 import app.filetransfer.res.LayoutIds;
 import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
@@ -681,7 +681,7 @@ public class LoginActivity extends AppCompatActivity implements
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
                 int navBarHeight = insets.getInsets(WindowInsets.Type.navigationBars()).bottom;
 
-                int statusBarColor = ContextCompat.getColor(v.getContext(), DimenIds.statusBarColor); // 상태바 색상 지정하는 부분
+                int statusBarColor = ContextCompat.getColor(v.getContext(), ColorIds.statusBarColor); // 상태바 색상 지정하는 부분
 
                 v.setBackgroundColor(statusBarColor);  // 상태바 색상 지정하는 부분
 
@@ -695,8 +695,8 @@ public class LoginActivity extends AppCompatActivity implements
 
         Window window = getWindow();
 
-        int statusBarColor = ContextCompat.getColor(this, DimenIds.statusBarColor); // 상태바 색상 지정하는 부분
-        int navBarColor = ContextCompat.getColor(this, DimenIds.navigationBarColor); // 내비게이션바 색상 지정하는 부분
+        int statusBarColor = ContextCompat.getColor(this, ColorIds.statusBarColor); // 상태바 색상 지정하는 부분
+        int navBarColor = ContextCompat.getColor(this, ColorIds.navigationBarColor); // 내비게이션바 색상 지정하는 부분
 
         window.setStatusBarColor(statusBarColor); // 상태바 색상 지정하는 부분
         window.setNavigationBarColor(navBarColor); // 내비게이션바 색상 지정하는 부분

@@ -1,8 +1,8 @@
 package com.ralrolor.core.fragment;
 
-import app.filetransfer.res.AttrIds;
+import app.filetransfer.res.AnimIds;
 import app.filetransfer.res.LayoutIds;
-import app.filetransfer.res.RawIds;
+import app.filetransfer.res.StyleIds;
 import app.filetransfer.res.StringIds;
 import app.filetransfer.res.ViewIds;
 
@@ -270,7 +270,7 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
                 newWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 newWebView.setInitialScale(150);
 
-                final Dialog dialog = new Dialog(view.getContext(), RawIds.popup_dialog);
+                final Dialog dialog = new Dialog(view.getContext(), StyleIds.popup_dialog);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(newWebView);
                 dialog.show();
@@ -559,8 +559,8 @@ public class ConsoleFragment extends Fragment implements View.OnClickListener {
         rootLayout = view.findViewById(ViewIds.console_layout);
         webView = view.findViewById(ViewIds.console_web_view);
 
-        showAnimation = AnimationUtils.loadAnimation(context, AttrIds.fab_open);
-        hideAnimation = AnimationUtils.loadAnimation(context, AttrIds.fab_close);
+        showAnimation = AnimationUtils.loadAnimation(context, AnimIds.fab_open);
+        hideAnimation = AnimationUtils.loadAnimation(context, AnimIds.fab_close);
 
         fabMain = view.findViewById(ViewIds.fab_main);
         fabSettings = view.findViewById(ViewIds.fab_settings);

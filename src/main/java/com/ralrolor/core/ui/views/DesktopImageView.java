@@ -2,7 +2,7 @@ package com.ralrolor.core.ui.views;
 
 import geometry.ImageRegion;
 
-import app.filetransfer.res.AttrIds;
+import app.filetransfer.res.AnimIds;
 import app.filetransfer.res.StringIds;
 
 import util.AppConfig;
@@ -487,7 +487,7 @@ public class DesktopImageView extends AppCompatImageView implements SessionListe
 	private Runnable showKeyboardButtonRunnable = new Runnable() {
 		@Override
 		public void run() {
-			Animation animation = AnimationUtils.loadAnimation(context, AttrIds.keyboardButtonAnim);
+			Animation animation = AnimationUtils.loadAnimation(context, AnimIds.keyboardButtonAnim);
 			animation.setDuration(1500);
 			AppState.keyboardButtonVisible = true;
 			if (AppState.showKeyboardText) {
