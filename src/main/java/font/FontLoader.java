@@ -18,6 +18,7 @@ import androidx.core.graphics.TypefaceCompat;
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
 import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import androidx.core.provider.FontsContractCompat.FontInfo;
 import androidx.core.util.Consumer;
 
@@ -81,25 +82,25 @@ abstract class FontLoader {
     private static int getResultCode(@NonNull FontFamilyResult fontFamilyResult) {
         // Provider status 1 maps to -2 and any other nonzero status to -3, before any font is
         // inspected.
-        if (fontFamilyResult.getStatusCode() != 0) {
+        if (fontFamilyResult.getStatusCode() != FontFamilyResult.STATUS_OK) {
             // Received error from provider.
-            if (fontFamilyResult.getStatusCode() == 1) {
-                return -2;
+            if (fontFamilyResult.getStatusCode() == FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+                return FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
             } else {
-                return -3;
+                return FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
             }
         }
         FontInfo[] fontArray = fontFamilyResult.getFonts();
         // A null or empty font list yields 1.
         if (fontArray == null || fontArray.length == 0) {
-            return 1;
+            return FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
         }
         // The first font with a nonzero status decides the result; later fonts are not checked.
         for (FontInfo entry : fontArray) {
             final int resultCode = entry.getResultCode();
-            if (resultCode != 0) {
+            if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
                 // Negative codes become the generic error, positive ones are passed on.
-                return resultCode < 0 ? -3 : resultCode;
+                return resultCode < 0 ? FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR : resultCode;
             }
         }
 
@@ -120,7 +121,7 @@ abstract class FontLoader {
             // A missing provider package yields -1; other exceptions propagate to the caller.
             result = FontsContractCompat.fetchFonts(context, null /* cancellation signal */, request);
         } catch (PackageManager.NameNotFoundException e) {
-            return new FontResult(-1);
+            return new FontResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
 
         // If failed, return the failure code.
@@ -138,7 +139,7 @@ abstract class FontLoader {
             return new FontResult(typeface);
         }
 
-        return new FontResult(-3);
+        return new FontResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 
     /**
@@ -164,7 +165,7 @@ abstract class FontLoader {
                 FontResult finalResult;
                 // A null result means the fetch threw inside the runner, so it is reported as -3.
                 if (result == null) {
-                    finalResult = new FontResult(-3);
+                    finalResult = new FontResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                 } else {
                     finalResult = result;
                 }
@@ -180,7 +181,7 @@ abstract class FontLoader {
                     return fetchTypeface(cacheKey, context, request, style);
                 } catch (Throwable t) {
                     // Unknown error, send with the generic error code.
-                    return new FontResult(-3);
+                    return new FontResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                 }
             }
         };
@@ -258,7 +259,7 @@ abstract class FontLoader {
             return result.typeface;
         } catch (InterruptedException e) {
             // Interrupted during fetch, raise with the generic error code.
-            dispatcher.dispatch(new FontResult(-3));
+            dispatcher.dispatch(new FontResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
             return null;
         }
     }
